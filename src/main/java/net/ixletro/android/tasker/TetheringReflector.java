@@ -71,7 +71,8 @@ public final class TetheringReflector
 
 	public static boolean setRadio (ConnectivityManager context, int radio, boolean enabled)
 	{
-		return (Boolean)ReflectionUtils.invokeMethodWithTwoArgs (setRadioMethod, context, 0, 0, enabled);   // 0 == BOOLEAN
+		initMethods ();
+		return (Boolean)ReflectionUtils.invokeMethodWithTwoArgs (setRadioMethod, context, 0, radio, enabled);   // 0 == BOOLEAN
 	}
 
 	public static boolean isMobileDataControllable ()

@@ -162,7 +162,7 @@ public final class Torch
 	{
 		Object vib = null;
 		
-		Vibrator service = (Vibrator) ServiceLocator.getSystemService(context, Context.VIBRATOR_SERVICE, "Torch", "getVib");
+		Vibrator service = (Vibrator) ServiceLocator.getService(context, Context.VIBRATOR_SERVICE, "Torch", "getVib");
 		if (service != null)
 			vib = ReflectionUtils.getField(service, "mService");
 		

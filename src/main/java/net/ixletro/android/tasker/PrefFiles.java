@@ -1,0 +1,9 @@
+package net.ixletro.android.tasker;
+
+/**
+ * Names of the app's SharedPreferences files.
+ */
+public final class PrefFiles
+{
+	public static final String COUNTERS = "counters";
+}
