@@ -140,6 +140,8 @@ public final class PickerElement extends BaseElement implements ElementContract
             if ((valueListener != null) && (picker != null))
                 valueListener.onValueChange(picker, currentValue, newVal);
             currentValue = newVal;
+            if (picker != null)
+                picker.setValue(newVal);
         }
     }
 

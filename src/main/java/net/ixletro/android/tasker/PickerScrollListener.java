@@ -21,6 +21,7 @@ final class PickerScrollListener implements NumberPicker.OnScrollListener
 		else if (picker.scrollState == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE)
 		{
 			picker.valueBeforeScroll = np.getValue();
+			picker.value = np.getValue();
 		}
 
 		// Updated after the checks above, which compare against the previous state.

@@ -20,7 +20,7 @@ public final class ResourceArrays
 		return "#" + id;
 	}
 
-	public static String getString (Resources res, int id, Object[] fmtArgs)
+	public static String getString (Resources res, int id, Object... fmtArgs)
 	{
 		if (!isResourceId (id))
 			return token (id);
@@ -28,7 +28,7 @@ public final class ResourceArrays
 		return StringUtils.isEmpty (fmtArgs) ? res.getString (id) : res.getString (id, fmtArgs);
 	}
 
-	public static String getString (Context context, int id, Object[] fmtArgs)
+	public static String getString (Context context, int id, Object... fmtArgs)
 	{
 		return getString (context.getResources (), id, fmtArgs);
 	}
@@ -38,7 +38,7 @@ public final class ResourceArrays
 		String[] strings = new String[ids.length];
 
 		for (int i = 0; i < ids.length; i++)
-			strings[i] = getString (res, ids[i], null);
+			strings[i] = getString (res, ids[i]);
 
 		return strings;
 	}

@@ -39,7 +39,7 @@ public final class ServiceLocator
 	public static void showMessage (Activity activity, int titleStrId, String msg, DialogInterface.OnClickListener onOk)
 	{
 		new AlertDialog.Builder (activity)
-			.setTitle (ResourceArrays.getString (activity, titleStrId, null))
+			.setTitle (ResourceArrays.getString (activity, titleStrId))
 			.setMessage (msg)
 			.setPositiveButton (android.R.string.ok, onOk)
 			.show ();

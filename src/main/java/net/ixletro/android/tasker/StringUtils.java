@@ -45,6 +45,18 @@ public final class StringUtils
 	}
 
 	/**
+	 * Index of the first entry equal to value, or -1.
+	 */
+	public static int indexOf (int value, int[] array)
+	{
+		for (int i = 0; i < array.length; i++)
+			if (array[i] == value)
+				return i;
+
+		return -1;
+	}
+
+	/**
 	 * Returns null when str is not a whole number.
 	 */
 	public static Integer toInteger (String str)

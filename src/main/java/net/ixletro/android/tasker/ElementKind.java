@@ -1,0 +1,11 @@
+package net.ixletro.android.tasker;
+
+/**
+ * The kinds of scene element.
+ */
+public enum ElementKind
+{
+	PICKER,
+	RECT,
+	PROPERTIES
+}
