@@ -51,7 +51,7 @@ public abstract class BaseElement
 			Logger.warn ("Element", configName + ": loading " + data.getName () + " version " + data.getVersion ());
 
 		for (int i = 0; i < params.length; i++)
-			if (data.has ("p" + i))
+			if (data.hasKey ("p" + i))
 				params[i].set (data.getString ("p" + i));
 
 		width = data.getInt ("w", 0);

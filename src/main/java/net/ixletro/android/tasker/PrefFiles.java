@@ -6,4 +6,6 @@ package net.ixletro.android.tasker;
 public final class PrefFiles
 {
 	public static final String COUNTERS = "counters";
+	public static final String UI_STATE = "uistate";
+	public static final String VARIABLES = "variables";
 }

@@ -44,4 +44,12 @@ public final class ServiceLocator
 			.setPositiveButton (android.R.string.ok, onOk)
 			.show ();
 	}
+
+	/**
+	 * The help of a settings row: its label as the title, and its text.
+	 */
+	public static void showHelp (Activity activity, int titleStrId, int textStrId)
+	{
+		showMessage (activity, titleStrId, ResourceArrays.getString (activity, textStrId), null);
+	}
 }

@@ -1010,7 +1010,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             if (invis) {
                 int api = StringUtils.getSdkVersion();
                 if (api < 16)
-                    UsageCounter.record(this, 49);
+                    UsageCounter.showHelpOnce(this, 49);
             }
         }
     }
@@ -1103,7 +1103,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         gestureResetTimeEdit = (EditText)findViewById(R.id.gesture_match_reset_time_edit);
 
         clockAlarmSpinner = (Spinner) findViewById(R.id.clock_alarms_spinner);
-        clockAlarmSpinner.setAdapter(StringUtils.stringAdapter(this, TimeSpan.getLabels(getResources())));
+        clockAlarmSpinner.setAdapter(StringUtils.stringAdapter(this, TimeSpan.getHelpStrings(getResources())));
     }
 
     /**
@@ -1238,7 +1238,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         } else
             findViewById(R.id.custom_not_task_layout).setVisibility(View.GONE);
 
-        if (!AlarmManagerReflector.hasAlarmClock())
+        if (!AlarmManagerReflector.canSetAlarmClock())
             findViewById(R.id.ac_layout).setVisibility(View.GONE);
 
         if (!SensorUtils.hasSignificantMotion(this))
@@ -1255,7 +1255,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         // The stored algorithm string is mapped back to its position in the same array used by
         // saveSettings.
         algorithmSpinner.setSelection(
-                StringUtils.indexOfString(
+                StringUtils.indexOf(
                         prefs.getString("kcph", "PBEWithMD5And128BitAES-CBC-OpenSSL"),
                         ResourceArrays.getStringArray(this, 65)));
     }
@@ -1319,13 +1319,13 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
         else if (checkBoxes[0].equals(v)) {
             changedFlags |= 0x04;
-            UsageCounter.recordWithCount(this, 1, 1644, 1);
+            UsageCounter.countAndNotify(this, 1, 1644, 1);
         }
 
         else if (checkBoxes[17].equals(v)) {
             // Beginner mode cannot be switched on while more than one project exists. The box is
             // unticked again and nothing is flagged.
-            if (checkBoxes[17].isChecked() && TaskerData.getLoaded(this).getProjectCount() > 1) {
+            if (checkBoxes[17].isChecked() && TaskerData.getInstance(this).getProjectCount() > 1) {
                 StringUtils.flashLong(this, 1242);
                 checkBoxes[17].setChecked(false);
             } else {
@@ -1345,7 +1345,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
         else if (checkBoxes[2].equals(v)) {
             changedFlags |= 0x04;
-            UsageCounter.recordWithCount(this, 1, 492, 1);
+            UsageCounter.countAndNotify(this, 1, 492, 1);
         }
 
         else if (checkBoxes[4].equals(v))
@@ -1390,7 +1390,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         }
 
         else if (checkBoxes[8].equals(v))
-            UsageCounter.record(this, 101);
+            UsageCounter.showHelpOnce(this, 101);
 
         else if (langDownloadButton.equals(v)) {
             langDownloadButton.setVisibility(View.GONE);
@@ -1404,7 +1404,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             releaseDialogs();
 
             taskerReceiver = new LangDownloadReceiver(this);
-            registerReceiver(taskerReceiver, TaskerIntent.filterFor(ResourceArrays.getString(this, 1216)));
+            registerReceiver(taskerReceiver, TaskerIntent.getCompletionFilter(ResourceArrays.getString(this, 1216)));
 
             if (HTMLView.startLangDownload(this, lang)) {
                 // If the download does not start, the button is shown again so the user can retry.
@@ -1415,7 +1415,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         } else {
             // Any other click is looked up in helpButtonIds. helpActionIds and helpActionValues
             // are read by the same index, so all three arrays must line up.
-            int buttonIndex = StringUtils.indexOfInt(viewId, helpButtonIds);
+            int buttonIndex = StringUtils.indexOf(viewId, helpButtonIds);
             if (buttonIndex != -1)
                 ServiceLocator.showHelp(this, helpActionIds[buttonIndex],
                     helpActionValues[buttonIndex]);
@@ -1536,9 +1536,9 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                 // When the position moves, one of two counters is recorded. Lower positions other
                 // than 1 go to the first. Everything else goes to the second.
                 if (position < initialChangeTrack && position != 1)
-                    UsageCounter.recordWithCount(this, 1, 536, 1);
+                    UsageCounter.countAndNotify(this, 1, 536, 1);
                 else if (position != initialChangeTrack)
-                    UsageCounter.recordWithCount(this, 1, 119, 1);
+                    UsageCounter.countAndNotify(this, 1, 119, 1);
             }
         } else if (viewId == R.id.drag_mode_spinner) {
             if (position != initialDragMode)
@@ -1546,7 +1546,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         } else if (viewId == R.id.theme_spinner) {
             if (position != initialTheme) {
                 changedFlags |= 0x80;
-                UsageCounter.record(this, 424);
+                UsageCounter.showHelpOnce(this, 424);
             }
         } else if (viewId == R.id.orientation_spinner) {
             if (position != initialOrientation)
@@ -1564,7 +1564,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                 if (!LangUtils.hasText(help))
                     StringUtils.flashWarningText(this, "Warning: no userguide for this language yet");
                 else
-                    UsageCounter.record(this, 789);
+                    UsageCounter.showHelpOnce(this, 789);
             }
 
             updateLangDownloadVisibility();

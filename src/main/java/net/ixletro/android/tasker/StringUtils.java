@@ -1,9 +1,14 @@
 package net.ixletro.android.tasker;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.widget.ArrayAdapter;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
 import android.widget.Toast;
 
 /**
@@ -24,6 +29,19 @@ public final class StringUtils
 	public static boolean supportsExactAndAllowWhileIdle ()
 	{
 		return getSdkVersion () >= 23;
+	}
+
+	private static boolean initialized = false;
+
+	/**
+	 * The app's start-up, run once before its tables are used.
+	 */
+	public static synchronized void ensureInit ()
+	{
+		if (!initialized)
+		{
+			initialized = true;
+		}
 	}
 
 	public static boolean isEmpty (Object[] array)
@@ -69,6 +87,91 @@ public final class StringUtils
 		{
 			return null;
 		}
+	}
+
+	/**
+	 * Returns null when str is not a number.
+	 */
+	public static Long parseLong (String str)
+	{
+		try
+		{
+			return Long.valueOf (str.trim ());
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * Returns null when str is not a number.
+	 */
+	public static Double parseDouble (String str)
+	{
+		try
+		{
+			return Double.valueOf (str.trim ());
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	public static String textOf (TextView view)
+	{
+		return view.getText ().toString ();
+	}
+
+	/**
+	 * This is the standard build, which has no alternative labels.
+	 */
+	public static boolean isAltBuild ()
+	{
+		return false;
+	}
+
+	public static boolean isLandscape (Activity activity)
+	{
+		return activity.getResources ().getConfiguration ().orientation == Configuration.ORIENTATION_LANDSCAPE;
+	}
+
+	public static SpinnerAdapter arrayAdapter (Context context, int arrayId)
+	{
+		return stringAdapter (context, ResourceArrays.getStringArray (context, arrayId));
+	}
+
+	public static SpinnerAdapter stringAdapter (Context context, String[] items)
+	{
+		ArrayAdapter<String> adapter = new ArrayAdapter<String> (context, android.R.layout.simple_spinner_item, items);
+		adapter.setDropDownViewResource (android.R.layout.simple_spinner_dropdown_item);
+		return adapter;
+	}
+
+	public static void flash (Context context, int strId)
+	{
+		Toast.makeText (context, ResourceArrays.getString (context, strId), Toast.LENGTH_SHORT).show ();
+	}
+
+	public static void flashLong (Context context, int strId)
+	{
+		Toast.makeText (context, ResourceArrays.getString (context, strId), Toast.LENGTH_LONG).show ();
+	}
+
+	public static void flashError (Context context, int strId, Object... args)
+	{
+		Toast.makeText (context, ResourceArrays.getString (context, strId, args), Toast.LENGTH_LONG).show ();
+	}
+
+	public static void flashText (Context context, String text)
+	{
+		Toast.makeText (context, text, Toast.LENGTH_SHORT).show ();
+	}
+
+	public static void flashWarningText (Context context, String text)
+	{
+		Toast.makeText (context, text, Toast.LENGTH_LONG).show ();
 	}
 
 	public static int hash (String str)

@@ -375,8 +375,8 @@ public class TimeSpan extends ProfileContext implements ElementContract
                 ;
             else
             {
-                Integer vh = StringUtils.parseInt(vhm[0]);
-                Integer vm = StringUtils.parseInt(vhm[1]);
+                Integer vh = StringUtils.toInteger(vhm[0]);
+                Integer vm = StringUtils.toInteger(vhm[1]);
                 if ((vh == null) ||
                     (vm == null) ||
                     (vh < 0) || (vh > 23) ||
@@ -678,8 +678,9 @@ public class TimeSpan extends ProfileContext implements ElementContract
 				um = th[1];
 			}
 			
-			// Hour -1 marks an unset edge, so that side of the range is not checked.
-			if ((lh != -1)
+			// An unset edge leaves that side of the range unchecked. The from edge is tested by
+			// hasFromTime, since the overnight shift makes a 23:xx start hour -1 too.
+			if (hasFromTime()
 					&& (now_tot < TimeUtils.toMinutes(lh, lm)))
 			{
 				// early for range start
@@ -695,8 +696,8 @@ public class TimeSpan extends ProfileContext implements ElementContract
 			}
 			else if (repeatMode == 1)
 			{
-				int startHour = (lh != -1) ? lh : 0;
-				int matchMin = (lh != -1) ? lm : 0;
+				int startHour = hasFromTime() ? lh : 0;
+				int matchMin = hasFromTime() ? lm : 0;
 
                 Logger.log(TAG, "hourly repeat now " + curh + "." + curm + " start " + startHour + "." + lm + " end " + uh + "." + um + " repeatVal " + repeatValue + " matchMin " + matchMin);
 
@@ -718,7 +719,7 @@ public class TimeSpan extends ProfileContext implements ElementContract
 			}
 			else if (repeatMode == 2)
 			{
-				int startMins = lh != -1 ? TimeUtils.toMinutes(lh, lm) : 0;
+				int startMins = hasFromTime() ? TimeUtils.toMinutes(lh, lm) : 0;
 				int minsThrough = now_tot - startMins;
 
 				// Minute repeats match when the minutes since the start are a multiple of the

@@ -1,0 +1,20 @@
+package net.ixletro.android.tasker;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Base of the app's screens: the app's start-up, and the orientation and status bar the settings
+ * ask for, before the screen's content is shown.
+ */
+public class MyActivity extends Activity
+{
+	@Override
+	protected void onCreate (Bundle savedInstanceState)
+	{
+		StringUtils.ensureInit ();
+		Settings.applyOrientation (this);
+		Settings.applyHideStatusBar (this);
+		super.onCreate (savedInstanceState);
+	}
+}

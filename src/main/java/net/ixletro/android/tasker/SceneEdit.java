@@ -1,0 +1,8 @@
+package net.ixletro.android.tasker;
+
+/**
+ * The scene editor.
+ */
+public class SceneEdit extends MyActivity
+{
+}

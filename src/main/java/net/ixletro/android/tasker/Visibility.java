@@ -1,0 +1,9 @@
+package net.ixletro.android.tasker;
+
+/**
+ * Who may see a profile context's values.
+ */
+public enum Visibility
+{
+	Private
+}
