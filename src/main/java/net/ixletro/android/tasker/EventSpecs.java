@@ -469,7 +469,7 @@ public final class EventSpecs
 	{
 		FeatureEventLoader.addFeatures(context, featureSet, FeatureType.FeatureEvent, eventNames, "eh", eventSpecs, showPrivacy, eventsToLists);
 		
-		PluginEvents.addPluginEvents(context, featureSet, PluginType.Event, FeatureType.FeatureEventPlugin, eventsToLists);
+		PluginRegistry.addFeatures(context, featureSet, PluginType.Event, FeatureType.FeatureEventPlugin, eventsToLists);
 	}
 	
 	public static int getCategoryCodeAt(int index)
@@ -485,11 +485,11 @@ public final class EventSpecs
 	
 	public static List getEventsByName(String filter)
 	{
-		List codes = StringUtils.filter(eventNames, filter);
+		List codes = StringUtils.findMatches(eventNames, filter);
 		
-		PluginEvents.addCodesMatching(PluginType.Event, filter, codes);
+		PluginRegistry.addMatchingNames(PluginType.Event, filter, codes);
 
-		PluginEvents.addAllCodes(PluginType.Event, codes);
+		PluginRegistry.mergeNames(PluginType.Event, codes);
 		return codes;
 	}
 	
@@ -497,7 +497,7 @@ public final class EventSpecs
 	{
 		// The first step orders the categories themselves in categoryCodes, which changes the
 		// category indices.
-		EventCategorySorter.sort(context, 110, 999, categoryCodes, categoryNames);
+		CategorySorter.sort(context, 110, 999, categoryCodes, categoryNames);
 
 		// now the events within their categories
 		for (List codes : (Collection<List>) codesByCategory.values())
@@ -599,9 +599,9 @@ public final class EventSpecs
 	{
 		int requestedCategoryCode = (Integer) categoryCodes.get(categoryIndex);
 		// Plugin events are never stored in codesByCategory, so category 75 is counted from
-		// PluginEvents.
+		// PluginRegistry.
 		if (requestedCategoryCode == 75) 
-			return PluginEvents.getCount(PluginType.Event);
+			return PluginRegistry.getCount(PluginType.Event);
 		
 		List codesInCategory = (List) codesByCategory.get(requestedCategoryCode);
 		return codesInCategory.size();
@@ -613,7 +613,7 @@ public final class EventSpecs
 
 		if (groupCode == 75)
 		{
-			return PluginEvents.getCodeAt(PluginType.Event, childIndex);
+			return PluginRegistry.getCodeAt(PluginType.Event, childIndex);
 		}
 		else
 		{
@@ -689,7 +689,7 @@ public final class EventSpecs
 		}
 		else
 		{
-			name = PluginEvents.getNameAt(PluginType.Event, code);
+			name = PluginRegistry.getName(PluginType.Event, code);
 		}
 
 		return name;
@@ -808,8 +808,8 @@ public final class EventSpecs
 			int index = StringUtils.indexOf(name, eventNames);
 			if (index != -1)
 				code = eventSpecs[index].code;
-			else if (PluginEvents.hasEvent(PluginType.Event, name))
-				code = PluginEvents.getCodeByName(PluginType.Event, name);
+			else if (PluginRegistry.hasName(PluginType.Event, name))
+				code = PluginRegistry.getCode(PluginType.Event, name);
 		}
 		return code;
 	}
@@ -1015,7 +1015,7 @@ public final class EventSpecs
     		
 				updateDisabledByPackages(pm);
     		
-				if (!StringUtils.hasSmsApp(pm))
+				if (!StringUtils.hasMessaging(pm))
 				{
 					disabledCodes.add(7);
 				}
@@ -1119,9 +1119,9 @@ public final class EventSpecs
 	{
 		List codes = new ArrayList();
 		codes.addAll(allCodes);
-		for (int I = 0; I < PluginEvents.getCount(PluginType.Event); I++)
+		for (int I = 0; I < PluginRegistry.getCount(PluginType.Event); I++)
 		{
-			codes.add(PluginEvents.getCodeAt(PluginType.Event, I));
+			codes.add(PluginRegistry.getCodeAt(PluginType.Event, I));
 		}
 		for (Integer code : (List<Integer>) codes)
 		{

@@ -28,6 +28,7 @@ public final class ResourceArrays
 		HIDDEN_ARRAY_SIZES.put (30, 3);		// orientation: 0, 1 portrait, 2 landscape
 		HIDDEN_ARRAY_SIZES.put (45, 2);		// change tracking: position 1 is tested
 		HIDDEN_ARRAY_SIZES.put (75, 2);		// languages: parallel to R.array.languages_short
+		HIDDEN_ARRAY_SIZES.put (59, 3);		// event 446: parallel to GentleAlarmPackages
 		HIDDEN_ARRAY_VALUES.put (65, new String[]{ "PBEWithMD5And128BitAES-CBC-OpenSSL" });
 	}
 

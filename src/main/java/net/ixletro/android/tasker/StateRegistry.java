@@ -192,8 +192,8 @@ public final class StateRegistry {
             names[i] = ResourceArrays.getString(context, specs[i].getNameId(), new Object[0]);
     }
 
-    public static void populateStates(Context context, FeatureIndex state, boolean help, List dynamicStates) {
-        EventSpecs.addEntries(context, state, FeatureType.FeatureState, names, "sh", specs, help, dynamicStates);
+    public static void populateStates(Context context, FeatureSet state, boolean help, List dynamicStates) {
+        FeatureEventLoader.addFeatures(context, state, FeatureType.FeatureState, names, "sh", specs, help, dynamicStates);
         PluginRegistry.addFeatures(context, state, PluginType.Condition, FeatureType.FeatureStatePlugin, dynamicStates);
     }
 
@@ -303,7 +303,7 @@ public final class StateRegistry {
             StateSpec spec = getSpec(code);
             int numOptions = spec.getParamCount();
 
-            XmlSpecWriter.startElementWithCount(xml, "state", code, getStateName2(code), numOptions, null);
+            EventSpecs.appendXmlSpecStart(xml, "state", code, getStateName2(code), numOptions, null);
             if (numOptions > 0) {
                 xml.append(">");
 
@@ -323,7 +323,7 @@ public final class StateRegistry {
                     // The flag passed here is true for a type 0 option without its flag, or for a
                     // type 1 option without its flag. Both checks read the same ParamInfo.hasFlag
                     // value.
-                    XmlSpecWriter.appendParam(xml, opt, getOptionLabel(res, code, opt), t, selection, optNames, (type == 0 && !isOptionEnabled(code, opt)) || (type == 1 && !hasOptionFlag(code, opt)), getSpec(code).getParamHint(opt));
+                    EventSpecs.appendXmlArg(xml, opt, getOptionLabel(res, code, opt), t, selection, optNames, (type == 0 && !isOptionEnabled(code, opt)) || (type == 1 && !hasOptionFlag(code, opt)), getSpec(code).getParamHint(opt));
                 }
 
                 xml.append("\n");
@@ -347,7 +347,7 @@ public final class StateRegistry {
         for (int code : allStates) {
             String name = null;
             if (isCondition(code)) name = getStateName2(code);
-            XmlSpecWriter.startElement(xml, "state", code, name);
+            EventSpecs.appendXmlElementStart(xml, "state", code, name);
             xml.append("/>\n");
         }
     }
@@ -498,7 +498,7 @@ public final class StateRegistry {
     }
 
     public static String getSpecTag(int code) {
-        return getSpec(code).getTag();
+        return getSpec(code).getKey();
     }
 
     /**

@@ -2,7 +2,11 @@ package net.ixletro.android.tasker;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.hardware.SensorManager;
+import android.net.Uri;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -10,6 +14,10 @@ import android.widget.ArrayAdapter;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 /**
  * Small helpers shared by the whole app: device level, arrays, numbers, preferences and toasts.
@@ -34,14 +42,54 @@ public final class StringUtils
 	private static boolean initialized = false;
 
 	/**
-	 * The app's start-up, run once before its tables are used.
+	 * The app's start-up, run once before its catalogues are used: the plugins, the names of the
+	 * states and events, their order, and what this device lacks.
 	 */
 	public static synchronized void ensureInit ()
 	{
-		if (!initialized)
+		Context context = TaskerApp.getContext ();
+		if (!initialized && context != null)
 		{
 			initialized = true;
+			PluginRegistry.refresh (context);
+			StateRegistry.loadNames (context);
+			StateRegistry.sortStates (context);
+			StateRegistry.refreshUnavailable (context, false);
+			EventSpecs.loadEventNames (context);
+			EventSpecs.sortEventLists (context);
+			EventSpecs.updateDisabledCodes (context, false);
 		}
+	}
+
+	public static boolean isEmpty (Collection c)
+	{
+		return c == null || c.isEmpty ();
+	}
+
+	/**
+	 * The entries that contain the filter, in any case.
+	 */
+	public static List findMatches (String[] array, String filter)
+	{
+		List<String> matches = new ArrayList<String> ();
+		for (String s : array)
+			if (VariableResolver.matches (s, filter, true))
+				matches.add (s);
+		return matches;
+	}
+
+	public static boolean hasSensor (Context context, int sensorType)
+	{
+		SensorManager sm = (SensorManager) ServiceLocator.getService (context, Context.SENSOR_SERVICE, "StringUtils", "hasSensor");
+		return sm != null && sm.getDefaultSensor (sensorType) != null;
+	}
+
+	/**
+	 * Whether an app can send text messages.
+	 */
+	public static boolean hasMessaging (PackageManager pm)
+	{
+		return !pm.queryIntentActivities (new Intent (Intent.ACTION_SENDTO, Uri.parse ("smsto:")), 0).isEmpty ();
 	}
 
 	public static boolean isEmpty (Object[] array)

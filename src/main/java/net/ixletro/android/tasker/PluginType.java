@@ -1,0 +1,11 @@
+package net.ixletro.android.tasker;
+
+/**
+ * What a plugin app offers.
+ */
+public enum PluginType
+{
+	Condition,
+	Event,
+	Action
+}

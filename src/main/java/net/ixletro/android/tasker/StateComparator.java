@@ -1,0 +1,15 @@
+package net.ixletro.android.tasker;
+
+import java.util.Comparator;
+
+/**
+ * Orders state codes by their names; the names must be loaded.
+ */
+public final class StateComparator implements Comparator<Integer>
+{
+	@Override
+	public int compare (Integer a, Integer b)
+	{
+		return String.valueOf (StateRegistry.getStateName2 (a)).compareToIgnoreCase (String.valueOf (StateRegistry.getStateName2 (b)));
+	}
+}
