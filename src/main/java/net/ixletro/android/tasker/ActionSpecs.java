@@ -983,7 +983,7 @@ public final class ActionSpecs {
 			result = getLockSceneGroup();
 			break;
 		case 47:
-			result = sceneGroupName(Variables.replace(context, action.getStringArg(0).getValue(), vars), action.getBoolArg(6).getValue());
+			result = sceneGroupName(VariableResolver.resolve(context, action.getStringArg(0).getValue(), vars), action.getBoolArg(6).getValue());
 			break;
 		case 101:
 		case 134:
@@ -997,12 +997,12 @@ public final class ActionSpecs {
 		case 131:
 			// Scripts that open dialogs share the proxy group. Others get a per-id group of their
 			// own.
-			if (ScriptSupport.scriptHasDialogs(ScriptSupport.getScriptFromAction(context, action, vars)))
+			if (ScriptInterface.scriptHasDialogs(ScriptInterface.getScriptFromAction(context, action, vars)))
 			{
 				result = "Proxy Group";
 				break;
 			}
-			Logger.debug("ActionSpecs", "non-proxy");
+			Logger.log("ActionSpecs", "non-proxy");
 			result = getJsiName(id);
 			break;
 		case 436:
@@ -1042,12 +1042,12 @@ public final class ActionSpecs {
 
 	public static String getLabel(Resources resources, int groupCode) 
 	{ 
-		return Strings.getString(resources, ((Integer) labelResIds.get(Integer.valueOf(groupCode))).intValue(), new Object[0]); 
+		return ResourceArrays.getString(resources, ((Integer) labelResIds.get(Integer.valueOf(groupCode))).intValue(), new Object[0]); 
 	}
 
 	public static String getOptionLabel(Resources resources, int actionCode, int optionNum) 
 	{ 
-		return Strings.getString(resources, getActionSpec(actionCode).getArgLabelResId(optionNum), new Object[0]);
+		return ResourceArrays.getString(resources, getActionSpec(actionCode).getArgLabelResId(optionNum), new Object[0]);
 	}
 
 	public static String sceneGroupName(String name, boolean full) 
@@ -1131,7 +1131,7 @@ public final class ActionSpecs {
 		// argument.
 		if (preview != null)
 		{
-			preview.caption = Util.joinTitle(getActionName(code), preview.caption);
+			preview.caption = StringUtils.joinTitle(getActionName(code), preview.caption);
 			result = preview;
 		}
 		return result;
@@ -1197,13 +1197,13 @@ public final class ActionSpecs {
 	{
 		actionNames = new String[actionSpecs.length];
 		for (int i = 0; i < actionSpecs.length; i++)
-			actionNames[i] = Strings.getContextString(context, actionSpecs[i].getNameResId(), new Object[0]);
+			actionNames[i] = ResourceArrays.getString(context, actionSpecs[i].getNameResId(), new Object[0]);
 
-		if (Util.isNewInterruptModel())
+		if (StringUtils.isNewInterruptModel())
 		{
 			// With the newer interrupt model, action 312 is shown under a different label.
 			int index = indexOfCode(312);
-			actionNames[index] = Strings.getContextString(context, 1995, new Object[0]);
+			actionNames[index] = ResourceArrays.getString(context, 1995, new Object[0]);
 		}
 	}
 
@@ -1215,12 +1215,12 @@ public final class ActionSpecs {
 		{
 			if (code == 114)
 			{
-				if (!NetworkControl.canTetherUsb(context))
+				if (!TetheringReflector.hasUsbTethering(context))
 					unavailableCodes.add(114);
 			}
 			else if (code == 113)
 			{
-				if (!NetworkControl.canTetherWifi(context))
+				if (!TetheringReflector.isTetheringAvailable(context))
 					unavailableCodes.add(113);
 			}
 			else if (code == 439)
@@ -1230,7 +1230,7 @@ public final class ActionSpecs {
 			}
 			else if (code == 433)
 			{
-				if (!NetworkControl.canSetMobileData())
+				if (!TetheringReflector.isMobileDataAvailable())
 					unavailableCodes.add(433);
 			}
 			else if (code == 512)
@@ -1244,7 +1244,7 @@ public final class ActionSpecs {
 				// not reset by a forced initUnavailable.
 				if (!torchTested)
 				{
-					if (!CameraFeatures.canUseTorch(context))
+					if (!Torch.isAvailable(context))
 						unavailableCodes.add(511);
 					torchTested = true;
 				}
@@ -1261,20 +1261,20 @@ public final class ActionSpecs {
 			}
 			else if (code == 101 && !cameraTested)
 			{
-				if (!CameraFeatures.hasUsableCamera())
+				if (!Torch.hasCamera())
 					unavailableCodes.add(101);
 				cameraTested = true;
 			}
 		}
 	}
 
-	public static void listFeatures(Context context, FeatureOutput output, boolean flag, List list)
+	public static void listFeatures(Context context, FeatureSet output, boolean flag, List list)
 	{
-		Features.addFeatures(context, output, FeatureType.FeatureAction, actionNames, "ah", actionSpecs, flag, list);
+		FeatureEventLoader.addFeatures(context, output, FeatureType.FeatureAction, actionNames, "ah", actionSpecs, flag, list);
 		PluginRegistry.addFeatures(context, output, PluginType.Action, FeatureType.FeatureActionPlugin, list);
 	}
 
-	public static void applyActionLayout(Context context, TaskData data, Scene scene, Action action, int index, Bundle vars)
+	public static void applyActionLayout(Context context, TaskerData data, Scene scene, Action action, int index, Bundle vars)
 	{
 		String type = getGroupName(action.getCode(), index);
 		// True when the scene still has the template's own name. The title space is reclaimed for
@@ -1337,8 +1337,8 @@ public final class ActionSpecs {
 		{
 			String content = ExecuteService.getStringArgValue(context, 0, action, vars);
 			WebElement webView = (WebElement) scene.getElement("Web1");
-			SceneElement titleElement = scene.getElement("Title");
-			SceneElement footerElement = scene.getElement("Footer");
+			BaseElement titleElement = scene.getElement("Title");
+			BaseElement footerElement = scene.getElement("Footer");
 			if (footerElement != null && titleElement != null)
 			{
 				// Covers the first two orientations. The web view is fitted between the bottom of
@@ -1362,13 +1362,13 @@ public final class ActionSpecs {
 			boolean hideHeader = action.getBoolArg(4).getValue();
 			scene.setBackground(ExecuteService.getStringArgValue(context, 5, action, vars));
 
-			SceneElement cancel = scene.getElement("CancelButton");
+			BaseElement cancel = scene.getElement("CancelButton");
 			if (cancel != null) 
 				cancel.setVisible(showCancel);
 
 			if (hideHeader)
 			{
-				SceneElement header = scene.getElement("Title");
+				BaseElement header = scene.getElement("Title");
 				if (header != null)
 					header.setVisible(false);
 			}
@@ -1391,7 +1391,7 @@ public final class ActionSpecs {
 			else
 				hasCaption = false;
 
-			SceneElement headerLayout = scene.getElement("Header");
+			BaseElement headerLayout = scene.getElement("Header");
 			if (headerLayout != null && headerLayout.isAutoVisible())
 				headerLayout.setVisible(hasCaption);
 		}
@@ -1515,7 +1515,7 @@ public final class ActionSpecs {
 
 						if (showIcon)
 						{
-							TaskIcon icon = data.getTaskIcon(taskName);
+							IconHolder icon = data.getTaskIcon(taskName);
 							if (icon != null)
 								buttons[k].setIcon(7, icon);
 						}
@@ -1542,7 +1542,7 @@ public final class ActionSpecs {
 		if (unavailableCodes == null || force)
 		{
 			unavailableCodes = new HashSet<>();
-			int sdk = Util.sdkVersion();
+			int sdk = StringUtils.getSdkVersion();
 			PackageManager packageManager = context.getPackageManager();
 			if (packageManager != null)
 			{
@@ -1551,36 +1551,36 @@ public final class ActionSpecs {
 					int code = (Integer) entry.getKey();
 					// Codes 251 and 257 map to Settings class names, not intent actions, so they
 					// are probed through an explicit component in the settings package.
-					if (Util.isEmpty((Collection) packageManager.queryIntentActivities(code != 251 && code != 257
+					if (StringUtils.isEmpty((Collection) packageManager.queryIntentActivities(code != 251 && code != 257
 							? new Intent((String) entry.getValue(), null) : settingsIntent((String) entry.getValue()), 0)))
 						unavailableCodes.add(entry.getKey());
 				}
-				if (Util.isEmpty((Collection) packageManager.queryBroadcastReceivers(new Intent("com.android.internal.telephony.MODIFY_NETWORK_MODE"), 0)))
+				if (StringUtils.isEmpty((Collection) packageManager.queryBroadcastReceivers(new Intent("com.android.internal.telephony.MODIFY_NETWORK_MODE"), 0)))
 					unavailableCodes.add(735);
-				if (Util.isEmpty((Collection) packageManager.queryBroadcastReceivers(Util.scanCardIntent(), 0)))
+				if (StringUtils.isEmpty((Collection) packageManager.queryBroadcastReceivers(StringUtils.scanCardIntent(), 0)))
 					unavailableCodes.add(459);
-				if (Util.isEmpty((Collection) packageManager.queryIntentActivities(buildAlarmIntent(0, 0, null, false), 0)))
+				if (StringUtils.isEmpty((Collection) packageManager.queryIntentActivities(buildAlarmIntent(0, 0, null, false), 0)))
 					unavailableCodes.add(566);
-				if (Util.isEmpty((Collection) packageManager.queryIntentActivities(new Intent("android.intent.action.SET_TIMER"), 0)))
+				if (StringUtils.isEmpty((Collection) packageManager.queryIntentActivities(new Intent("android.intent.action.SET_TIMER"), 0)))
 					unavailableCodes.add(543);
-				if (Util.isEmpty((Collection) packageManager.queryIntentActivities(new Intent("android.speech.action.RECOGNIZE_SPEECH"), 0)))
+				if (StringUtils.isEmpty((Collection) packageManager.queryIntentActivities(new Intent("android.speech.action.RECOGNIZE_SPEECH"), 0)))
 					unavailableCodes.add(903);
-				if (Util.isEmpty((Collection) packageManager.queryIntentActivities(new Intent("com.google.code.apndroid.intent.action.CHANGE_REQUEST"), 0)))
+				if (StringUtils.isEmpty((Collection) packageManager.queryIntentActivities(new Intent("com.google.code.apndroid.intent.action.CHANGE_REQUEST"), 0)))
 					unavailableCodes.add(450);
 				// Without the zoom app installed, every action in group 125 is unavailable.
-				if (!Packages.isInstalled(packageManager, "net.ixletro.android.zoom"))
+				if (!PackageUtils.isInstalled(packageManager, "net.ixletro.android.zoom"))
 				{
 					for (Integer code : (List<Integer>) codesByGroup.get(125))
 						unavailableCodes.add(code.intValue());
 				}
 				updateThirdPartyAvailability(packageManager);
 			}
-			if (!Bluetooth.isAvailable(context))
+			if (!BluetoothSupport.isAvailable(context))
 			{
 				unavailableCodes.add(294);
 				unavailableCodes.add(296);
 			}
-			if (!QuickSettings.isSupported())
+			if (!FeatureChecks.isAvailable())
 			{
 				unavailableCodes.add(157);
 				unavailableCodes.add(158);
@@ -1606,14 +1606,14 @@ public final class ActionSpecs {
 				unavailableCodes.add(101);
 			// Code 22 is always unavailable.
 			unavailableCodes.add(22);
-			if (!CameraFeatures.hasTorchApi() || !CameraFeatures.hasFlash(context))
+			if (!Torch.isSupported() || !Torch.hasTorchDevice(context))
 				unavailableCodes.add(511);
-			if (Services.get(context, "location", "ActionSpecs", "initUnavail") == null)
+			if (ServiceLocator.getService(context, "location", "ActionSpecs", "initUnavail") == null)
 			{
 				unavailableCodes.add(902);
 				unavailableCodes.add(332);
 			}
-			AudioManager manager = (AudioManager) Services.get(context, "audio", "ActionSpecs", "initUnavail");
+			AudioManager manager = (AudioManager) ServiceLocator.getService(context, "audio", "ActionSpecs", "initUnavail");
 			// Each volume action is probed with its stream type. Having no audio service, or a
 			// stream the manager rejects with IllegalArgumentException, marks that action
 			// unavailable.
@@ -1635,7 +1635,7 @@ public final class ActionSpecs {
 			}
 			// Code 151 is always unavailable.
 			unavailableCodes.add(151);
-			if (!Util.hasVibrator(context))
+			if (!StringUtils.hasVibrator(context))
 			{
 				unavailableCodes.add(61);
 				unavailableCodes.add(62);
@@ -1644,7 +1644,7 @@ public final class ActionSpecs {
 			}
 			if (!Privileges.hasRoot(context))
 			{
-				Logger.debug("ActionSpecs", "no root");
+				Logger.log("ActionSpecs", "no root");
 				unavailableCodes.add(701);
 				unavailableCodes.add(703);
 				unavailableCodes.add(702);
@@ -1658,7 +1658,7 @@ public final class ActionSpecs {
 				unavailableCodes.add(915);
 			if (!Shell.hasCommand("reboot"))
 				unavailableCodes.add(59);
-			Util.refreshDeviceInfo();
+			StringUtils.refreshDeviceInfo();
 			if (SmsManager.getDefault() == null)
 			{
 				unavailableCodes.add(42);
@@ -1675,7 +1675,7 @@ public final class ActionSpecs {
 			// From SDK 23 code 732 is always removed. Below 23 it is removed only when the phone
 			// service is missing, radio toggling is impossible, and phone state cannot be
 			// modified.
-			if (sdk >= 23 || telephony == null && !NetworkControl.canToggleRadio() && !Privileges.canModifyPhoneState(context))
+			if (sdk >= 23 || telephony == null && !TetheringReflector.isSetRadioAvailable() && !Privileges.canModifyPhoneState(context))
 				unavailableCodes.add(732);
 			// Code 806 is always unavailable.
 			unavailableCodes.add(806);
@@ -1687,12 +1687,12 @@ public final class ActionSpecs {
 	{
 		// Requires unavailableCodes to be built. Codes are both added and removed, so this can be
 		// rerun when apps are installed or removed and the set follows.
-		if (!Packages.isInstalled(manager, "com.teslacoilsw.flashlight") && !Packages.isInstalled(manager, "com.teslacoilsw.flashlightDonate"))
+		if (!PackageUtils.isInstalled(manager, "com.teslacoilsw.flashlight") && !PackageUtils.isInstalled(manager, "com.teslacoilsw.flashlightDonate"))
 			unavailableCodes.add(444);
 		else
 			unavailableCodes.remove(444);
 
-		if (!Packages.isInstalled(manager, "com.latedroid.juicedefender") && !Packages.isInstalled(manager, "com.latedroid.juicedefender.beta"))
+		if (!PackageUtils.isInstalled(manager, "com.latedroid.juicedefender") && !PackageUtils.isInstalled(manager, "com.latedroid.juicedefender.beta"))
 		{
 			unavailableCodes.add(456);
 			unavailableCodes.add(395);
@@ -1703,9 +1703,9 @@ public final class ActionSpecs {
 			unavailableCodes.remove(456);
 		}
 
-		if (!Packages.isInstalledMinVersion(manager, "com.mobitobi.android.gentlealarm", 75)
-				&& !Packages.isInstalledMinVersion(manager, "com.mobitobi.android.gentlealarmbeta", 75)
-				&& !Packages.isInstalledMinVersion(manager, "com.mobitobi.android.gentlealarmtrial", 75))
+		if (!PackageUtils.hasVersionAtLeast(manager, "com.mobitobi.android.gentlealarm", 75)
+				&& !PackageUtils.hasVersionAtLeast(manager, "com.mobitobi.android.gentlealarmbeta", 75)
+				&& !PackageUtils.hasVersionAtLeast(manager, "com.mobitobi.android.gentlealarmtrial", 75))
 			unavailableCodes.add(911);
 		else
 			unavailableCodes.remove(911);
@@ -1718,7 +1718,7 @@ public final class ActionSpecs {
 		int i = 0;
 		for (String packageName : packages)
 		{
-			if (!Packages.isInstalled(manager, packageName))
+			if (!PackageUtils.isInstalled(manager, packageName))
 				unavailableCodes.add(codes[i]);
 			else
 				unavailableCodes.remove(codes[i]);
@@ -1732,14 +1732,14 @@ public final class ActionSpecs {
 		{
 			int numArgs = getActionSpec(code.intValue()).getNumArgs();
 			int groupCode = getGroupCode(code.intValue());
-			XmlSpec.appendOpenTag(builder, "action", code.intValue(), getActionName(code.intValue()), numArgs, getLabel(resources, groupCode));
+			EventSpecs.appendXmlSpecStart(builder, "action", code.intValue(), getActionName(code.intValue()), numArgs, getLabel(resources, groupCode));
 			if (numArgs > 0)
 			{
 				builder.append(">");
 				for (int i = 0; i < numArgs; i++)
 				{
 					int argType = getOptionFlag(code.intValue(), i);
-					String typeName = IntPair.getTypeName(argType);
+					String typeName = ArgDataTypes.getName(argType);
 					String[] choices = null;
 					String kind;
 					// A type-0 argument with a choice list is written as "option"; without one it
@@ -1754,10 +1754,10 @@ public final class ActionSpecs {
 					String label = getOptionLabel(resources, code.intValue(), i);
 					int codeValue = code;
 					int type = getOptionFlag(codeValue, i);
-					// An argument is marked required when it is of type 1 and not optional, or of
-					// type 4 and its spec is not optional.
-					XmlSpec.appendArg(builder, i, label, typeName, kind, choices, type == 1 && !isOptionOptional(codeValue, i) || type == 4 && !IntPair.isOptional(getOptionValue(codeValue, i)),
-							getActionSpec(code.intValue()).isArgExtra(i));
+					// An argument is required when it is of type 1 and not optional, or of type 4
+					// and its spec is not optional; any other is written as optional.
+					EventSpecs.appendXmlArg(builder, i, label, typeName, kind, choices, !(type == 1 && !isOptionOptional(codeValue, i) || type == 4 && !IntPair.isOptional(getOptionValue(codeValue, i))),
+							getActionSpec(code.intValue()).isArgExtra(i) ? ArgPrivacy.Private : ArgPrivacy.Public);
 				}
 				builder.append("\n</action>\n");
 				continue;
@@ -1779,16 +1779,16 @@ public final class ActionSpecs {
 			// initUnavailable.
 			if (!unavailableCodes.contains(code))
 			{
-				XmlSpec.appendShortTag(builder, "action", code.intValue(), isPluginCode(code.intValue()) ? getActionName(code.intValue()) : null);
+				EventSpecs.appendXmlElementStart(builder, "action", code.intValue(), isPluginCode(code.intValue()) ? getActionName(code.intValue()) : null);
 				builder.append("/>\n");
 			}
 		}
 	}
 
-	private static void applyTitleLayout(Scene scene, boolean sameTemplate, String captionTitle, SceneElement element)
+	private static void applyTitleLayout(Scene scene, boolean sameTemplate, String captionTitle, BaseElement element)
 	{
-		SceneElement title = scene.getElement("Title");
-		SceneElement header = scene.getElement("Header");
+		BaseElement title = scene.getElement("Title");
+		BaseElement header = scene.getElement("Header");
 		boolean emptyCaption = TextUtils.isEmpty(captionTitle);
 
 		// An auto-visible header is shown only when there is a caption.
@@ -1805,7 +1805,7 @@ public final class ActionSpecs {
 			// element.
 			if (sameTemplate && element != null && emptyCaption)
 			{
-				SceneElement footer = scene.getElement("Footer");
+				BaseElement footer = scene.getElement("Footer");
 				if (footer != null && footer.getCurrentHeight() > Dimensions.dpToPx(4))
 				{
 					for (int j = 0; j < 2; j++) 
@@ -1834,7 +1834,7 @@ public final class ActionSpecs {
 						// text edit keeps its height; other elements grow by the same amount.
 						int delta = title.getHeight(orientation) / 2;
 						element.setTop(orientation, element.getTop(orientation) - delta);
-						if (element.getType() != ElementType.TEXTEDIT)
+						if (element.getType() != ElementKind.TEXTEDIT)
 							element.setHeight(orientation, delta + element.getHeight(orientation));
 					}
 				}
@@ -1901,7 +1901,7 @@ public final class ActionSpecs {
 		boolean usePrefLabels = true;
 		String[] choices;
 		if (code == 69 && option == 1)
-			choices = Strings.getStrings(resources, SceneElement.getTypeLabelIds());
+			choices = ResourceArrays.getStrings(resources, BaseElement.getTypeLabelIds());
 		else if (code == 665 && option == 0)
 			choices = JavaObjects.getLabels(resources);
 		else
@@ -1930,24 +1930,24 @@ public final class ActionSpecs {
 				// Several cases return a fixed list at once. The others set arrayId for the
 				// string-array lookup at the end.
 				if (code == 369 && option == 1)
-					return Strings.getStrings(resources, arrayProcessLabelIds);
+					return ResourceArrays.getStrings(resources, arrayProcessLabelIds);
 				if (code == 544 && option == 1)
 					return TimerWidget.getControlLabels(resources);
 				if (code == 153)
 				{
 					if (option == 0)
-						return Strings.getStrings(resources, new int[] { 1977, 568 });
+						return ResourceArrays.getStrings(resources, new int[] { 1977, 568 });
 					if (option == 1)
-						return Strings.getStrings(resources, new int[] { 1056 });
+						return ResourceArrays.getStrings(resources, new int[] { 1056 });
 					choices = null;
 					arrayId = -1;
 				}
 				else
 				{
 					if (code == 815 && option == 0)
-						return Packages.getListLabels(resources);
+						return PackageUtils.getListLabels(resources);
 					if (code == 185 && option == 0)
-						return Strings.getStrings(resources, new int[] { 1910, 1895, 1653, 1432, 1645, 1308 });
+						return ResourceArrays.getStrings(resources, new int[] { 1910, 1895, 1653, 1432, 1645, 1308 });
 					if (code == 51 && option == 2)
 						return TextElement.getModeLabels(resources);
 					if (code == 455)
@@ -1970,14 +1970,14 @@ public final class ActionSpecs {
 					else if (code == 190)
 					{
 						if (option == 0)
-							return Strings.getStrings(resources, new int[] { 891, 1717 });
+							return ResourceArrays.getStrings(resources, new int[] { 891, 1717 });
 						choices = null;
 						arrayId = -1;
 					}
 					else if (code == 191)
 					{
 						if (option == 0)
-							return Strings.getStrings(resources, new int[] { 529, 460 });
+							return ResourceArrays.getStrings(resources, new int[] { 529, 460 });
 						if (option == 1)
 							return rotationAngles;
 						choices = null;
@@ -1986,7 +1986,7 @@ public final class ActionSpecs {
 					else
 					{
 						if (code == 910 && option == 0)
-							return Strings.getStrings(resources, new int[] { 1317, 582, 415, 884, 706, 1513, 995 });
+							return ResourceArrays.getStrings(resources, new int[] { 1317, 582, 415, 884, 706, 1513, 995 });
 						if (code == 101)
 						{
 							if (option == 0)
@@ -1997,15 +1997,15 @@ public final class ActionSpecs {
 							else
 							{
 								if (option == 2)
-									return Strings.getStrings(resources, new int[] { 1221, 1403, 654 });
+									return ResourceArrays.getStrings(resources, new int[] { 1221, 1403, 654 });
 								if (option == 6)
-									return Strings.getStrings(resources, sceneLabelIds);
+									return ResourceArrays.getStrings(resources, sceneLabelIds);
 								if (option == 8)
-									return Strings.getStrings(resources, effectLabelIds);
+									return ResourceArrays.getStrings(resources, effectLabelIds);
 								if (option == 9)
-									return Strings.getStrings(resources, focusLabelIds);
+									return ResourceArrays.getStrings(resources, focusLabelIds);
 								if (option == 7)
-									return Strings.getStrings(resources, whiteBalanceLabelIds);
+									return ResourceArrays.getStrings(resources, whiteBalanceLabelIds);
 								choices = null;
 								arrayId = -1;
 							}
@@ -2013,7 +2013,7 @@ public final class ActionSpecs {
 						else
 						{
 							if (code == 552 && option == 1)
-								return Strings.getStrings(resources, new int[] { 1159, 1715, 1970 });
+								return ResourceArrays.getStrings(resources, new int[] { 1159, 1715, 1970 });
 							if (code == 133 && option == 1)
 							{
 								if (action != null)
@@ -2034,15 +2034,15 @@ public final class ActionSpecs {
 								else
 									usePrefLabels = false;
 								if (usePrefLabels)
-									return Settings.getPrefLabels(resources);
+									return Settings.getYesNoOptions(resources);
 								if (useChoiceLabels)
 									return ChoicePrefs.getLabels(resources);
 								return null;
 							}
 							if (code == 133 && option == 0)
 							{
-								return Strings.getStrings(resources,
-										new int[] { Util.useShortLabels() ? 98 : 18, 286, 630, 1260, 1149, 291, 640, 1871, 1135, 1698,
+								return ResourceArrays.getStrings(resources,
+										new int[] { StringUtils.useShortLabels() ? 98 : 18, 286, 630, 1260, 1149, 291, 640, 1871, 1135, 1698,
 										1275, 1876, 1518, 1473, 842, 494, 555, 984, 283, 162, 1488, 1747, 1423 });
 							}
 							if (code == 135 && option == 0)
@@ -2082,10 +2082,10 @@ public final class ActionSpecs {
 							}
 							else if (code == 310)
 							{
-								if (Util.useShortLabels())
+								if (StringUtils.useShortLabels())
 								{
-									choices = new String[] { Strings.getString(resources, 1323, new Object[0]),
-											Strings.getString(resources, 374, new Object[0]) };
+									choices = new String[] { ResourceArrays.getString(resources, 1323, new Object[0]),
+											ResourceArrays.getString(resources, 374, new Object[0]) };
 									arrayId = -1;
 								}
 								else
@@ -2276,7 +2276,7 @@ public final class ActionSpecs {
 							}
 							else if (code == 195 && option == 2)
 							{
-								choices = SceneElement.getTestLabels(resources);
+								choices = BaseElement.getTestLabels(resources);
 								arrayId = -1;
 							}
 							else if (code == 194 && option == 1)
@@ -2384,9 +2384,9 @@ public final class ActionSpecs {
 				if (arrayId != -1)
 				{
 					if (arrayId != 47)
-						choices = Strings.getStringArray(resources, arrayId);
+						choices = ResourceArrays.getStringArray(resources, arrayId);
 					else
-						choices = Strings.getStringArray(resources, arrayId);
+						choices = ResourceArrays.getStringArray(resources, arrayId);
 				}
 				else
 					choices = null;
@@ -2421,11 +2421,11 @@ public final class ActionSpecs {
 		int result = -1;
 		if (action != null)
 		{
-			int index = Util.indexOf(action, actionNames);
+			int index = StringUtils.indexOf(action, actionNames);
 			if (index != -1)
 				result = actionSpecs[index].code;
 			else if (PluginRegistry.hasName(PluginType.Action, action))
-				result = PluginRegistry.getCodeForName(PluginType.Action, action);
+				result = PluginRegistry.getCode(PluginType.Action, action);
 		}
 
 		return result;
@@ -2435,7 +2435,7 @@ public final class ActionSpecs {
 	{
 		// Reorders groupCodeList, so positions used by getCodeAt, getGroupSize and getActionCodeAt
 		// are valid only after this runs. Also sorts the actions within each group.
-		GroupSorter.sortGroups(context, 130, 140, groupCodeList, labelResIds);
+		CategorySorter.sort(context, 130, 140, groupCodeList, labelResIds);
 
 		for (List list : (Collection<List>) codesByGroup.values())
 		{
@@ -2450,7 +2450,7 @@ public final class ActionSpecs {
 
 	public static int indexOfCategory(String category)
 	{
-		return Util.indexOf(category, categoryNames);
+		return StringUtils.indexOf(category, categoryNames);
 	}
 
 	public static boolean containsCode(int code) { return(codeIndexMap.containsKey(code)); }
@@ -2462,7 +2462,7 @@ public final class ActionSpecs {
 
 	public static boolean canWriteSms(Context context)
 	{
-		return Util.sdkVersion() < 19 || Util.hasPermission(context, "android.permission.WRITE_SMS") || Util.appOpAllowed(context, "android:write_sms");
+		return StringUtils.getSdkVersion() < 19 || StringUtils.hasPermission(context, "android.permission.WRITE_SMS") || StringUtils.appOpAllowed(context, "android:write_sms");
 	}
 
 	public static int[] getRestrictedCodes()
@@ -2489,8 +2489,8 @@ public final class ActionSpecs {
 	// toggles GPS via broadcast and checks whether the provider state changed
 	private static boolean testGpsToggle(Context context)
 	{
-		LocationManager manager = (LocationManager) Services.get(context, "location", "ActionSpecs", "testGPS");
-		Intent intent = Util.gpsToggleIntent();
+		LocationManager manager = (LocationManager) ServiceLocator.getService(context, "location", "ActionSpecs", "testGPS");
+		Intent intent = StringUtils.gpsToggleIntent();
 		// Both broadcasts carry the same data. The second one reverts the first, so the provider
 		// ends in its starting state when the toggle works.
 		intent.setData(Uri.parse("3"));
@@ -2504,7 +2504,7 @@ public final class ActionSpecs {
 			}
 			catch (Exception e)
 			{
-				Logger.debugException("ActionSpecs", "testGPS", (Throwable) e);
+				Logger.log("ActionSpecs", "testGPS", (Throwable) e);
 			}
 			try
 			{
@@ -2514,13 +2514,13 @@ public final class ActionSpecs {
 			}
 			catch (InterruptedException e)
 			{
-				Logger.debugException("ActionSpecs", "testGPS", e);
+				Logger.log("ActionSpecs", "testGPS", e);
 			}
 			// Reports success only if the state actually changed. A broadcast that fails to send
 			// gives false.
 			if (wasEnabled != Locations.isProviderEnabled(manager, "gps"))
 			{
-				Logger.debug("ActionSpecs", "value changed, we can toggle GPS");
+				Logger.log("ActionSpecs", "value changed, we can toggle GPS");
 				result = true;
 			}
 			else
@@ -2549,6 +2549,11 @@ public final class ActionSpecs {
 		return name.startsWith("Plugin");
 	}
 
+	public static int getOptionMax(int actionCode, int optionNum)
+	{
+		return IntPair.getMax(getOptionValue(actionCode, optionNum));
+	}
+
 	public static int getOptionMin(int actionCode, int optionNum)
 	{
 		return IntPair.getMin(getOptionValue(actionCode, optionNum));
@@ -2572,9 +2577,9 @@ public final class ActionSpecs {
 
 	public static List findActionNames(String filter)
 	{
-		List result = Util.filterMatching(actionNames, filter);
+		List result = StringUtils.findMatches(actionNames, filter);
 		PluginRegistry.addMatchingNames(PluginType.Action, filter, result);
-		PluginRegistry.sortNames(PluginType.Action, result);
+		PluginRegistry.mergeNames(PluginType.Action, result);
 		return result;
 	}
 
@@ -2876,7 +2881,7 @@ public final class ActionSpecs {
 
 	public static boolean getBlocked(int code)
 	{
-		return (Util.indexOfInt(code, scriptActionCodes) != -1);
+		return (StringUtils.indexOf(code, scriptActionCodes) != -1);
 	}
 
 	public static synchronized boolean isAvailable(int code)

@@ -28,7 +28,10 @@ public abstract class BaseElement
 	private View elementView = null;
 	private Bundle parentVars = null;
 	private boolean readOnly = false;
-	private int width = 0, height = 0;
+	// left, top, width and height in each orientation
+	private final int[][] geometry = new int[Orientation.values ().length][4];
+	private Orientation current = Orientation.Port;
+	private boolean visible = true, autoVisible = false;
 
 	protected BaseElement (ElementKind kind)
 	{
@@ -54,31 +57,63 @@ public abstract class BaseElement
 			if (data.hasKey ("p" + i))
 				params[i].set (data.getString ("p" + i));
 
-		width = data.getInt ("w", 0);
-		height = data.getInt ("h", 0);
+		for (int o = 0; o < geometry.length; o++)
+			for (int g = 0; g < 4; g++)
+				geometry[o][g] = data.getInt ("g" + o + g, 0);
 	}
 
 	public abstract View createView (Context context, int forceTheme);
 
 	public abstract void configureView (Context context, ViewHolder vh, int forceTheme);
 
-	public abstract void attachListeners (ElementCallback callback, ElementState state);
-
-	public abstract String[] getOptions (Resources resources, int optionId);
-
 	public abstract String getValueText (Context context);
 
 	public abstract BaseElement copy (boolean copyId);
 
-	public abstract EventType[] getEvents ();
-
-	public abstract int[] getFeatureIds ();
-
 	protected abstract ElementDefinition getDefinition ();
 
-	public abstract ElementData toData (int propertyFlags);
+	/**
+	 * An element without events needs no listeners.
+	 */
+	public void attachListeners (ElementCallback callback, ElementState state)
+	{
+	}
 
-	public abstract View getView ();
+	/**
+	 * An element without choices gives none.
+	 */
+	public String[] getOptions (Resources resources, int optionId)
+	{
+		return null;
+	}
+
+	/**
+	 * The events an element fires, parallel to the features they need; none by default.
+	 */
+	public EventType[] getEvents ()
+	{
+		return new EventType[0];
+	}
+
+	public int[] getFeatureIds ()
+	{
+		return new int[0];
+	}
+
+	/**
+	 * Saved under the element's class name, version 1.
+	 */
+	public ElementData toData (int propertyFlags)
+	{
+		ElementData data = new ElementData (getClass ().getSimpleName (), 1);
+		saveTo (data, propertyFlags);
+		return data;
+	}
+
+	public View getView ()
+	{
+		return elementView;
+	}
 
 	/**
 	 * Shows the element in a scene: makes its view, takes its value from the variables, configures
@@ -136,8 +171,9 @@ public abstract class BaseElement
 	{
 		for (int i = 0; i < params.length; i++)
 			data.putString ("p" + i, params[i].getString ());
-		data.putInt ("w", width);
-		data.putInt ("h", height);
+		for (int o = 0; o < geometry.length; o++)
+			for (int g = 0; g < 4; g++)
+				data.putInt ("g" + o + g, geometry[o][g]);
 	}
 
 	/**
@@ -174,7 +210,12 @@ public abstract class BaseElement
 		return TextUtils.isEmpty (name) ? getKind () : name;
 	}
 
-	private String getName ()
+	public ElementKind getType ()
+	{
+		return kind;
+	}
+
+	String getName ()
 	{
 		return getDefinition ().getType (0) == ElementDefinition.TYPE_STRING ? params[0].getString () : null;
 	}
@@ -373,19 +414,128 @@ public abstract class BaseElement
 		return elementView;
 	}
 
+	/**
+	 * The size in the orientation in use.
+	 */
 	public void setSize (int width, int height)
 	{
-		this.width = width;
-		this.height = height;
+		geometry[current.ordinal ()][2] = width;
+		geometry[current.ordinal ()][3] = height;
 	}
 
 	public int getElementWidth ()
 	{
-		return width;
+		return geometry[current.ordinal ()][2];
 	}
 
 	public int getElementHeight ()
 	{
-		return height;
+		return geometry[current.ordinal ()][3];
+	}
+
+	public int getCurrentHeight ()
+	{
+		return getElementHeight ();
+	}
+
+	public void setOrientation (Orientation orientation)
+	{
+		current = orientation;
+	}
+
+	public void setGeometry (Orientation o, int left, int top, int width, int height)
+	{
+		geometry[o.ordinal ()] = new int[]{ left, top, width, height };
+	}
+
+	public int getLeft ()
+	{
+		return geometry[current.ordinal ()][0];
+	}
+
+	public void setLeft (int left)
+	{
+		geometry[current.ordinal ()][0] = left;
+	}
+
+	public int getRight ()
+	{
+		return getLeft () + getElementWidth ();
+	}
+
+	public int getWidth ()
+	{
+		return getElementWidth ();
+	}
+
+	public void setWidth (int width)
+	{
+		geometry[current.ordinal ()][2] = width;
+	}
+
+	public int getTop (Orientation o)
+	{
+		return geometry[o.ordinal ()][1];
+	}
+
+	public void setTop (Orientation o, int top)
+	{
+		geometry[o.ordinal ()][1] = top;
+	}
+
+	public int getHeight (Orientation o)
+	{
+		return geometry[o.ordinal ()][3];
+	}
+
+	public void setHeight (Orientation o, int height)
+	{
+		geometry[o.ordinal ()][3] = height;
+	}
+
+	public int getBottom (Orientation o)
+	{
+		return getTop (o) + getHeight (o);
+	}
+
+	public void setVisible (boolean visible)
+	{
+		this.visible = visible;
+		if (elementView != null)
+			elementView.setVisibility (visible ? View.VISIBLE : View.GONE);
+	}
+
+	public boolean isVisible ()
+	{
+		return visible;
+	}
+
+	/**
+	 * An auto-visible element is shown only while it has something to show.
+	 */
+	public void setAutoVisible (boolean autoVisible)
+	{
+		this.autoVisible = autoVisible;
+	}
+
+	public boolean isAutoVisible ()
+	{
+		return autoVisible;
+	}
+
+	/**
+	 * The kinds of element have no labels of their own in this build.
+	 */
+	public static int[] getTypeLabelIds ()
+	{
+		return new int[0];
+	}
+
+	/**
+	 * The element tests have no labels in this build.
+	 */
+	public static String[] getTestLabels (Resources res)
+	{
+		return new String[0];
 	}
 }

@@ -7,5 +7,10 @@ public enum ElementKind
 {
 	PICKER,
 	RECT,
-	PROPERTIES
+	PROPERTIES,
+	TEXT,
+	BUTTON,
+	TEXTEDIT,
+	MENU,
+	WEB
 }

@@ -8,5 +8,7 @@ public enum FeatureType
 	FeatureState,
 	FeatureStatePlugin,
 	FeatureEvent,
-	FeatureEventPlugin
+	FeatureEventPlugin,
+	FeatureAction,
+	FeatureActionPlugin
 }

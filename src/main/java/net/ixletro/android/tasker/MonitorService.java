@@ -14,4 +14,12 @@ public final class MonitorService
 	{
 		return context.getResources ().getStringArray (R.array.notification_icons)[0];
 	}
+
+	/**
+	 * The profiles active now: none while the monitor does not run, as in this build.
+	 */
+	public static int[] getActiveProfileIds ()
+	{
+		return new int[0];
+	}
 }

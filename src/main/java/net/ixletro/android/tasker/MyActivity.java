@@ -2,6 +2,8 @@ package net.ixletro.android.tasker;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 /**
  * Base of the app's screens: the app's start-up, and the orientation and status bar the settings
@@ -16,5 +18,15 @@ public class MyActivity extends Activity
 		Settings.applyOrientation (this);
 		Settings.applyHideStatusBar (this);
 		super.onCreate (savedInstanceState);
+	}
+
+	/**
+	 * Takes a web view out of its layout and frees it.
+	 */
+	public static void destroyWebView (WebView webView)
+	{
+		if (webView.getParent () instanceof ViewGroup)
+			((ViewGroup) webView.getParent ()).removeView (webView);
+		webView.destroy ();
 	}
 }

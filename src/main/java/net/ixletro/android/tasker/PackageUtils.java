@@ -2,6 +2,7 @@ package net.ixletro.android.tasker;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 
 /**
  * Installed packages.
@@ -45,5 +46,13 @@ public final class PackageUtils
 	{
 		PackageInfo info = getInfo (pm, pkg);
 		return info != null && info.versionCode >= versionCode;
+	}
+
+	/**
+	 * The lists of packages have no labels in this build.
+	 */
+	public static String[] getListLabels (Resources res)
+	{
+		return new String[0];
 	}
 }

@@ -25,6 +25,14 @@ public final class PluginRegistry
 
 	private static final Map<PluginType, List<String>> names = new EnumMap<PluginType, List<String>> (PluginType.class);
 
+	/**
+	 * The longest a plugin action may be waited for, in seconds.
+	 */
+	public static int getMaxTimeout ()
+	{
+		return 3600;
+	}
+
 	public static String getEditAction (PluginType type)
 	{
 		switch (type)

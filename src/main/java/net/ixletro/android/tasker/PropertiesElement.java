@@ -24,7 +24,7 @@ public class PropertiesElement extends BaseActionElement implements ElementContr
     };
     private static final int[] iconLabelIds = { 335, 1783, 208 };
 
-    private static final int[] dialogLabelIds = { 334, 1214, 1453 };
+    static final int[] dialogLabelIds = { 334, 1214, 1453 };
 
     /**
      * Indexed by WindowMode ordinal; the first mode maps to -1.

@@ -29,6 +29,9 @@ public final class ResourceArrays
 		HIDDEN_ARRAY_SIZES.put (45, 2);		// change tracking: position 1 is tested
 		HIDDEN_ARRAY_SIZES.put (75, 2);		// languages: parallel to R.array.languages_short
 		HIDDEN_ARRAY_SIZES.put (59, 3);		// event 446: parallel to GentleAlarmPackages
+		HIDDEN_ARRAY_SIZES.put (22, InputKind.values ().length);
+		HIDDEN_ARRAY_SIZES.put (35, 14);	// intent categories: parallel to ActionSpecs.categoryNames
+		HIDDEN_ARRAY_SIZES.put (26, 4);		// reboot modes: parallel to ActionSpecs.rebootModes
 		HIDDEN_ARRAY_VALUES.put (65, new String[]{ "PBEWithMD5And128BitAES-CBC-OpenSSL" });
 	}
 
@@ -98,5 +101,21 @@ public final class ResourceArrays
 	public static String[] getStringArray (Context context, int id)
 	{
 		return getStringArray (context.getResources (), id);
+	}
+
+	/**
+	 * Null when the app has no such asset.
+	 */
+	public static String readAsset (Resources res, String path)
+	{
+		try (java.io.InputStream in = res.getAssets ().open (path))
+		{
+			return new String (in.readAllBytes (), java.nio.charset.StandardCharsets.UTF_8);
+		}
+		catch (java.io.IOException e)
+		{
+			Logger.warn ("ResourceArrays", "readAsset: " + path + ": " + e.toString ());
+			return null;
+		}
 	}
 }

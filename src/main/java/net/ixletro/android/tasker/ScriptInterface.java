@@ -224,7 +224,7 @@ final public class ScriptInterface
         this.result = null;
         status = ResponseStatus.Waiting;
         
-        Logger.debug(tag, "sendAction: " + action.getName() + " timeoutMS: " + timeoutMS);
+        Logger.log(tag, "sendAction: " + action.getName() + " timeoutMS: " + timeoutMS);
         
         String signal = TASK_NAME_PREFIX + id + ":" + Long.toString(new Random().nextInt());
         
@@ -295,7 +295,7 @@ final public class ScriptInterface
         if ("gps".matches(value)) si = 0;
         else if ("net".matches(value)) si = 1;
         else if ("any".matches(value)) si = 2;
-        else Logger.warning("JSI", tag + ": bad source: " + value);
+        else Logger.warn("JSI", tag + ": bad source: " + value);
 
         return si;
     }
@@ -308,7 +308,7 @@ final public class ScriptInterface
         int bs = StringUtils.indexOf(reqStream, ActionSpecs.audioStreamNames);
         if (bs == -1)
         {
-            Logger.warning("JSI", tag + ": unknown stream: " + reqStream);
+            Logger.warn("JSI", tag + ": unknown stream: " + reqStream);
             bs = StringUtils.indexOf(defStream, ActionSpecs.audioStreamNames);
         }
     
@@ -376,7 +376,7 @@ final public class ScriptInterface
 
                 if (vars.containsKey(base))
                 {
-                    Logger.debug("JSI", "getArrayNames: ignore array index, have base simple variable");
+                    Logger.log("JSI", "getArrayNames: ignore array index, have base simple variable");
                     continue;
                 }
 
@@ -499,7 +499,7 @@ final public class ScriptInterface
                     {
                         if (!file.exists())
                         {
-                            Logger.warning("JSI", "wrapScript: non-existing library file: " + path);
+                            Logger.warn("JSI", "wrapScript: non-existing library file: " + path);
                         }
                         else
                         {
@@ -575,7 +575,7 @@ final public class ScriptInterface
             if (VariableResolver.isLocal("%" + name))
                 vars.add(name);
             else
-                Logger.debug("JSI", "getUserScriptVarsAux: ignoring local var name: " + name);
+                Logger.log("JSI", "getUserScriptVarsAux: ignoring local var name: " + name);
         }
         
         return vars;
@@ -630,7 +630,7 @@ final public class ScriptInterface
             {
                 stopping = true;
                 
-                Logger.debug(tag, "stop");
+                Logger.log(tag, "stop");
                 
                 // remove any queued messages
                 
@@ -656,12 +656,12 @@ final public class ScriptInterface
             }
         }
         
-        Logger.debug(tag, "stop() finished");
+        Logger.log(tag, "stop() finished");
     }
     
     private boolean checkRunning(String func)
     {
-        Logger.debug(tag, "func: " + func + " stopping: " + stopping + " stopped: " + stopped);
+        Logger.log(tag, "func: " + func + " stopping: " + stopping + " stopped: " + stopped);
         
         return !stopping;
     }
@@ -698,7 +698,7 @@ final public class ScriptInterface
         if (!name.startsWith("%"))
             name = "%" + name;
         
-        Logger.debug(tag, "_clearLocal: " + name);
+        Logger.log(tag, "_clearLocal: " + name);
         
         localVars.remove(name);
     }
@@ -747,7 +747,7 @@ final public class ScriptInterface
         }
         catch (Exception e)
         {
-            Logger.debug("JSI", "loadDirect", e);
+            Logger.log("JSI", "loadDirect", e);
             return false;
         }
         
@@ -1481,7 +1481,7 @@ final public class ScriptInterface
             
             sb.append("(");
             
-            Logger.debug("JSI", functionNames[fi]);
+            Logger.log("JSI", functionNames[fi]);
             
             for (int ai = 1; ai < types.length; ai++)
             {
@@ -1665,7 +1665,7 @@ final public class ScriptInterface
             {
                 if (!Character.isWhitespace(ch))
                 {
-                    Logger.debug("JSI", "non-whitespace before open bracket");
+                    Logger.log("JSI", "non-whitespace before open bracket");
                     break;
                 }
             }
@@ -1779,16 +1779,16 @@ final public class ScriptInterface
                 }
                 else
                 {
-                    Logger.debug("JSI", "func " + func + " expected min" + minArgs + " args, got " + args.size());
+                    Logger.log("JSI", "func " + func + " expected min" + minArgs + " args, got " + args.size());
                 }
     
-                start = scriptPos + fl + charsConsumed;
+                start = scriptPos + charsConsumed;
             } 
         }
         catch (Exception e)
         {
-            Logger.debug("JSI", "exception parsing JS", e);
-            Logger.warning("JSI", script);
+            Logger.log("JSI", "exception parsing JS", e);
+            Logger.warn("JSI", script);
         }
             
         return argsList;    
@@ -1808,7 +1808,7 @@ final public class ScriptInterface
         }
         else
         {
-            String path = VariableResolver.replaceVars(context, action.getArg(0).getValue(), local);
+            String path = VariableResolver.resolve(context, action.getArg(0).getValue(), local);
             
             if (Kid.isKid(context))
             {
@@ -1847,7 +1847,7 @@ final public class ScriptInterface
 
         script = ScriptInterface.wrapScript(context, mainScript, true, staticScript, showDialogs, local);
         
-        Logger.debug("JSI" + id, "wrapped script\n" + script);
+        Logger.log("JSI" + id, "wrapped script\n" + script);
         
         boolean loadedOK = ScriptInterface.loadDirect(webView, script);
         if (!loadedOK)
@@ -1937,11 +1937,11 @@ final public class ScriptInterface
             int fmt = StringUtils.indexOf(format, ActionSpecs.mediaFormatCodes);  
 
             if (src == -1)
-                Logger.warning("JSI", func + ": bad source: " + source);
+                Logger.warn("JSI", func + ": bad source: " + source);
             else if (cod == -1)
-                Logger.warning("JSI", func + ": bad codec: " + codec);
+                Logger.warn("JSI", func + ": bad codec: " + codec);
             else if (fmt == -1)
-                Logger.warning("JSI", func + ": bad format: " + format);
+                Logger.warn("JSI", func + ": bad format: " + format);
             else
             {
                 Action action = new Action(455);
@@ -1993,7 +1993,7 @@ final public class ScriptInterface
         {
             int key = StringUtils.indexOf(name, ActionSpecs.keyNames);
             if (key == -1)
-                Logger.warning("JSI", "button: unknown button: " + name);
+                Logger.warn("JSI", "button: unknown button: " + name);
             else
             {
                 Action action = new Action(703);
@@ -2245,7 +2245,7 @@ final public class ScriptInterface
             int dir = StringUtils.indexOf(mode, ActionSpecs.dpadDirections);                    
 
             if (dir == -1)
-                Logger.warning("JSI", func + ": bad dir: " + mode);
+                Logger.warn("JSI", func + ": bad dir: " + mode);
             else
             {
                 Action action = new Action(701);
@@ -2445,7 +2445,7 @@ final public class ScriptInterface
             
             if (orient == -1)
             {
-                Logger.warning("JSI", "elemPosition: bad orientation: " + ori + ", expected port or land");
+                Logger.warn("JSI", "elemPosition: bad orientation: " + ori + ", expected port or land");
             }
             else
             {
@@ -2473,7 +2473,7 @@ final public class ScriptInterface
             int alignment = StringUtils.indexOf(pos, ElementTextSpecs.positionNames); 
             if (alignment == -1)
             {
-                Logger.warning("JSI", "elemText: bad pos: " + pos);
+                Logger.warn("JSI", "elemText: bad pos: " + pos);
             }
             else
             {
@@ -2603,11 +2603,11 @@ final public class ScriptInterface
 
             if (timeoutSecs > 600)
             {
-                Logger.warning("JSI", "enterKey: max timeout is 600");
+                Logger.warn("JSI", "enterKey: max timeout is 600");
             }
             else if (timeoutSecs <= 0)
             {
-                Logger.warning("JSI", "enterKey: min timeout is 1");
+                Logger.warn("JSI", "enterKey: min timeout is 1");
             }
             else
             {
@@ -2639,7 +2639,7 @@ final public class ScriptInterface
             int type = StringUtils.indexOf(mode, ActionSpecs.colourNames);                    
 
             if (type == -1)
-                Logger.warning("JSI", func + ": bad mode: " + mode);
+                Logger.warn("JSI", func + ": bad mode: " + mode);
             else
             {
                 Action action = new Action(185);
@@ -2695,7 +2695,7 @@ final public class ScriptInterface
             if (!VariableResolver.isLocal(name))
                 value = VariableResolver.getGlobalValue(context, name);
             else
-                Logger.warning("JSI", func + ": ignoring local var " + name);
+                Logger.warn("JSI", func + ": ignoring local var " + name);
         }
     
         return value;
@@ -2856,7 +2856,7 @@ final public class ScriptInterface
                 }
             }
             else
-                Logger.warning("JSI", func + ": ignoring global var " + name);
+                Logger.warn("JSI", func + ": ignoring global var " + name);
         }
         
         return value;
@@ -2895,7 +2895,7 @@ final public class ScriptInterface
             int key = StringUtils.indexOf(mode, ActionSpecs.mediaKeyActions);                
 
             if (key == -1)
-                Logger.warning("JSI", func + ": unknown action: " + mode);
+                Logger.warn("JSI", func + ": unknown action: " + mode);
             else
             {
                 Action action = new Action(443);
@@ -3036,11 +3036,11 @@ final public class ScriptInterface
     
             if (timeoutSecs > 600)
             {
-                Logger.warning("JSI", "popup: max timeout is 600");
+                Logger.warn("JSI", "popup: max timeout is 600");
             }
             else if (timeoutSecs <= 0)
             {
-                Logger.warning("JSI", "popup: min timeout is 1");
+                Logger.warn("JSI", "popup: min timeout is 1");
             }
             else
             {
@@ -3076,7 +3076,7 @@ final public class ScriptInterface
         String func = PROFILE_ACTIVE_LABEL;
         if (checkRunning(func))
         {
-            DataStore dm = TaskerData.getData(context);
+            TaskerData dm = TaskerData.getInstance(context);
             int[] ids = MonitorService.getActiveProfileIds();
             int count = ids.length;            
             
@@ -3124,7 +3124,7 @@ final public class ScriptInterface
         {
             if ("free".matches(model)) modelIndex = 0;
             else if ("web".matches(model)) modelIndex = 1;
-            else Logger.warning("JSI", func + ": bad model: " + model);
+            else Logger.warn("JSI", func + ": bad model: " + model);
             
             if (modelIndex != -1)
             {
@@ -3202,7 +3202,7 @@ final public class ScriptInterface
                 how = "normal";
             int ri = StringUtils.indexOf(how, ActionSpecs.rebootModes);
             if (ri == -1)
-                Logger.warning("JSI", func + ": bad type: " + how);
+                Logger.warn("JSI", func + ": bad type: " + how);
             else
             {
                 Action action = new Action(59);
@@ -3269,14 +3269,14 @@ final public class ScriptInterface
             else if ("right".equals(mode)) idir = 0;
             else
             {
-                Logger.warning("JSI", func + ": bad dir: " + mode);
+                Logger.warn("JSI", func + ": bad dir: " + mode);
                 idir = -1; 
             }
             
             int iAngle = StringUtils.indexOf(String.valueOf(angle), ActionSpecs.rotationAngles);                    
 
             if (iAngle == -1)
-                Logger.warning("JSI", func + ": bad degree spec: " + angle);
+                Logger.warn("JSI", func + ": bad degree spec: " + angle);
             else if (idir != -1)
             {
                 Action action = new Action(191);
@@ -3364,12 +3364,12 @@ final public class ScriptInterface
             else
             {
                 String cats[] = ResourceArrays.getStringArray(this.context, 35);
-                for (String c: cats)
+                for (int ci = 0; ci < cats.length; ci++)
                 {
-                    String compVal = c.toLowerCase().replaceAll("\\s*", "");
+                    String compVal = cats[ci].toLowerCase().replaceAll("\\s*", "");
                     if (compVal.equals(catu))
                     {
-                        catIndex = 0;
+                        catIndex = ci;
                         break;
                     }
                 }
@@ -3388,7 +3388,7 @@ final public class ScriptInterface
 
                         if (extras.length > 3)
                         {
-                            Logger.warning("JSI", func + ": ignoring > 3 extras");
+                            Logger.warn("JSI", func + ": ignoring > 3 extras");
                         }
                     }
                 }
@@ -3397,9 +3397,9 @@ final public class ScriptInterface
             int compIndex = StringUtils.indexOf(target, ActionSpecs.componentTypes);
 
             if (catIndex == -1)
-                Logger.warning("JSI", func + ": bad cat: " + catu);
+                Logger.warn("JSI", func + ": bad cat: " + catu);
             else if (compIndex == -1)
-                Logger.warning("JSI", func + ": bad target: " + target);
+                Logger.warn("JSI", func + ": bad target: " + target);
             else
             {
                 Action a = new Action(877);
@@ -3480,7 +3480,7 @@ final public class ScriptInterface
                     }
                     else
                     {
-                        Logger.warning("JSI", "unknown radio: " + s);
+                        Logger.warn("JSI", "unknown radio: " + s);
                         ok = false;
                     }
                 }
@@ -3565,14 +3565,14 @@ final public class ScriptInterface
             if (!name.startsWith("%"))
                 name = "%" + name;
             if (!VariableResolver.isValidName(name))
-                Logger.warning(tag, "setGlobal: ignoring invalid varname " + name);
+                Logger.warn(tag, "setGlobal: ignoring invalid varname " + name);
             else if (!VariableResolver.isLocal(name))
             {
-                Logger.debug(tag, "setGlobal: " + name + "->" + val);
+                Logger.log(tag, "setGlobal: " + name + "->" + val);
                 VariableResolver.setGlobalValue(context, name, val, "setGlobal");
             }
             else
-                Logger.warning(tag, "setGlobal: ignoring local var " + name);
+                Logger.warn(tag, "setGlobal: ignoring local var " + name);
         }
     }
     
@@ -3603,12 +3603,12 @@ final public class ScriptInterface
         {
             String key = VariableResolver.resolveLocalName(context, name, localVars, "js/setlocal");
             
-            Logger.debug(tag, "setLocal: " + key + "->" + val);
+            Logger.log(tag, "setLocal: " + key + "->" + val);
 
             localVars.putString(key, val);
         }
         else
-            Logger.warning("JSI", "setLocal: bad local var name or reference: " + name);
+            Logger.warn("JSI", "setLocal: bad local var name or reference: " + name);
     }
 
     @JavascriptInterface
@@ -3641,14 +3641,14 @@ final public class ScriptInterface
         {
             final int typeParamIndex = 2;
             
-            int count = ActionSpecs.getCategory(30);
-            int size = ActionSpecs.getCategorySize(count, typeParamIndex);
+            int count = ActionSpecs.indexOfCodeInList(30);
+            int size = ActionSpecs.getGroupSize(count, typeParamIndex);
             
             int actCode = -1;
             
             for (int i = 0; i < size; i++)
             {
-                int code = ActionSpecs.getCategoryAction(count, i, typeParamIndex);
+                int code = ActionSpecs.getActionCodeAt(count, i, typeParamIndex);
                 
                 String titleFull = ActionSpecs.getActionName(code);
                 
@@ -3663,7 +3663,7 @@ final public class ScriptInterface
             
             if (actCode == -1)
             {
-                Logger.warning("JSI", func + ": unknown settings: " + type);
+                Logger.warn("JSI", func + ": unknown settings: " + type);
             }
             else
             {
@@ -3710,15 +3710,15 @@ final public class ScriptInterface
             
             if (hPos < -100 || hPos > 100)
             {
-                Logger.warning(tag, func + ":bad hOffset: " + hPos);
+                Logger.warn(tag, func + ":bad hOffset: " + hPos);
             }
             else if (vPos < -100 || vPos > 100)
             {
-                Logger.warning(tag, func + ":bad vOffset: " + vPos);
+                Logger.warn(tag, func + ":bad vOffset: " + vPos);
             }
             else if (typei == -1)
             {
-                Logger.warning(tag, func + ":bad display type: " + type);
+                Logger.warn(tag, func + ":bad display type: " + type);
             }
             else
             {
@@ -3748,7 +3748,7 @@ final public class ScriptInterface
             if (mode.equals("on")) index = 2;
             
             if (index == -1)
-                Logger.warning("JSI", func + ": bad mode: " + mode);
+                Logger.warn("JSI", func + ": bad mode: " + mode);
             else
             {
                 Action action = new Action(310);
@@ -3816,9 +3816,12 @@ final public class ScriptInterface
             if ("any".equals(mode)) index = 3;
             
             if (index == -1)
-                Logger.warning("JSI", "stayOn: bad mode: " + mode);
+                Logger.warn("JSI", "stayOn: bad mode: " + mode);
             else
+            {
+                action.setArg(0, index);
                 ok = send(action);
+            }
         }
         return ok;
     }
@@ -3932,7 +3935,7 @@ final public class ScriptInterface
             long secs = ms > 1000 ? ms/1000 : 0;
             ms -= (secs*1000);
             
-            Logger.debug(tag, "waitcomps:" + ms +  " " + secs +  " " + mins +  " " + hours +  " " + days);
+            Logger.log(tag, "waitcomps:" + ms +  " " + secs +  " " + mins +  " " + hours +  " " + days);
             
             if (days > 0)
                 waitMS = 3600000L;

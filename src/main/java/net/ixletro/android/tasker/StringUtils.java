@@ -1,6 +1,8 @@
 package net.ixletro.android.tasker;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,12 +11,18 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.os.Environment;
+import android.os.Process;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.widget.ArrayAdapter;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -43,7 +51,7 @@ public final class StringUtils
 
 	/**
 	 * The app's start-up, run once before its catalogues are used: the plugins, the names of the
-	 * states and events, their order, and what this device lacks.
+	 * states, events and actions, their order, and what this device lacks.
 	 */
 	public static synchronized void ensureInit ()
 	{
@@ -58,6 +66,9 @@ public final class StringUtils
 			EventSpecs.loadEventNames (context);
 			EventSpecs.sortEventLists (context);
 			EventSpecs.updateDisabledCodes (context, false);
+			ActionSpecs.loadActionNames (context);
+			ActionSpecs.loadActionSpecs (context);
+			ActionSpecs.initUnavailable (context, false);
 		}
 	}
 
@@ -220,6 +231,131 @@ public final class StringUtils
 	public static void flashWarningText (Context context, String text)
 	{
 		Toast.makeText (context, text, Toast.LENGTH_LONG).show ();
+	}
+
+	public static String joinTitle (String title, String subtitle)
+	{
+		return title + ": " + subtitle;
+	}
+
+	/**
+	 * Android 5 brought interruption modes in place of the silent mode.
+	 */
+	public static boolean isNewInterruptModel ()
+	{
+		return getSdkVersion () >= 21;
+	}
+
+	/**
+	 * Short labels on a narrow screen.
+	 */
+	public static boolean useShortLabels ()
+	{
+		return android.content.res.Resources.getSystem ().getConfiguration ().screenWidthDp < 360;
+	}
+
+	public static boolean hasVibrator (Context context)
+	{
+		Vibrator v = (Vibrator) ServiceLocator.getService (context, Context.VIBRATOR_SERVICE, "StringUtils", "hasVibrator");
+		return v != null && v.hasVibrator ();
+	}
+
+	public static void vibrate (Context context, long ms)
+	{
+		Vibrator v = (Vibrator) ServiceLocator.getService (context, Context.VIBRATOR_SERVICE, "StringUtils", "vibrate");
+		if (v != null)
+			v.vibrate (ms);
+	}
+
+	public static boolean hasPermission (Context context, String permission)
+	{
+		return context.checkSelfPermission (permission) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	/**
+	 * Whether the system allows the app an operation, such as android:write_sms.
+	 */
+	public static boolean appOpAllowed (Context context, String op)
+	{
+		return AppOpsReflector.isAvailable (context)
+			&& AppOpsReflector.checkOp (AppOpsReflector.getAppOpsService (context), op, Process.myUid (), context.getPackageName ()) == 0;
+	}
+
+	/**
+	 * Logs what the device is, for reports of what it lacks.
+	 */
+	public static void refreshDeviceInfo ()
+	{
+		Logger.log ("Device", Build.MANUFACTURER + " " + Build.MODEL + " SDK " + getSdkVersion ());
+	}
+
+	/**
+	 * The broadcast that asks the media scanner to read a file or folder.
+	 */
+	public static Intent scanCardIntent ()
+	{
+		return new Intent (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+	}
+
+	/**
+	 * The broadcast to the settings' power widget that toggles GPS, on the systems that take it.
+	 */
+	public static Intent gpsToggleIntent ()
+	{
+		return new Intent ().setComponent (new ComponentName ("com.android.settings", "com.android.settings.widget.SettingsAppWidgetProvider"))
+			.addCategory (Intent.CATEGORY_ALTERNATIVE);
+	}
+
+	public static boolean hasScheme (Uri uri, String scheme)
+	{
+		return scheme.equals (uri.getScheme ());
+	}
+
+	/**
+	 * Null when the file cannot be read.
+	 */
+	public static String readFile (File file)
+	{
+		try
+		{
+			return new String (Files.readAllBytes (file.toPath ()), StandardCharsets.UTF_8);
+		}
+		catch (Exception e)
+		{
+			Logger.warn ("StringUtils", "readFile: " + file + ": " + e.toString ());
+			return null;
+		}
+	}
+
+	/**
+	 * A relative path is taken from the external storage.
+	 */
+	public static String expandPath (String path)
+	{
+		return path.startsWith (File.separator) ? path : new File (Environment.getExternalStorageDirectory (), path).getPath ();
+	}
+
+	/**
+	 * Unregisters a receiver that may not be registered.
+	 */
+	public static void safeUnregister (Context context, BroadcastReceiver receiver)
+	{
+		try
+		{
+			context.unregisterReceiver (receiver);
+		}
+		catch (Exception e)
+		{
+			Logger.warn ("StringUtils", "safeUnregister: " + e.toString ());
+		}
+	}
+
+	/**
+	 * The text is a format only when arguments are given.
+	 */
+	public static void flashError (Context context, String text, Object... args)
+	{
+		showToast (context, text, args);
 	}
 
 	public static int hash (String str)

@@ -21,12 +21,14 @@ public final class TaskerData
 	public static final int ALL_PROJECTS = -2;
 
 	static final String PROJECT_TYPE = "Project";
+	static final String PROFILE_TYPE = "Profile";
 
 	private static TaskerData instance = null;
 
 	private final File file;
 	private final long stamp;
 	private final List<TaskEntry> tasks = new ArrayList<TaskEntry> ();
+	private final java.util.Map<Integer, String> profiles = new java.util.HashMap<Integer, String> ();
 	private int projectCount = 0;
 
 	private TaskerData (File file)
@@ -41,6 +43,8 @@ public final class TaskerData
 					tasks.add (new TaskEntry (item));
 				else if (PROJECT_TYPE.equals (item.getName ()))
 					projectCount++;
+				else if (PROFILE_TYPE.equals (item.getName ()))
+					profiles.put (item.getInt ("id"), item.getString ("name"));
 			}
 		}
 		catch (IOException e)
@@ -88,5 +92,43 @@ public final class TaskerData
 	public int getProjectCount ()
 	{
 		return projectCount;
+	}
+
+	/**
+	 * A task made to be run, not kept in the data.
+	 */
+	public static Task newTask ()
+	{
+		return new Task ();
+	}
+
+	private TaskEntry findTask (String name)
+	{
+		for (TaskEntry t : tasks)
+			if (t.getLabel ().equals (name))
+				return t;
+		return null;
+	}
+
+	public boolean hasTask (String name)
+	{
+		return findTask (name) != null;
+	}
+
+	/**
+	 * Null for a task the data has not.
+	 */
+	public IconHolder getTaskIcon (String name)
+	{
+		TaskEntry t = findTask (name);
+		return t == null ? null : t.getIcon ();
+	}
+
+	/**
+	 * Null for a profile the data has not.
+	 */
+	public String getProfileName (int id)
+	{
+		return profiles.get (id);
 	}
 }

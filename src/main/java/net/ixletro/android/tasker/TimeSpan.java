@@ -350,7 +350,7 @@ public class TimeSpan extends ProfileContext implements ElementContract
     {
         int hm[] = null;
 
-        String val = VariableResolver.getValue(ctx, varName);
+        String val = VariableResolver.getGlobalValue(ctx, varName);
         if (TextUtils.isEmpty(val))
             Logger.log(TAG, "vhm: " + varName + ": no value");
         else

@@ -32,7 +32,7 @@ public final class VariableResolver
 		{
 			Object value = vars == null ? null : vars.get (m.group ());
 			if (value == null && !isLocal (m.group ()))
-				value = getValue (context, m.group ());
+				value = getGlobalValue (context, m.group ());
 			m.appendReplacement (sb, Matcher.quoteReplacement (value == null ? m.group () : value.toString ()));
 		}
 		m.appendTail (sb);
@@ -40,7 +40,120 @@ public final class VariableResolver
 		return sb.toString ();
 	}
 
-	static boolean isLocal (String name)
+	private static final Pattern ARRAY_ELEMENT = Pattern.compile ("(%[A-Za-z][A-Za-z0-9_]*?)([0-9]+)");
+	private static final Pattern REFERENCE = Pattern.compile ("(%[A-Za-z][A-Za-z0-9_]*)\\((.+)\\)");
+
+	/**
+	 * The name that scripts know a variable by: without its %.
+	 */
+	public static String toJsName (String name)
+	{
+		return name.startsWith ("%") ? name.substring (1) : name;
+	}
+
+	public static boolean isValidName (String name)
+	{
+		return VARIABLE.matcher (name).matches ();
+	}
+
+	/**
+	 * A name, or an array element given by a reference such as %arr(2) or %arr(%i).
+	 */
+	public static boolean isNameOrReference (String name)
+	{
+		return isValidName (name) || REFERENCE.matcher (name).matches ();
+	}
+
+	/**
+	 * An element of an array: a name ending in its index, as %arr12.
+	 */
+	public static boolean isArrayElement (String name)
+	{
+		return ARRAY_ELEMENT.matcher (name).matches ();
+	}
+
+	public static String getArrayBaseName (String name)
+	{
+		Matcher m = ARRAY_ELEMENT.matcher (name);
+		return m.matches () ? m.group (1) : name;
+	}
+
+	/**
+	 * The name a reference stands for, its index resolved against the variables: %arr(%i) with %i
+	 * 2 is %arr2.
+	 */
+	public static String resolveLocalName (Context context, String name, Bundle vars, String tag)
+	{
+		Matcher m = REFERENCE.matcher (name);
+		if (!m.matches ())
+			return name;
+		String index = resolve (context, m.group (2), vars);
+		if (StringUtils.toInteger (index) == null)
+			Logger.warn (tag, name + ": bad index " + index);
+		return m.group (1) + index.trim ();
+	}
+
+	/**
+	 * Empty where the variables do not hold it.
+	 */
+	public static String getLocalValue (Context context, String name, Bundle vars)
+	{
+		String value = vars == null ? null : vars.getString (name);
+		return value == null ? "" : value;
+	}
+
+	public static void setGlobalValue (Context context, String name, String value, String tag)
+	{
+		Logger.log (tag, name + " = " + value);
+		context.getSharedPreferences (PrefFiles.VARIABLES, Context.MODE_PRIVATE).edit ().putString (name, value).commit ();
+	}
+
+	/**
+	 * The caller of a task, in its local %caller.
+	 */
+	public static void storeCaller (String caller, Bundle vars)
+	{
+		vars.putString ("%caller", caller);
+	}
+
+	/**
+	 * The variables a task hands to one it starts: a copy of its locals.
+	 */
+	public static Bundle extractChildVars (Bundle vars)
+	{
+		return vars == null ? new Bundle () : new Bundle (vars);
+	}
+
+	/**
+	 * A built-in variable, of the app's hidden table, as a neutral name made from its number.
+	 */
+	public static String getBuiltinName (int index)
+	{
+		return "%#" + index;
+	}
+
+	/**
+	 * The names (with their %) that the pattern finds in the text.
+	 */
+	public static Set<String> scanForVars (Pattern pattern, String text, boolean builtIns)
+	{
+		Set<String> names = new HashSet<String> ();
+		scanForVars (pattern, text, names, builtIns, true);
+		return names;
+	}
+
+	public static void scanForVars (Pattern pattern, String text, Set names, boolean builtIns, boolean includeLocals)
+	{
+		Matcher m = pattern.matcher (text);
+		while (m.find ())
+		{
+			String name = m.group ().startsWith ("%") ? m.group () : "%" + m.group ();
+			if ((builtIns || !isBuiltIn (name)) && (includeLocals || !isLocal (name)))
+				names.add (name);
+		}
+	}
+
+	public static boolean isLocal (String name)
 	{
 		return name.equals (name.toLowerCase ());
 	}
@@ -53,7 +166,7 @@ public final class VariableResolver
 	/**
 	 * The value of a global variable, or null.
 	 */
-	public static String getValue (Context context, String name)
+	public static String getGlobalValue (Context context, String name)
 	{
 		return context.getSharedPreferences (PrefFiles.VARIABLES, Context.MODE_PRIVATE).getString (name, null);
 	}

@@ -78,7 +78,7 @@ public class EventSpecsTest
 		assertTrue (EventSpecs.isArgRequired (230, 0));
 		assertTrue (EventSpecs.isArgRequired (3000, 0));
 		assertFalse (EventSpecs.isArgRequired (599, 0));
-		assertArrayEquals (new String[]{"#35[0]"}, EventSpecs.getArgOptions (res, 599, 1));
+		assertEquals ("#35[13]", EventSpecs.getArgOptions (res, 599, 1)[13]);
 		assertNull (EventSpecs.getArgOptions (res, 599, 0));
 		assertEquals (3, EventSpecs.getArgOptions (res, 446, 0).length);
 		assertArrayEquals (res.getStringArray (R.array.timer_changes), EventSpecs.getArgOptions (res, 303, 1));
@@ -157,7 +157,7 @@ public class EventSpecsTest
 				assertEquals ("#335", e.getAttribute ("catNameLocal"));
 				Element arg1 = (Element) e.getElementsByTagName ("arg").item (1);
 				assertEquals ("option", arg1.getAttribute ("contentType"));
-				assertEquals (1, arg1.getElementsByTagName ("option").getLength ());
+				assertEquals (14, arg1.getElementsByTagName ("option").getLength ());
 			}
 		}
 
