@@ -45,7 +45,7 @@ final class ClassPickHandler extends Handler
 			{
 				// there's a suffix, keep that
 
-				String[] currentClassParts = ClassNames.splitSpec(StringUtils.getText(target));
+				String[] currentClassParts = ClassNames.splitSpec(StringUtils.textOf(target));
 				StringUtils.setText(target, ClassNames.getClassPart(alias) + " " + currentClassParts[1]);
 			}
 			else

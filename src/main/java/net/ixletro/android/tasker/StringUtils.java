@@ -183,6 +183,11 @@ public final class StringUtils
 		return view.getText ().toString ();
 	}
 
+	public static void setText (TextView view, String text)
+	{
+		view.setText (text);
+	}
+
 	/**
 	 * This is the standard build, which has no alternative labels.
 	 */
