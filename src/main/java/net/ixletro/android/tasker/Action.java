@@ -1,6 +1,5 @@
 package net.ixletro.android.tasker;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -71,9 +70,7 @@ public final class Action
 
 	private final int code;
 	private final Arg[] args;
-	private final String[] appLabels;
-	private final ImageSpec[] images;
-	private List labels = new ArrayList ();
+	private List labels = null;
 	private String script = null;
 
 	/**
@@ -85,8 +82,6 @@ public final class Action
 		ActionSpec spec = ActionSpecs.getActionSpec (code);
 		int count = spec == null ? 0 : spec.getNumArgs ();
 		args = new Arg[count];
-		appLabels = new String[count];
-		images = new ImageSpec[count];
 		for (int i = 0; i < count; i++)
 		{
 			int type = spec.getArgType (i);
@@ -162,25 +157,24 @@ public final class Action
 	}
 
 	/**
-	 * The value is package/class; the label is kept beside it.
+	 * The value is package/class; the label, the app's name as shown, is not needed for it.
 	 */
 	public void setAppArg (int index, String pkg, String cls, String label)
 	{
 		args[index].value = pkg + "/" + cls;
-		appLabels[index] = label;
 	}
 
-	public String getAppLabel (int index)
-	{
-		return appLabels[index];
-	}
-
+	/**
+	 * The value is the image's address.
+	 */
 	public void setImageArg (int index, ImageSpec image)
 	{
-		images[index] = image;
 		args[index].value = image.getUri ();
 	}
 
+	/**
+	 * Null until set; a menu then adopts the items of its scene.
+	 */
 	public List getLabels ()
 	{
 		return labels;

@@ -30,7 +30,7 @@ public abstract class BaseElement
 	private boolean readOnly = false;
 	// left, top, width and height in each orientation
 	private final int[][] geometry = new int[Orientation.values ().length][4];
-	private Orientation current = Orientation.Port;
+	private final Orientation current = Orientation.Port;
 	private boolean visible = true, autoVisible = false;
 
 	protected BaseElement (ElementKind kind)
@@ -436,11 +436,6 @@ public abstract class BaseElement
 	public int getCurrentHeight ()
 	{
 		return getElementHeight ();
-	}
-
-	public void setOrientation (Orientation orientation)
-	{
-		current = orientation;
 	}
 
 	public void setGeometry (Orientation o, int left, int top, int width, int height)

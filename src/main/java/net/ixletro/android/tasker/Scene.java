@@ -63,11 +63,6 @@ public final class Scene
 		elements.add (element);
 	}
 
-	public List<BaseElement> getElements ()
-	{
-		return elements;
-	}
-
 	/**
 	 * Null where the scene has no element of that name.
 	 */

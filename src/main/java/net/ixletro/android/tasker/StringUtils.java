@@ -55,7 +55,7 @@ public final class StringUtils
 	 */
 	public static synchronized void ensureInit ()
 	{
-		Context context = TaskerApp.getContext ();
+		Context context = MyApplication.getContext ();
 		if (!initialized && context != null)
 		{
 			initialized = true;

@@ -158,6 +158,11 @@ public class ActionSpecsTest
 		ActionSpecs.applyActionLayout (ctx, TaskerData.getInstance (ctx), menu, m, 2, vars);
 		assertEquals (List.of ("a", "b", "c"), ((MenuElement) menu.getElement ("Menu")).getItems ());
 		assertEquals (3 * Dimensions.dpToPx (48), menu.getElement ("Menu").getHeight (Orientation.Port));
+
+		// without labels of its own, the action adopts the menu's items
+		Action adopt = new Action (551);
+		ActionSpecs.applyActionLayout (ctx, TaskerData.getInstance (ctx), menu, adopt, 2, vars);
+		assertEquals (List.of ("a", "b", "c"), adopt.getLabels ());
 	}
 
 	@Test

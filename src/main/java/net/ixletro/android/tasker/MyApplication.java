@@ -6,7 +6,7 @@ import android.content.Context;
 /**
  * The app: its start-up runs once, before any screen.
  */
-public final class TaskerApp extends Application
+public final class MyApplication extends Application
 {
 	private static Context context = null;
 
