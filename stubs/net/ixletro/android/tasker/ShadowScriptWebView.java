@@ -3,18 +3,25 @@ package net.ixletro.android.tasker;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.ConsoleMessage;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ContextFactory;
+import org.mozilla.javascript.NativeObject;
 import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.Undefined;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
@@ -22,10 +29,11 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * Stand-in for the JavaScript engine of a WebView, which Robolectric's WebView lacks: a page
  * loaded with loadDataWithBaseURL has its inline scripts run by Rhino, in order, on a thread of
- * their own with a Looper (as the real JavaBridge thread), with the objects given to
- * addJavascriptInterface bound by their names. A script's error goes to the web chrome client as
- * an error console message, with its line in the page. Registered for the tests in
- * robolectric.properties.
+ * their own with a Looper (as the real JavaBridge thread), with the methods marked
+ * JavascriptInterface of the objects given to addJavascriptInterface bound by their names. A
+ * script's error goes to the web chrome client as an error console message, with its line in the
+ * page. stopLoading ends a running script, as a destroyed web view does. Registered for the tests
+ * in robolectric.properties.
  */
 @Implements(WebView.class)
 public class ShadowScriptWebView extends ShadowWebView
@@ -71,14 +79,23 @@ public class ShadowScriptWebView extends ShadowWebView
 			public void run ()
 			{
 				Looper.prepare ();
-				Context cx = Context.enter ();
+				Context cx = new ContextFactory ()
+				{
+					@Override
+					protected void observeInstructionCount (Context cx, int count)
+					{
+						if (stopped)
+							throw new ThreadDeath ();	// skips the script's finally blocks, ends the thread quietly
+					}
+				}.enterContext ();
 				try
 				{
 					cx.setOptimizationLevel (-1);
+					cx.setInstructionObserverThreshold (1);
 					cx.getWrapFactory ().setJavaPrimitiveWrap (false);
 					Scriptable scope = cx.initStandardObjects ();
 					for (Map.Entry<String, Object> e : bound.entrySet ())
-						ScriptableObject.putProperty (scope, e.getKey (), Context.javaToJS (e.getValue (), scope));
+						ScriptableObject.putProperty (scope, e.getKey (), bridge (e.getValue ()));
 
 					Matcher m = SCRIPT.matcher (data);
 					while (m.find () && !stopped)
@@ -103,6 +120,36 @@ public class ShadowScriptWebView extends ShadowWebView
 				}
 			}
 		}.start ();
+	}
+
+	/**
+	 * The object's methods marked JavascriptInterface, as functions of a script object.
+	 */
+	private static Scriptable bridge (final Object object)
+	{
+		NativeObject bridged = new NativeObject ();
+		for (final Method m : object.getClass ().getMethods ())
+			if (m.isAnnotationPresent (JavascriptInterface.class))
+				bridged.put (m.getName (), bridged, new BaseFunction ()
+				{
+					@Override
+					public Object call (Context cx, Scriptable scope, Scriptable thisObj, Object[] args)
+					{
+						Class<?>[] types = m.getParameterTypes ();
+						Object[] in = new Object[types.length];
+						for (int i = 0; i < in.length; i++)
+							in[i] = Context.jsToJava (i < args.length ? args[i] : Undefined.instance, types[i]);
+						try
+						{
+							return Context.javaToJS (m.invoke (object, in), scope);
+						}
+						catch (IllegalAccessException | InvocationTargetException e)
+						{
+							throw Context.throwAsScriptRuntimeEx (e);
+						}
+					}
+				});
+		return bridged;
 	}
 
 	private void report (final WebChromeClient chrome, final String message, final int line)

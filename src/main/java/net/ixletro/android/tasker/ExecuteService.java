@@ -31,10 +31,6 @@ public class ExecuteService extends Service
 	public static final String EXTRA_RESULT = "result";
 
 	private static final String TAG = "ExecuteService";
-	/**
-	 * How long a script's exit waits for an error that its last statements may still report.
-	 */
-	private static final long EXIT_GRACE_MS = 300;
 	private static final Set<String> running = new HashSet<String> ();
 	private static int nextScriptId = ScriptInterface.TASK_JSI_ID_START;
 
@@ -199,8 +195,8 @@ public class ExecuteService extends Service
 
 	/**
 	 * Runs the script of a JavaScript action in a web view on the main thread and waits for its
-	 * end: exit (success, unless an error follows within EXIT_GRACE_MS), an error (failure,
-	 * flashed with its line) or the action's timeout. The script's locals are the task's.
+	 * end: exit (success, unless an error came first), an error (failure, flashed with its line)
+	 * or the action's timeout. The script's locals are the task's.
 	 */
 	private static boolean runScript (final Context context, final Action action, final Bundle vars, final String caller, final int priority)
 	{
@@ -226,7 +222,7 @@ public class ExecuteService extends Service
 				{
 					case ScriptInterface.WHAT_EXIT:
 						ok[0] = !failed[0];
-						postDelayed (done::open, EXIT_GRACE_MS);
+						done.open ();
 						break;
 					case ScriptInterface.WHAT_ERROR:
 						failed[0] = true;

@@ -532,12 +532,11 @@ final public class ScriptInterface
         if (catchErrors)
         {
             sb.append("try{").append(setupsb).append(script).append(";\n")
-              .append("}").append("finally{").append(cleaningsb).append(exitsb);
+              .append("}").append("finally{").append(cleaningsb).append(exitsb).append('}');
 
+            // after the finally, so that an error ends the script as an error
             if (isKid)
                 sb.append(tkCall("exit") + ");");
-
-            sb.append('}');       
         }
         else
         {
@@ -1721,6 +1720,8 @@ final public class ScriptInterface
                             
                             String arg = script.substring(argStart, i).trim();
                             
+                            if (arg.isEmpty() && args.isEmpty())
+                                break;
                             if (arg.charAt(arg.length()-1) == lastQuoteChar)
                                 arg = arg.substring(0, arg.length()-1);
                             
@@ -4013,7 +4014,7 @@ final public class ScriptInterface
         
         if (containsCode)
         {
-            VariableResolver.scanForVars(globalVarPattern, script, false);
+            vars.addAll(VariableResolver.scanForVars(globalVarPattern, script, false));
         }
         else
         {

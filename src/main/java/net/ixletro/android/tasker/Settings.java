@@ -792,9 +792,6 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             for (int i=0; i<3; i++)
                 editor.putString(customNotTaskKey(i), StringUtils.textOf(customNotTaskEdits[i]));
 
-            // The parse here only succeeds because the first pass has already rejected empty and
-            // non-numeric text. A field that holds a decimal such as "1.5" passes the first pass
-            // but is not a valid Long.
             long newPeriod = new Long(StringUtils.textOf(launchCheckTimeEdit)).longValue();
             // The launch check period must be at least 100, so 99 is rejected and 100 is stored.
             if (newPeriod >= 100)

@@ -489,7 +489,7 @@ public class TimeSpan extends ProfileContext implements ElementContract
 		if (to_time != null)
 		{
 			// same fixed from and to time: only the from time is shown
-			if ((when_time == null) || (fromVar != null) || (fromHour != toHour) || (fromMinute != toMinute))
+			if ((when_time == null) || (fromVar != null) || (toVar != null) || (fromHour != toHour) || (fromMinute != toMinute))
 				desc = (desc + " " + to_time).trim();
 			else
 				desc = when_time.trim();

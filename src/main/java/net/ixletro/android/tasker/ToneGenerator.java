@@ -28,7 +28,7 @@ public final class ToneGenerator
 	    pcm = new byte[2 * duration_s];
 	 
 	    // generate a sin wave
-	    double factor = Math.PI / (sampleRate/(freq/2));
+	    double factor = 2 * Math.PI * freq / sampleRate;
 	    for (int i = 0; i < duration_s; ++i) 
 	    	sample[i] = Math.sin(factor * i);
 	 

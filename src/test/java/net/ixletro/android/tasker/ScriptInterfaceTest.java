@@ -9,7 +9,9 @@ import android.os.Bundle;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -92,7 +94,7 @@ public class ScriptInterfaceTest
 	public void withoutAutoExitTheScriptEndsAtItsExit () throws Exception
 	{
 		Bundle locals = new Bundle ();
-		Intent end = runScript ("explicit", "setLocal('a', 'x');\nexit();", locals, false);
+		Intent end = runScript ("explicit", "setLocal('a', 'x');\nexit();\nsetLocal('a', 'after');", locals, false);
 		assertTrue (end.getBooleanExtra (TaskerIntent.EXTRA_SUCCESS, false));
 		assertEquals ("x", locals.getString ("%a"));
 	}
@@ -148,6 +150,10 @@ public class ScriptInterfaceTest
 
 		List<List<String>> calls = ScriptInterface.getFunctionArgs ("performTask('a', 5);performTask('b', 6)", "performTask", 2);
 		assertEquals (List.of (List.of ("a", "5"), List.of ("b", "6")), calls);
+		assertEquals (List.of (List.of ("Late", "1")), ScriptInterface.getFunctionArgs ("performTask(); performTask('Late',1)", "performTask", 1));
+		Set<String> vars = new HashSet<> ();
+		ScriptInterface.scanCodeForVariables ("x = global('Home'); flash(global(\"Work\"))", vars, true, false, false);
+		assertEquals (Set.of ("%Home", "%Work"), vars);
 		assertEquals (List.of ("b"), ScriptInterface.getMatchingArgs ("performTask('a',1);performTask(\"b\",2)", "performTask", 1, 0, "b"));
 		assertNull (ScriptInterface.getMatchingArgs ("flash('a')", "performTask", 1, 0, ".*"));
 		assertTrue (ScriptInterface.scriptHasFunction ("x = readFile ('p')", "readFile"));

@@ -129,6 +129,10 @@ public class SettingsTest
 		((Spinner) view (s, R.id.orientation_spinner)).setSelection (2);
 		ShadowLooper.idleMainLooper ();
 		((SeekBar) view (s, R.id.profile_textsize_seeker)).setProgress (12);
+		// typed into, the numeric fields take digits only
+		EditText launch = view (s, R.id.launch_check_time_edit), focus = view (s, R.id.focus_time_edit);
+		launch.getText ().replace (0, launch.length (), "1500.5");
+		focus.getText ().replace (0, focus.length (), "-3");
 		back (s);
 		assertTrue (s.isFinishing ());
 		assertEquals (Activity.RESULT_OK, shadowOf (s).getResultCode ());
@@ -137,6 +141,8 @@ public class SettingsTest
 		assertEquals (500, prefs.getInt ("kit", 0));
 		assertEquals (2, prefs.getInt ("uiori", 0));
 		assertEquals (20, prefs.getInt ("pTs", 0));
+		assertEquals (15005, prefs.getLong ("lperiod", 0));
+		assertEquals (3, prefs.getInt ("csnipD", 0));
 		assertEquals ("PBEWithMD5And128BitAES-CBC-OpenSSL", prefs.getString ("kcph", null));
 	}
 
@@ -153,6 +159,10 @@ public class SettingsTest
 		assertEquals ("gestures.html", page.getStringExtra (HTMLView.EXTRA_PAGE));
 		shadowOf (s).clickMenuItem (1);
 		assertEquals ("index.html", shadowOf (s).getNextStartedActivity ().getStringExtra (HTMLView.EXTRA_PAGE));
+		assertTrue (ResourceArrays.readAsset (app.getResources (), "index.html").contains ("href=\"gestures.html\""));
+		assertTrue (ResourceArrays.readAsset (app.getResources (), "gestures.html").contains ("<title>"));
+		// invisible, and visible
+		assertEquals (2, ((Spinner) view (s, R.id.custom_pulldown_spinner)).getCount ());
 
 		shadowOf (s).clickMenuItem (2);
 		assertEquals ("1500", launch.getText ().toString ());

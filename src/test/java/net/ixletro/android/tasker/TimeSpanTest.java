@@ -204,5 +204,10 @@ public class TimeSpanTest
 		assertEquals (Set.of ("%Start", "%arr"), names);
 		vars.collectVariables (names, true, true);
 		assertEquals (Set.of ("%Start", "%arr", "%idx"), names);
+
+		// a variable to-time of a copy is not the same time as a fixed 00:00
+		TimeSpan close = span (0, 0, 0, 0);
+		close.setToVar ("%Close");
+		assertEquals ("#345 " + TimeUtils.formatTime (ctx, 0, 0) + " #1358 %Close", close.copy ().getDescription (ctx));
 	}
 }

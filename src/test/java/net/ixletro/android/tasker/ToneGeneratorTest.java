@@ -39,6 +39,12 @@ public class ToneGeneratorTest
 			byte[] pcm = written.get (0);
 			assertEquals (2 * 4000, pcm.length);
 			assertEquals (0, sample (pcm, 0));
+			// 1000 Hz at 8 kHz: 1000 sign changes a second, 500 in the 500 ms
+			int crossings = 0;
+			for (int i = 201; i < 3800; i++)
+				if ((sample (pcm, i) < 0) != (sample (pcm, i - 1) < 0))
+					crossings++;
+			assertEquals (900, crossings, 2);
 
 			// 5% fade in and out (200 samples each); full amplitude (32767 / 100 * 50) between
 			int peakIn = 0, peakMid = 0, peakOut = 0;
