@@ -23,8 +23,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs tasks: each on a thread of its own, its actions in order, with its local variables; then
  * its end is broadcast (TaskerIntent), with whether it succeeded and the result of its last
- * action. The service runs while any task does. This build runs JavaScript (129, 131), shell
- * commands (123) and reading and writing files (417, 410); any other action fails its task.
+ * action. The service runs while any task does. An action that this runner has no code for fails
+ * its task.
  */
 public class ExecuteService extends Service
 {
@@ -116,7 +116,117 @@ public class ExecuteService extends Service
 					return writeFile (context, action, vars);
 				case 417:
 					return readFile (context, action, vars, result);
+				case 130:
+					return performTask (context, action, vars);
+				case 30:
+					return waitFor (action);
+				case 159:
+					return enableProfile (context, action, vars);
+				case 139:
+					return disable (context);
+				case 409:
+					return FileActions.createDir (file (context, action, vars), action);
+				case 408:
+					return FileActions.deleteDir (file (context, action, vars), action);
+				case 406:
+					return FileActions.deleteFile (file (context, action, vars), action);
+				case 459:
+					return FileActions.scanCard (context, file (context, action, vars));
+				case 412:
+					return listFiles (context, action, vars, result);
+				case 420:
+					return FileActions.zip (file (context, action, vars), action);
+				case 422:
+					return FileActions.unzip (file (context, action, vars), action);
+				case 423:
+					Encryption.setKey (getStringArgValue (context, 0, action, vars), getStringArgValue (context, 1, action, vars));
+					return true;
+				case 437:
+					Encryption.clearKey (getStringArgValue (context, 0, action, vars));
+					return true;
+				case 434:
+				case 428:
+					return Encryption.encrypt (context, file (context, action, vars), getStringArgValue (context, 1, action, vars),
+						action.getBoolArg (2).getValue (), action.getBoolArg (3).getValue ());
+				case 435:
+				case 429:
+					return Encryption.decrypt (context, file (context, action, vars), getStringArgValue (context, 1, action, vars),
+						action.getBoolArg (2).getValue ());
+				case 596:
+					return convert (context, action, vars, result);
+				case 303:
+				case 304:
+				case 305:
+				case 306:
+				case 307:
+				case 308:
+				case 309:
+				case 311:
+					return AudioActions.setVolume (context, action);
+				case 310:
+					return AudioActions.silentMode (context, action);
+				case 301:
+					return AudioActions.micMute (context, action);
+				case 254:
+					return AudioActions.speakerphone (context, action);
+				case 136:
+				case 177:
+					return AudioActions.systemSwitch (context, action);
+				case 445:
+					return AudioActions.musicPlay (file (context, action, vars).getPath (), action);
+				case 451:
+					return AudioActions.musicMove (action, 1);
+				case 453:
+					return AudioActions.musicMove (action, -1);
+				case 449:
+					return AudioActions.musicStop ();
+				case 443:
+					return AudioActions.mediaControl (context, action);
+				case 455:
+					return AudioActions.audioRecord (file (context, action, vars).getPath (), action);
+				case 657:
+					return AudioActions.audioRecordStop ();
+				case 559:
+					return AudioActions.say (context, getStringArgValue (context, 0, action, vars), action);
+				case 90:
+					return PhoneActions.call (context, getStringArgValue (context, 0, action, vars), action.getBoolArg (1).getValue ());
+				case 733:
+					return PhoneActions.endCall (context);
+				case 731:
+					return PhoneActions.takeCall (context);
+				case 95:
+					return PhoneActions.callBlock (context, getStringArgValue (context, 0, action, vars), action.getBoolArg (1).getValue ());
+				case 97:
+					return PhoneActions.callDivert (context, getStringArgValue (context, 1, action, vars), action.getBoolArg (2).getValue ());
+				case 99:
+					return PhoneActions.callRevert (context);
+				case 41:
+					return PhoneActions.sendSMS (context, getStringArgValue (context, 0, action, vars), getStringArgValue (context, 1, action, vars),
+						action.getBoolArg (2).getValue ());
+				case 250:
+					return PhoneActions.composeSMS (context, getStringArgValue (context, 0, action, vars), getStringArgValue (context, 1, action, vars));
+				case 111:
+					return PhoneActions.composeMMS (context, getStringArgValue (context, 0, action, vars), getStringArgValue (context, 1, action, vars),
+						getStringArgValue (context, 2, action, vars), new File (StringUtils.expandPath (getStringArgValue (context, 3, action, vars))));
+				case 125:
+					return PhoneActions.composeEmail (context, getStringArgValue (context, 0, action, vars), getStringArgValue (context, 1, action, vars),
+						getStringArgValue (context, 2, action, vars));
+				case 877:
+					return PhoneActions.sendIntent (context, action, vars);
+				case 104:
+					return PhoneActions.browseURL (context, getStringArgValue (context, 0, action, vars));
+				case 112:
+					return PhoneActions.sl4a (context, getStringArgValue (context, 0, action, vars), action.getBoolArg (1).getValue ());
+				case 20:
+					return PhoneActions.loadApp (context, action.getArg (0).getValue (), getStringArgValue (context, 1, action, vars),
+						action.getBoolArg (2).getValue ());
+				case 25:
+					return PhoneActions.goHome (context);
+				case 566:
+					return PhoneActions.setAlarm (context, action, getStringArgValue (context, 2, action, vars));
 				default:
+					if (PhoneActions.isSettings (action.getCode ()))
+						return PhoneActions.openSettings (context, action.getCode ());
 					Logger.warn (TAG, "action " + action.getCode () + " cannot run in this build");
 					return false;
 			}
@@ -126,6 +236,52 @@ public class ExecuteService extends Service
 			Logger.log (TAG, "action " + action.getCode (), e);
 			return false;
 		}
+	}
+
+	/**
+	 * Starts the task of the data with the priority and %par1, %par2 as its locals.
+	 */
+	private static boolean performTask (Context context, Action action, Bundle vars)
+	{
+		Task task = TaskerData.getInstance (context).getTask (getStringArgValue (context, 0, action, vars));
+		if (task == null)
+			return false;
+		task.setPriority (action.getIntArg (1).getValue ());
+		Bundle locals = new Bundle ();
+		for (int i = 1; i <= 2; i++)
+		{
+			String par = getStringArgValue (context, i + 1, action, vars);
+			if (par.length () > 0)
+				locals.putString ("%par" + i, par);
+		}
+		executeTask (context, task, 0, -1, -1, null, locals, task.getName (), vars);
+		return true;
+	}
+
+	private static boolean waitFor (Action action) throws InterruptedException
+	{
+		long secs = action.getIntArg (1).getValue () + 60L * (action.getIntArg (2).getValue ()
+			+ 60L * (action.getIntArg (3).getValue () + 24L * action.getIntArg (4).getValue ()));
+		Thread.sleep (action.getIntArg (0).getValue () + 1000L * secs);
+		return true;
+	}
+
+	private static boolean enableProfile (Context context, Action action, Bundle vars) throws Exception
+	{
+		if (!TaskerData.setProfileEnabled (context, getStringArgValue (context, 0, action, vars), action.getIntArg (1).getValue () != 0))
+			return false;
+		MonitorService.checkAgain ();
+		return true;
+	}
+
+	/**
+	 * Turns the app off: the monitor stops, and the next start-up does not start it.
+	 */
+	private static boolean disable (Context context)
+	{
+		StringUtils.getPrefs (context).edit ().putBoolean (MonitorService.PREF_ENABLED, false).commit ();
+		context.stopService (new Intent (context, MonitorService.class));
+		return true;
 	}
 
 	private static void setOutput (Action action, int argNo, Bundle vars, String value)
@@ -138,6 +294,26 @@ public class ExecuteService extends Service
 	private static File file (Context context, Action action, Bundle vars)
 	{
 		return new File (StringUtils.expandPath (getStringArgValue (context, 0, action, vars)));
+	}
+
+	private static boolean listFiles (Context context, Action action, Bundle vars, String[] result)
+	{
+		result[0] = FileActions.listFiles (file (context, action, vars));
+		if (result[0] != null)
+			setOutput (action, 4, vars, result[0]);
+		return result[0] != null;
+	}
+
+	/**
+	 * The value of the variable that the first argument names, converted by the function of the
+	 * second.
+	 */
+	private static boolean convert (Context context, Action action, Bundle vars, String[] result) throws Exception
+	{
+		result[0] = Conversions.convert (VariableResolver.resolve (context, action.getArg (0).getValue (), vars), action.getIntArg (1).getValue ());
+		if (result[0] != null)
+			setOutput (action, 2, vars, result[0]);
+		return result[0] != null;
 	}
 
 	private static boolean readFile (Context context, Action action, Bundle vars, String[] result)

@@ -2,6 +2,7 @@ package net.ixletro.android.tasker;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 /**
  * The app: its start-up runs once, before any screen.
@@ -21,5 +22,7 @@ public final class MyApplication extends Application
 		super.onCreate ();
 		context = this;
 		StringUtils.ensureInit ();
+		if (StringUtils.getPrefs (this).getBoolean (MonitorService.PREF_ENABLED, true))
+			startService (new Intent (this, MonitorService.class));
 	}
 }

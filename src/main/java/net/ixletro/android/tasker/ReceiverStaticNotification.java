@@ -3,16 +3,22 @@ package net.ixletro.android.tasker;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 /**
- * Receives clicks on the app's notification while the app is not running; what it receives is
- * joined to the monitor, which is not part of this build yet.
+ * Receives clicks on the buttons of the monitor's notification: each runs the task it names.
  */
 public final class ReceiverStaticNotification extends BroadcastReceiver
 {
+	static final String EXTRA_TASK = "task";
+
 	@Override
 	public void onReceive (Context context, Intent intent)
 	{
-		Logger.log ("ReceiverStaticNotification", String.valueOf (intent.getAction ()));
+		String name = intent.getStringExtra (EXTRA_TASK);
+		Logger.log ("ReceiverStaticNotification", String.valueOf (name));
+		Task task = name == null ? null : TaskerData.getInstance (context).getTask (name);
+		if (task != null)
+			ExecuteService.executeTask (context, task, 0, -1, -1, null, new Bundle (), "notification", null);
 	}
 }

@@ -968,6 +968,8 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                 }
                 if (editor != null) editor.commit();
 
+                if ((changedFlags & 0x02) != 0)
+                    MonitorService.checkAgain();
                 setResult(RESULT_OK, null);
                 finish();
             }

@@ -10,8 +10,11 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The app's tasks and projects, read from the app's data file (data.xml in its files), which holds
- * them as ElementData of types Task and Project. It is read again when the file has changed.
+ * The app's tasks, projects and profiles, read from the app's data file (data.xml in its files),
+ * which holds them as ElementData of types Task, Project, Profile and the contexts' own types. A
+ * task keeps its actions as keys a0, a1... (the code) and a0.0, a0.1... (the arguments); a profile
+ * its id, name, enabled (1, the default, or 0) and its enter and exit task names; a context the id
+ * of its profile as pid. It is read again when the file has changed.
  */
 public final class TaskerData
 {
@@ -29,7 +32,29 @@ public final class TaskerData
 	private final long stamp;
 	private final List<TaskEntry> tasks = new ArrayList<TaskEntry> ();
 	private final java.util.Map<Integer, String> profiles = new java.util.HashMap<Integer, String> ();
+	private final java.util.Map<String, ElementData> taskData = new java.util.HashMap<String, ElementData> ();
+	private final List<Profile> profileList = new ArrayList<Profile> ();
 	private int projectCount = 0;
+
+	/**
+	 * A profile as the monitor checks it: it matches when it is enabled and all its contexts match.
+	 */
+	public static final class Profile
+	{
+		public final int id;
+		public final String name, enterTask, exitTask;
+		public final boolean enabled;
+		public final List<TimeSpan> contexts = new ArrayList<TimeSpan> ();
+
+		Profile (ElementData data)
+		{
+			id = data.getInt ("id");
+			name = data.getString ("name");
+			enabled = data.getInt ("enabled", 1) != 0;
+			enterTask = data.getString ("enter");
+			exitTask = data.getString ("exit");
+		}
+	}
 
 	private TaskerData (File file)
 	{
@@ -37,15 +62,27 @@ public final class TaskerData
 		stamp = file.lastModified ();
 		try
 		{
-			for (ElementData item : ElementData.readFile (file))
+			List<ElementData> items = ElementData.readFile (file);
+			for (ElementData item : items)
 			{
 				if (TaskEntry.TYPE.equals (item.getName ()))
+				{
 					tasks.add (new TaskEntry (item));
+					taskData.put (item.getString ("name"), item);
+				}
 				else if (PROJECT_TYPE.equals (item.getName ()))
 					projectCount++;
 				else if (PROFILE_TYPE.equals (item.getName ()))
+				{
 					profiles.put (item.getInt ("id"), item.getString ("name"));
+					profileList.add (new Profile (item));
+				}
 			}
+			for (ElementData item : items)
+				if (TimeSpan.getTypeName ().equals (item.getName ()))
+					for (Profile p : profileList)
+						if (p.id == item.getInt ("pid"))
+							p.contexts.add (new TimeSpan (item));
 		}
 		catch (IOException e)
 		{
@@ -130,5 +167,51 @@ public final class TaskerData
 	public String getProfileName (int id)
 	{
 		return profiles.get (id);
+	}
+
+	public List<Profile> getProfiles ()
+	{
+		return profileList;
+	}
+
+	/**
+	 * A new runnable copy of the task of that name with its actions, or null for a task the data
+	 * has not.
+	 */
+	public Task getTask (String name)
+	{
+		ElementData data = taskData.get (name);
+		if (data == null)
+			return null;
+
+		Task task = newTask ();
+		task.setName (name);
+		for (int i = 0; data.hasKey ("a" + i); i++)
+		{
+			Action action = new Action (data.getInt ("a" + i));
+			for (int a = 0; a < action.getNumArgs (); a++)
+				if (data.hasKey ("a" + i + "." + a))
+					action.setArg (a, data.getString ("a" + i + "." + a));
+			task.addAction (action);
+		}
+		return task;
+	}
+
+	/**
+	 * Sets the profile's enabled flag in the data file; false for a profile the data has not.
+	 */
+	public static synchronized boolean setProfileEnabled (Context context, String name, boolean enabled) throws IOException
+	{
+		File file = getDataFile (context);
+		List<ElementData> items = ElementData.readFile (file);
+		for (ElementData item : items)
+			if (PROFILE_TYPE.equals (item.getName ()) && item.getString ("name").equals (name))
+			{
+				item.putInt ("enabled", enabled ? 1 : 0);
+				ElementData.writeFile (file, items);
+				instance = null;
+				return true;
+			}
+		return false;
 	}
 }

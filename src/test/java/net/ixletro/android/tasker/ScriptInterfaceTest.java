@@ -2,7 +2,6 @@ package net.ixletro.android.tasker;
 
 import static org.junit.Assert.*;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,58 +11,17 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScriptInterfaceTest
 {
 	private final Context ctx = RuntimeEnvironment.getApplication ();
-
-	/**
-	 * Runs a task of one JavaScriptlet with these locals and gives its completion broadcast.
-	 */
-	private Intent runScript (String name, String script, Bundle locals) throws Exception
-	{
-		return runScript (name, script, locals, true);
-	}
-
-	private Intent runScript (String name, String script, Bundle locals, boolean autoExit) throws Exception
-	{
-		Action action = new Action (129);
-		action.setArg (0, script);
-		action.setArg (2, autoExit);
-		Task task = TaskerData.newTask ();
-		task.setName (name);
-		task.addAction (action);
-
-		Intent[] done = new Intent[1];
-		ctx.registerReceiver (new BroadcastReceiver ()
-		{
-			@Override
-			public void onReceive (Context c, Intent i)
-			{
-				done[0] = i;
-			}
-		}, TaskerIntent.getCompletionFilter (name), Context.RECEIVER_NOT_EXPORTED);
-
-		ExecuteService.executeTask (ctx, task, 5, -1, -1, null, locals, null, locals);
-		assertTrue (ExecuteService.getRunningTaskNames ().contains (name));
-		// the host's clock is moved with real time, so that waits with a timeout end
-		for (int i = 0; i < 400 && done[0] == null; i++)
-		{
-			ShadowLooper.idleMainLooper (25, TimeUnit.MILLISECONDS);
-			Thread.sleep (25);
-		}
-		assertNotNull ("task " + name + " ended", done[0]);
-		return done[0];
-	}
 
 	@Test
 	public void javascriptletReadsAndSetsVariablesAndEnds () throws Exception
@@ -74,7 +32,7 @@ public class ScriptInterfaceTest
 		locals.putString ("%arr1", "a");
 		locals.putString ("%arr2", "b");
 
-		Intent end = runScript ("js", "var n = parseInt(count) + 1;\n"
+		Intent end = ScriptRunner.run ("js", "var n = parseInt(count) + 1;\n"
 			+ "var res = 'v' + n;\n"
 			+ "arr[1] = arr[0] + 'z';\n"
 			+ "setGlobal('Gout', global('Gin') + '!');\n"
@@ -94,7 +52,7 @@ public class ScriptInterfaceTest
 	public void withoutAutoExitTheScriptEndsAtItsExit () throws Exception
 	{
 		Bundle locals = new Bundle ();
-		Intent end = runScript ("explicit", "setLocal('a', 'x');\nexit();\nsetLocal('a', 'after');", locals, false);
+		Intent end = ScriptRunner.run ("explicit", "setLocal('a', 'x');\nexit();\nsetLocal('a', 'after');", locals, false);
 		assertTrue (end.getBooleanExtra (TaskerIntent.EXTRA_SUCCESS, false));
 		assertEquals ("x", locals.getString ("%a"));
 	}
@@ -102,7 +60,7 @@ public class ScriptInterfaceTest
 	@Test
 	public void scriptErrorIsReportedWithItsLineAndFailsTheTask () throws Exception
 	{
-		Intent end = runScript ("bad", "var a = 1;\nnoSuchFunction();", new Bundle ());
+		Intent end = ScriptRunner.run ("bad", "var a = 1;\nnoSuchFunction();", new Bundle ());
 		assertFalse (end.getBooleanExtra (TaskerIntent.EXTRA_SUCCESS, true));
 		String toast = ShadowToast.getTextOfLatestToast ();
 		assertTrue (toast, toast.startsWith ("#1383: line 2: "));
@@ -118,7 +76,7 @@ public class ScriptInterfaceTest
 		locals.putString ("%path", path);
 
 		long start = System.currentTimeMillis ();
-		Intent end = runScript ("calls", "setLocal('wrote', '' + writeFile(path, 'abc', false));\n"
+		Intent end = ScriptRunner.run ("calls", "setLocal('wrote', '' + writeFile(path, 'abc', false));\n"
 			+ "setLocal('read', readFile(path));\n"
 			+ "setLocal('missing', readFile(path + '.none'));\n"
 			+ "setLocal('badwrite', '' + writeFile('/no/such/dir/f', 'x', false));\n"
