@@ -114,7 +114,7 @@ final class PhoneActions
 	{
 		if (to.length () == 0)
 			return false;
-		context.getSystemService (SmsManager.class).sendTextMessage (to, null, text, null, null);
+		SmsManager.getDefault ().sendTextMessage (to, null, text, null, null);
 		if (store)
 		{
 			ContentValues values = new ContentValues ();
