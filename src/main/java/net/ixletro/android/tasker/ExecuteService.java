@@ -224,6 +224,46 @@ public class ExecuteService extends Service
 					return PhoneActions.goHome (context);
 				case 566:
 					return PhoneActions.setAlarm (context, action, getStringArgValue (context, 2, action, vars));
+				case 425:
+					return SystemActions.setWifi (context, action.getBoolArg (0).getValue ());
+				case 294:
+					return SystemActions.setBluetooth (context, action.getBoolArg (0).getValue ());
+				case 295:
+					return SystemActions.setBluetoothName (context, getStringArgValue (context, 0, action, vars));
+				case 433:
+					return SystemActions.setMobileData (context, action.getBoolArg (0).getValue ());
+				case 333:
+					return SystemActions.setAirplaneMode (context, action.getBoolArg (0).getValue ());
+				case 323:
+					return SystemActions.setAirplaneRadios (context, action);
+				case 331:
+					return SystemActions.setAutoSync (action.getBoolArg (0).getValue ());
+				case 113:
+					return SystemActions.tether (context, false, action.getBoolArg (0).getValue ());
+				case 114:
+					return SystemActions.tether (context, true, action.getBoolArg (0).getValue ());
+				case 808:
+				case 822:
+				case 259:
+					return SystemActions.putSetting (context, action.getCode (), action.getBoolArg (0).getValue () ? 1 : 0);
+				case 812:
+					return SystemActions.displayTimeout (context, action);
+				case 820:
+					return SystemActions.stayOn (context, action);
+				case 512:
+					return StatusBar.setExpanded (context, action.getIntArg (0).getValue () != 0);
+				case 989:
+					return SystemActions.nightMode (context, action.getIntArg (0).getValue () != 0);
+				case 988:
+					return SystemActions.carMode (context, action.getBoolArg (0).getValue ());
+				case 16:
+					return SystemActions.systemLock (context);
+				case 59:
+					return SystemActions.reboot (context, action.getIntArg (0).getValue ());
+				case 105:
+					return SystemActions.setClip (context, getStringArgValue (context, 0, action, vars), action.getBoolArg (1).getValue ());
+				case 62:
+					return SystemActions.vibratePattern (context, getStringArgValue (context, 0, action, vars));
 				default:
 					if (PhoneActions.isSettings (action.getCode ()))
 						return PhoneActions.openSettings (context, action.getCode ());
