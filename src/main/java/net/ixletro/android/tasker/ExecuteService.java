@@ -264,6 +264,25 @@ public class ExecuteService extends Service
 					return SystemActions.setClip (context, getStringArgValue (context, 0, action, vars), action.getBoolArg (1).getValue ());
 				case 62:
 					return SystemActions.vibratePattern (context, getStringArgValue (context, 0, action, vars));
+				case 188:
+					return ImageActions.loadImage (context, getStringArgValue (context, 0, action, vars));
+				case 187:
+					return ImageActions.saveImage (file (context, action, vars), action);
+				case 189:
+					return ImageActions.crop (action);
+				case 193:
+					return ImageActions.resize (action.getIntArg (0).getValue (), action.getIntArg (1).getValue ());
+				case 191:
+					return ImageActions.rotate (action);
+				case 190:
+					return ImageActions.flip (action.getIntArg (0).getValue () == 0);
+				case 185:
+					return ImageActions.filter (action.getIntArg (0).getValue (), action.getIntArg (1).getValue ());
+				case 101:
+					return ImageActions.takePhoto (context, action.getIntArg (0).getValue (), new File (StringUtils.expandPath (getStringArgValue (context, 1, action, vars))),
+						getStringArgValue (context, 5, action, vars), action.getBoolArg (3).getValue ());
+				case 109:
+					return ImageActions.setWallpaper (context, file (context, action, vars));
 				default:
 					if (PhoneActions.isSettings (action.getCode ()))
 						return PhoneActions.openSettings (context, action.getCode ());
