@@ -283,6 +283,18 @@ public class ExecuteService extends Service
 						getStringArgValue (context, 5, action, vars), action.getBoolArg (3).getValue ());
 				case 109:
 					return ImageActions.setWallpaper (context, file (context, action, vars));
+				case 902:
+					return LocationActions.getLocation (context, action);
+				case 901:
+					return LocationActions.stopLocation (context, action.getIntArg (0).getValue ());
+				case 903:
+					return LocationActions.getVoice (context, action, result);
+				case 703:
+					return InputActions.button (action.getIntArg (0).getValue ());
+				case 701:
+					return InputActions.dpad (action.getIntArg (0).getValue (), action.getIntArg (1).getValue ());
+				case 702:
+					return InputActions.type (getStringArgValue (context, 0, action, vars), action.getIntArg (1).getValue ());
 				default:
 					if (PhoneActions.isSettings (action.getCode ()))
 						return PhoneActions.openSettings (context, action.getCode ());

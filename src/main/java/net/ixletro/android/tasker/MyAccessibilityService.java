@@ -9,11 +9,36 @@ import android.view.accessibility.AccessibilityEvent;
 
 /**
  * Passes clicks, new windows and notifications on, as the app's ACCESSY, NWINNY and NNORUM
- * broadcasts, with the event's package and class.
+ * broadcasts, with the event's package and class; performs the system's global actions for the
+ * key input of tasks while it is connected.
  */
 public final class MyAccessibilityService extends AccessibilityService
 {
 	private static final String PREFIX = "net.ixletro.android.tasker.";
+
+	private static MyAccessibilityService connected = null;
+
+	/**
+	 * False while the service is not connected.
+	 */
+	static boolean perform (int globalAction)
+	{
+		MyAccessibilityService service = connected;
+		return service != null && service.performGlobalAction (globalAction);
+	}
+
+	@Override
+	protected void onServiceConnected ()
+	{
+		connected = this;
+	}
+
+	@Override
+	public void onDestroy ()
+	{
+		connected = null;
+		super.onDestroy ();
+	}
 
 	public static boolean isEnabled (Context context)
 	{

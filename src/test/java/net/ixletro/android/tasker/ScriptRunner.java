@@ -22,6 +22,11 @@ import org.robolectric.shadows.ShadowLooper;
  */
 final class ScriptRunner
 {
+	/**
+	 * Run on the main thread at each step of idleUntil, where not null: how a test plays the host.
+	 */
+	static Runnable onIdle = null;
+
 	static Intent run (String name, String script, Bundle locals) throws Exception
 	{
 		return run (name, script, locals, true);
@@ -64,6 +69,8 @@ final class ScriptRunner
 	{
 		for (int i = 0; i < 400 && !condition.getAsBoolean (); i++)
 		{
+			if (onIdle != null)
+				onIdle.run ();
 			ShadowLooper.idleMainLooper (25, TimeUnit.MILLISECONDS);
 			Thread.sleep (25);
 		}

@@ -1,0 +1,58 @@
+package net.ixletro.android.tasker;
+
+import static org.junit.Assert.*;
+
+import android.accessibilityservice.AccessibilityService;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class InputActionsTest
+{
+	private final Bundle locals = new Bundle ();
+
+	private void run (String script) throws Exception
+	{
+		assertTrue (ScriptRunner.run ("keys", script, locals).getBooleanExtra (TaskerIntent.EXTRA_SUCCESS, false));
+	}
+
+	@Test
+	public void keysGoToTheAppInFront () throws Exception
+	{
+		run ("setLocal('nofront', '' + type('x', 1));");
+		assertEquals ("false", locals.getString ("%nofront"));
+
+		Settings s = Robolectric.buildActivity (Settings.class).setup ().get ();
+		EditText code = s.findViewById (R.id.custom_not_task_one_edit);
+		code.requestFocus ();
+		run ("type('ab', 2);\ndpad('down', 1);\nsetLocal('bad', '' + button('power'));");
+		assertEquals ("abab", code.getText ().toString ());
+		View focused = s.getCurrentFocus ();
+		assertNotSame (code, focused);
+		assertEquals ("false", locals.getString ("%bad"));
+
+		// back leaves the settings
+		run ("button('back');");
+		assertTrue (s.isFinishing ());
+	}
+
+	@Test
+	public void theAccessibilityServicePerformsGlobalActions () throws Exception
+	{
+		MyAccessibilityService service = Robolectric.setupService (MyAccessibilityService.class);
+		service.onServiceConnected ();
+		run ("button('back');\ndpad('left', 2);");
+		assertEquals (List.of (AccessibilityService.GLOBAL_ACTION_BACK, AccessibilityService.GLOBAL_ACTION_DPAD_LEFT, AccessibilityService.GLOBAL_ACTION_DPAD_LEFT),
+			Shadows.shadowOf (service).getGlobalActionsPerformed ());
+		service.onDestroy ();
+	}
+}
