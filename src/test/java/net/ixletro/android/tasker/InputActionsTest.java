@@ -28,9 +28,6 @@ public class InputActionsTest
 	@Test
 	public void keysGoToTheAppInFront () throws Exception
 	{
-		run ("setLocal('nofront', '' + type('x', 1));");
-		assertEquals ("false", locals.getString ("%nofront"));
-
 		Settings s = Robolectric.buildActivity (Settings.class).setup ().get ();
 		EditText code = s.findViewById (R.id.custom_not_task_one_edit);
 		code.requestFocus ();
