@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * Base of the scene elements: params defined by an ElementDefinition, loaded from and saved to
- * ElementData, the element's view, and the events it fires to an ElementCallback.
+ * ElementData with the tasks of their events (keys ev and the event's name), the element's view,
+ * and the events it fires to an ElementCallback.
  */
 public abstract class BaseElement
 {
@@ -60,6 +61,10 @@ public abstract class BaseElement
 		for (int o = 0; o < geometry.length; o++)
 			for (int g = 0; g < 4; g++)
 				geometry[o][g] = data.getInt ("g" + o + g, 0);
+
+		for (EventType event : EventType.values ())
+			if (data.hasKey ("ev" + event.name ()))
+				setEventTask (event, data.getString ("ev" + event.name ()));
 	}
 
 	public abstract View createView (Context context, int forceTheme);
@@ -174,6 +179,8 @@ public abstract class BaseElement
 		for (int o = 0; o < geometry.length; o++)
 			for (int g = 0; g < 4; g++)
 				data.putInt ("g" + o + g, geometry[o][g]);
+		for (Map.Entry<EventType, String> e : eventTasks.entrySet ())
+			data.putString ("ev" + e.getKey ().name (), e.getValue ());
 	}
 
 	/**
@@ -230,6 +237,14 @@ public abstract class BaseElement
 	public boolean hasEventTask (EventType event)
 	{
 		return eventTasks.get (event) != null;
+	}
+
+	/**
+	 * Null where the element has no task for the event.
+	 */
+	public String getEventTask (EventType event)
+	{
+		return eventTasks.get (event);
 	}
 
 	public void setEventSpec (EventType event, Object spec)

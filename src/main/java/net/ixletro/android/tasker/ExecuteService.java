@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -31,6 +33,7 @@ public class ExecuteService extends Service
 	public static final String EXTRA_RESULT = "result";
 
 	private static final String TAG = "ExecuteService";
+	private static final long MAIN_THREAD_TIMEOUT_S = 10;
 	private static final Set<String> running = new HashSet<String> ();
 	private static int nextScriptId = ScriptInterface.TASK_JSI_ID_START;
 
@@ -283,6 +286,34 @@ public class ExecuteService extends Service
 						getStringArgValue (context, 5, action, vars), action.getBoolArg (3).getValue ());
 				case 109:
 					return ImageActions.setWallpaper (context, file (context, action, vars));
+				case 46:
+					return SceneDisplay.create (context, getStringArgValue (context, 0, action, vars));
+				case 47:
+					return SceneDisplay.show (context, action, getStringArgValue (context, 0, action, vars));
+				case 48:
+					return SceneDisplay.hide (getStringArgValue (context, 0, action, vars));
+				case 49:
+					return SceneDisplay.destroy (getStringArgValue (context, 0, action, vars));
+				case 51:
+					return SceneDisplay.setText (context, action, vars);
+				case 54:
+					return SceneDisplay.setTextColour (context, action, vars);
+				case 55:
+					return SceneDisplay.setBackColour (context, action, vars);
+				case 56:
+					return SceneDisplay.setBorder (context, action, vars);
+				case 57:
+					return SceneDisplay.setPosition (context, action, vars);
+				case 71:
+					return SceneDisplay.setTextSize (context, action, vars);
+				case 65:
+					return SceneDisplay.setVisibility (context, action, vars);
+				case 550:
+					return SceneDisplay.popup (context, action, vars);
+				case 15:
+					return SceneDisplay.lock (context, action, vars);
+				case 436:
+					return SceneDisplay.enterKey (context, action, vars);
 				case 902:
 					return LocationActions.getLocation (context, action);
 				case 901:
@@ -353,6 +384,19 @@ public class ExecuteService extends Service
 		StringUtils.getPrefs (context).edit ().putBoolean (MonitorService.PREF_ENABLED, false).commit ();
 		context.stopService (new Intent (context, MonitorService.class));
 		return true;
+	}
+
+	/**
+	 * Runs the call on the main thread, where views live, and gives its result; an action's
+	 * thread waits for it at most MAIN_THREAD_TIMEOUT_S.
+	 */
+	static <T> T onMainThread (Callable<T> call) throws Exception
+	{
+		if (Looper.myLooper () == Looper.getMainLooper ())
+			return call.call ();
+		FutureTask<T> task = new FutureTask<T> (call);
+		new Handler (Looper.getMainLooper ()).post (task);
+		return task.get (MAIN_THREAD_TIMEOUT_S, TimeUnit.SECONDS);
 	}
 
 	private static void setOutput (Action action, int argNo, Bundle vars, String value)

@@ -74,6 +74,11 @@ public final class Scene
 		return null;
 	}
 
+	public List<BaseElement> getElements ()
+	{
+		return elements;
+	}
+
 	public boolean hasElement (String elementName)
 	{
 		return getElement (elementName) != null;

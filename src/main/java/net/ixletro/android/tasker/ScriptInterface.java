@@ -2615,8 +2615,8 @@ final public class ScriptInterface
                 Action action = new Action(436);
                 action.setArg(0, nullIfUndefined(pk));
                 action.setArg(1, nullIfUndefined(ipk));
-                action.setArg(1, nobadpass);
-                action.setArg(2, timeoutPass);
+                action.setArg(2, nobadpass);
+                action.setArg(6, timeoutPass);
 
                 action.setArg(3, nullIfUndefined(dialogTitle));
                 action.setArg(4, nullIfUndefined(condMessage));

@@ -14,7 +14,9 @@ import java.util.List;
  * which holds them as ElementData of types Task, Project, Profile and the contexts' own types. A
  * task keeps its actions as keys a0, a1... (the code) and a0.0, a0.1... (the arguments); a profile
  * its id, name, enabled (1, the default, or 0) and its enter and exit task names; a context the id
- * of its profile as pid. It is read again when the file has changed.
+ * of its profile as pid; a scene (type Scene) its name, width w, height h and background bg, and
+ * its elements follow in their own saved form with its name as scene. It is read again when the
+ * file has changed.
  */
 public final class TaskerData
 {
@@ -25,6 +27,7 @@ public final class TaskerData
 
 	static final String PROJECT_TYPE = "Project";
 	static final String PROFILE_TYPE = "Profile";
+	static final String SCENE_TYPE = "Scene";
 
 	private static TaskerData instance = null;
 
@@ -34,6 +37,8 @@ public final class TaskerData
 	private final java.util.Map<Integer, String> profiles = new java.util.HashMap<Integer, String> ();
 	private final java.util.Map<String, ElementData> taskData = new java.util.HashMap<String, ElementData> ();
 	private final List<Profile> profileList = new ArrayList<Profile> ();
+	private final java.util.Map<String, ElementData> sceneData = new java.util.HashMap<String, ElementData> ();
+	private final List<ElementData> sceneElements = new ArrayList<ElementData> ();
 	private int projectCount = 0;
 
 	/**
@@ -77,6 +82,10 @@ public final class TaskerData
 					profiles.put (item.getInt ("id"), item.getString ("name"));
 					profileList.add (new Profile (item));
 				}
+				else if (SCENE_TYPE.equals (item.getName ()))
+					sceneData.put (item.getString ("name"), item);
+				else if (item.hasKey ("scene"))
+					sceneElements.add (item);
 			}
 			for (ElementData item : items)
 				if (TimeSpan.getTypeName ().equals (item.getName ()))
@@ -195,6 +204,33 @@ public final class TaskerData
 			task.addAction (action);
 		}
 		return task;
+	}
+
+	/**
+	 * A new copy of the scene of that name with its elements, or null for a scene the data has
+	 * not.
+	 */
+	public Scene getScene (String name)
+	{
+		ElementData data = sceneData.get (name);
+		if (data == null)
+			return null;
+
+		Scene scene = new Scene (name, data.getInt ("w"), data.getInt ("h"));
+		scene.setBackground (data.getString ("bg"));
+		for (ElementData e : sceneElements)
+			if (name.equals (e.getString ("scene")))
+				switch (e.getName ())
+				{
+					case "RectElement": scene.addElement (new RectElement (e)); break;
+					case "PickerElement": scene.addElement (new PickerElement (e)); break;
+					case "PropertiesElement": scene.addElement (new PropertiesElement (e)); break;
+					case "TextElement": scene.addElement (new TextElement (e)); break;
+					case "ButtonElement": scene.addElement (new ButtonElement (e)); break;
+					case "TextEditElement": scene.addElement (new TextEditElement (e)); break;
+					default: Logger.warn ("TaskerData", name + ": no element of type " + e.getName ());
+				}
+		return scene;
 	}
 
 	/**
