@@ -7,7 +7,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.ConditionVariable;
-import android.os.Handler;
 import android.os.Looper;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
@@ -84,7 +83,7 @@ final class LocationActions
 	 * Arguments: the prompt, the model (free form or web search), the language, the most results,
 	 * the timeout in seconds. The first result heard is the result; none in the time fails.
 	 */
-	static boolean getVoice (final Context context, Action action, String[] result)
+	static boolean getVoice (final Context context, Action action, String[] result) throws Exception
 	{
 		final ConditionVariable heard = new ConditionVariable ();
 		final Intent intent = new Intent (RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
@@ -95,13 +94,11 @@ final class LocationActions
 		if (action.getArg (2).getValue ().length () > 0)
 			intent.putExtra (RecognizerIntent.EXTRA_LANGUAGE, action.getArg (2).getValue ());
 
-		final SpeechRecognizer[] recognizer = new SpeechRecognizer[1];
-		final Handler main = new Handler (Looper.getMainLooper ());
 		// the recognizer lives on the main thread
-		main.post (() ->
+		final SpeechRecognizer recognizer = ExecuteService.onMainThread (() ->
 		{
-			recognizer[0] = SpeechRecognizer.createSpeechRecognizer (context);
-			recognizer[0].setRecognitionListener (new RecognitionListener ()
+			SpeechRecognizer r = SpeechRecognizer.createSpeechRecognizer (context);
+			r.setRecognitionListener (new RecognitionListener ()
 			{
 				@Override
 				public void onResults (Bundle results)
@@ -126,10 +123,15 @@ final class LocationActions
 				@Override public void onPartialResults (Bundle partialResults) { }
 				@Override public void onEvent (int eventType, Bundle params) { }
 			});
-			recognizer[0].startListening (intent);
+			r.startListening (intent);
+			return r;
 		});
 		heard.block (action.getIntArg (4).getValue () * 1000L);
-		main.post (() -> recognizer[0].destroy ());
+		ExecuteService.onMainThread (() ->
+		{
+			recognizer.destroy ();
+			return null;
+		});
 		return result[0] != null;
 	}
 }

@@ -32,17 +32,12 @@ public class AudioActionsTest
 	private final AudioManager audio = app.getSystemService (AudioManager.class);
 	private final Bundle locals = new Bundle ();
 
-	private void run (String script) throws Exception
-	{
-		assertTrue (ScriptRunner.run ("audio", script, locals).getBooleanExtra (TaskerIntent.EXTRA_SUCCESS, false));
-	}
-
 	@Test
 	public void volumesSetTheirStreams () throws Exception
 	{
-		run ("alarmVol(1, false, true); ringerVol(2, false, false); notificationVol(3, false, false); callVol(4, false, false);\n"
+		ScriptRunner.succeeds ("alarmVol(1, false, true); ringerVol(2, false, false); notificationVol(3, false, false); callVol(4, false, false);\n"
 			+ "mediaVol(5, false, false); systemVol(6, false, false); dtmfVol(7, false, false);\n"
-			+ "setLocal('bt', '' + btVoiceVol(2, true, false));");
+			+ "setLocal('bt', '' + btVoiceVol(2, true, false));", locals);
 		assertEquals ("true", locals.getString ("%bt"));
 		// (the host keeps no Bluetooth voice stream, 6)
 		int[] streams = { AudioManager.STREAM_ALARM, AudioManager.STREAM_RING, AudioManager.STREAM_NOTIFICATION, AudioManager.STREAM_VOICE_CALL,
@@ -55,8 +50,8 @@ public class AudioActionsTest
 	@Test
 	public void soundModesSetTheRingerAndTheSettings () throws Exception
 	{
-		run ("setLocal('vibrate', '' + silentMode('vibrate'));\nsetLocal('bad', '' + silentMode('loud'));\n"
-			+ "micMute(true); speakerphone(true); soundEffects(false); haptics(true);");
+		ScriptRunner.succeeds ("setLocal('vibrate', '' + silentMode('vibrate'));\nsetLocal('bad', '' + silentMode('loud'));\n"
+			+ "micMute(true); speakerphone(true); soundEffects(false); haptics(true);", locals);
 		assertEquals ("true", locals.getString ("%vibrate"));
 		assertEquals ("false", locals.getString ("%bad"));
 		assertEquals (AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode ());
@@ -65,7 +60,7 @@ public class AudioActionsTest
 		assertEquals (0, Settings.System.getInt (app.getContentResolver (), "sound_effects_enabled"));
 		assertEquals (1, Settings.System.getInt (app.getContentResolver (), "haptic_feedback_enabled"));
 
-		run ("silentMode('on');");
+		ScriptRunner.succeeds ("silentMode('on');", locals);
 		assertEquals (AudioManager.RINGER_MODE_SILENT, audio.getRingerMode ());
 	}
 
@@ -75,8 +70,8 @@ public class AudioActionsTest
 		File song = Files.createTempFile ("song", ".mp3").toFile ();
 		ShadowMediaPlayer.addMediaInfo (DataSource.toDataSource (song.getPath ()), new ShadowMediaPlayer.MediaInfo (60000, 0));
 		locals.putString ("%song", song.getPath ());
-		run ("setLocal('missing', '' + musicPlay('/no/such.mp3', 0, false, 'media'));\n"
-			+ "musicPlay(song, 10, true, 'alarm');\nmusicSkip(5);\nmusicBack(3);");
+		ScriptRunner.succeeds ("setLocal('missing', '' + musicPlay('/no/such.mp3', 0, false, 'media'));\n"
+			+ "musicPlay(song, 10, true, 'alarm');\nmusicSkip(5);\nmusicBack(3);", locals);
 		assertEquals ("false", locals.getString ("%missing"));
 		ShadowMediaPlayer player = shadowOf (AudioActions.player);
 		assertEquals (ShadowMediaPlayer.State.STARTED, player.getState ());
@@ -85,7 +80,7 @@ public class AudioActionsTest
 		int at = AudioActions.player.getCurrentPosition ();
 		assertTrue ("" + at, at >= 12000 && at < 14000);
 
-		run ("musicStop();");
+		ScriptRunner.succeeds ("musicStop();", locals);
 		assertNull (AudioActions.player);
 		assertEquals (ShadowMediaPlayer.State.END, player.getState ());
 	}
@@ -93,7 +88,7 @@ public class AudioActionsTest
 	@Test
 	public void mediaControlSendsTheKeyOfItsName () throws Exception
 	{
-		run ("mediaControl('next');");
+		ScriptRunner.succeeds ("mediaControl('next');", locals);
 		Intent key = shadowOf (app).getBroadcastIntents ().stream ().filter (i -> Intent.ACTION_MEDIA_BUTTON.equals (i.getAction ())).findFirst ().get ();
 		assertEquals (KeyEvent.KEYCODE_MEDIA_NEXT, key.<KeyEvent>getParcelableExtra (Intent.EXTRA_KEY_EVENT).getKeyCode ());
 	}
@@ -103,7 +98,7 @@ public class AudioActionsTest
 	{
 		File out = new File (app.getFilesDir (), "rec.mp4");
 		locals.putString ("%out", out.getPath ());
-		run ("audioRecord(out, 'mic', 'aac', 'mp4');");
+		ScriptRunner.succeeds ("audioRecord(out, 'mic', 'aac', 'mp4');", locals);
 		ShadowMediaRecorder recorder = shadowOf (AudioActions.recorder);
 		assertEquals (ShadowMediaRecorder.STATE_RECORDING, recorder.getState ());
 		assertEquals (MediaRecorder.AudioSource.MIC, recorder.getAudioSource ());
@@ -111,7 +106,7 @@ public class AudioActionsTest
 		assertEquals (MediaRecorder.OutputFormat.MPEG_4, recorder.getOutputFormat ());
 		assertEquals (out.getPath (), recorder.getOutputPath ());
 
-		run ("audioRecordStop();");
+		ScriptRunner.succeeds ("audioRecordStop();", locals);
 		assertEquals (ShadowMediaRecorder.STATE_RELEASED, recorder.getState ());
 	}
 
@@ -125,7 +120,7 @@ public class AudioActionsTest
 				Thread.yield ();
 			shadowOf (ShadowTextToSpeech.getLastTextToSpeechInstance ()).getOnInitListener ().onInit (TextToSpeech.SUCCESS);
 		}).start ();
-		run ("setLocal('said', '' + say('hello there', 'default', 'fr', 'alarm', 5, 5, true, false));");
+		ScriptRunner.succeeds ("setLocal('said', '' + say('hello there', 'default', 'fr', 'alarm', 5, 5, true, false));", locals);
 		assertEquals ("true", locals.getString ("%said"));
 		ShadowTextToSpeech tts = shadowOf (ShadowTextToSpeech.getLastTextToSpeechInstance ());
 		assertEquals ("hello there", tts.getLastSpokenText ());

@@ -42,15 +42,10 @@ public class FileActionsTest
 		return new String (Files.readAllBytes (f.toPath ()));
 	}
 
-	private void run (String script) throws Exception
-	{
-		assertTrue (ScriptRunner.run ("files", script, locals).getBooleanExtra (TaskerIntent.EXTRA_SUCCESS, false));
-	}
-
 	@Test
 	public void foldersAndFilesAreMadeDeletedAndScanned () throws Exception
 	{
-		run ("setLocal('made', '' + createDir(root + '/a/b', true, false));\n"
+		ScriptRunner.succeeds ("setLocal('made', '' + createDir(root + '/a/b', true, false));\n"
 			+ "setLocal('noparent', '' + createDir(root + '/x/y', false, false));\n"
 			+ "writeFile(root + '/a/b/f.txt', 'secret', false);\n"
 			+ "setLocal('notempty', '' + deleteDir(root + '/a', false, false));\n"
@@ -58,7 +53,7 @@ public class FileActionsTest
 			+ "setLocal('empty', '' + deleteDir(root + '/a/b', false, false));\n"
 			+ "createDir(root + '/a/c/d', true, false);\n"
 			+ "setLocal('tree', '' + deleteDir(root + '/a', true, false));\n"
-			+ "scanCard(root);");
+			+ "scanCard(root);", locals);
 		assertEquals ("true", locals.getString ("%made"));
 		assertEquals ("false", locals.getString ("%noparent"));
 		assertEquals ("false", locals.getString ("%notempty"));
@@ -76,7 +71,7 @@ public class FileActionsTest
 		file ("l/b.txt", "");
 		file ("l/a.txt", "");
 		new File (root, "e").mkdir ();
-		run ("setLocal('list', listFiles(root + '/l', false));\nsetLocal('empty', '' + listFiles(root + '/e', false));");
+		ScriptRunner.succeeds ("setLocal('list', listFiles(root + '/l', false));\nsetLocal('empty', '' + listFiles(root + '/e', false));", locals);
 		assertEquals ("a.txt\nb.txt", locals.getString ("%list"));
 		assertEquals ("null", locals.getString ("%empty"));
 	}
@@ -86,10 +81,10 @@ public class FileActionsTest
 	{
 		file ("z/one.txt", "1");
 		file ("z/sub/two.txt", "22");
-		run ("setLocal('zip', '' + zip(root + '/z', 9, true));\n"
+		ScriptRunner.succeeds ("setLocal('zip', '' + zip(root + '/z', 9, true));\n"
 			+ "setLocal('gone', '' + !readFile(root + '/z/one.txt'));\n"
 			+ "setLocal('unzip', '' + unzip(root + '/z.zip', true));\n"
-			+ "setLocal('missing', '' + zip(root + '/none', 5, false));");
+			+ "setLocal('missing', '' + zip(root + '/none', 5, false));", locals);
 		assertEquals ("true", locals.getString ("%zip"));
 		assertEquals ("true", locals.getString ("%unzip"));
 		assertEquals ("false", locals.getString ("%missing"));
@@ -101,7 +96,7 @@ public class FileActionsTest
 	@Test
 	public void keysAreSetAndCleared () throws Exception
 	{
-		run ("setKey('one', 'pass1');\nsetKey('two', 'pass2');\nclearKey('two');");
+		ScriptRunner.succeeds ("setKey('one', 'pass1');\nsetKey('two', 'pass2');\nclearKey('two');", locals);
 		assertEquals ("pass1", Encryption.getKey ("one"));
 		assertNull (Encryption.getKey ("two"));
 	}
@@ -111,14 +106,14 @@ public class FileActionsTest
 	{
 		File f = file ("secret.txt", "plain text"), d = file ("dir/inner.txt", "inner");
 		file ("once.txt", "one way");
-		run ("setKey('k', 'pass');\n"
+		ScriptRunner.succeeds ("setKey('k', 'pass');\n"
 			+ "setLocal('enc', '' + encryptFile(root + '/secret.txt', 'k', false, true));\n"
 			+ "setLocal('wrong', '' + decryptFile(root + '/secret.txt', 'nokey', false));\n"
 			+ "setKey('bad', 'other');\n"
 			+ "setLocal('badkey', '' + decryptFile(root + '/secret.txt', 'bad', false));\n"
 			+ "setLocal('dirs', '' + encryptDir(root + '/dir', 'k', false, true));\n"
 			+ "encryptFile(root + '/once.txt', 'k', true, false);\n"
-			+ "setLocal('deleted', '' + decryptFile(root + '/once.txt', 'k', false));");
+			+ "setLocal('deleted', '' + decryptFile(root + '/once.txt', 'k', false));", locals);
 		assertEquals ("true", locals.getString ("%enc"));
 		assertEquals ("false", locals.getString ("%wrong"));
 		assertEquals ("false", locals.getString ("%badkey"));
@@ -129,10 +124,10 @@ public class FileActionsTest
 		assertEquals (8, f.length () % 16);
 		assertEquals (0, new File (root, "once.txt").length () % 16);
 
-		run ("setKey('k', 'pass');\n"
+		ScriptRunner.succeeds ("setKey('k', 'pass');\n"
 			+ "setLocal('dec', '' + decryptFile(root + '/secret.txt', 'k', false));\n"
 			+ "setLocal('decdir', '' + decryptDir(root + '/dir', 'k', true));\n"
-			+ "setLocal('removed', '' + decryptFile(root + '/secret.txt', 'k', false));");
+			+ "setLocal('removed', '' + decryptFile(root + '/secret.txt', 'k', false));", locals);
 		assertEquals ("plain text", text (f));
 		assertEquals ("inner", text (d));
 		assertEquals ("false", locals.getString ("%removed"));
@@ -141,7 +136,7 @@ public class FileActionsTest
 	@Test
 	public void convertRunsEachNamedFunction () throws Exception
 	{
-		run ("setLocal('kb', convert('3072', 'byteToKbyte'));\n"
+		ScriptRunner.succeeds ("setLocal('kb', convert('3072', 'byteToKbyte'));\n"
 			+ "setLocal('f', convert('100', 'celsToFahr'));\n"
 			+ "setLocal('hex', convert('255', 'decToHex'));\n"
 			+ "setLocal('bin', convert('101', 'binToDec'));\n"
@@ -151,7 +146,7 @@ public class FileActionsTest
 			+ "setLocal('date', convert(convert('1700000000', 'secToDatetime'), 'datetimeToSec'));\n"
 			+ "setLocal('html', convert('<b>bold</b> &amp; more', 'htmlToText'));\n"
 			+ "setLocal('first', convert('word', 'toUpperCaseFirst'));\n"
-			+ "setLocal('unknown', convert('1', 'noSuchFunction'));");
+			+ "setLocal('unknown', convert('1', 'noSuchFunction'));", locals);
 		assertEquals ("3", locals.getString ("%kb"));
 		assertEquals ("212", locals.getString ("%f"));
 		assertEquals ("ff", locals.getString ("%hex"));

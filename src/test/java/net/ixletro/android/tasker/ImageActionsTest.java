@@ -35,11 +35,6 @@ public class ImageActionsTest
 		locals.putString ("%root", root.getPath ());
 	}
 
-	private void run (String script) throws Exception
-	{
-		assertTrue (ScriptRunner.run ("images", script, locals).getBooleanExtra (TaskerIntent.EXTRA_SUCCESS, false));
-	}
-
 	/**
 	 * A 40x20 PNG, its left half red and its right half blue.
 	 */
@@ -63,9 +58,9 @@ public class ImageActionsTest
 	{
 		picture ();
 		Files.write (new File (root, "text.png").toPath (), "no picture".getBytes ());
-		run ("setLocal('text', '' + loadImage(root + '/text.png'));\nloadImage(root + '/in.png');\n"
+		ScriptRunner.succeeds ("setLocal('text', '' + loadImage(root + '/text.png'));\nloadImage(root + '/in.png');\n"
 			+ "saveImage(root + '/out.jpg', 90, false);\nsaveImage(root + '/out.png', 100, true);\n"
-			+ "setLocal('dropped', '' + saveImage(root + '/again.png', 100, true));");
+			+ "setLocal('dropped', '' + saveImage(root + '/again.png', 100, true));", locals);
 		assertEquals ("false", locals.getString ("%text"));
 		assertEquals ("false", locals.getString ("%dropped"));
 		Bitmap png = BitmapFactory.decodeFile (new File (root, "out.png").getPath ());
@@ -81,9 +76,9 @@ public class ImageActionsTest
 	public void editsChangeTheHeldImage () throws Exception
 	{
 		picture ();
-		run ("saveImage(root + '/drop.png', 100, true);\nsetLocal('none', '' + flipImage(true));\n"
+		ScriptRunner.succeeds ("saveImage(root + '/drop.png', 100, true);\nsetLocal('none', '' + flipImage(true));\n"
 			+ "loadImage(root + '/in.png');\nflipImage(true);\ncropImage(0, 50, 0, 50);\nrotateImage('right', 90);\n"
-			+ "resizeImage(5, 10);\nfilterImage('grey', 200);\nsaveImage(root + '/out.png', 100, false);");
+			+ "resizeImage(5, 10);\nfilterImage('grey', 200);\nsaveImage(root + '/out.png', 100, false);", locals);
 		assertEquals ("false", locals.getString ("%none"));
 		// the flip brings blue to the left, the crop keeps its top-left quarter
 		Bitmap out = BitmapFactory.decodeFile (new File (root, "out.png").getPath ());
@@ -91,7 +86,7 @@ public class ImageActionsTest
 		assertEquals (10, out.getHeight ());
 		assertEquals (Color.rgb (85, 85, 85), out.getPixel (2, 5));
 
-		run ("filterImage('alpha', 100);\nfilterImage('ered', 100);\nsaveImage(root + '/out.png', 100, true);");
+		ScriptRunner.succeeds ("filterImage('alpha', 100);\nfilterImage('ered', 100);\nsaveImage(root + '/out.png', 100, true);", locals);
 		int pixel = BitmapFactory.decodeFile (new File (root, "out.png").getPath ()).getPixel (2, 5);
 		assertEquals (100, Color.alpha (pixel));
 		assertEquals (100, Color.red (pixel) - Color.green (pixel), 2);
@@ -100,7 +95,7 @@ public class ImageActionsTest
 	@Test
 	public void takePhotoWritesThePictureAndScansIt () throws Exception
 	{
-		run ("takePhoto(0, root + '/photo.jpg', '64x48', true);");
+		ScriptRunner.succeeds ("takePhoto(0, root + '/photo.jpg', '64x48', true);", locals);
 		File photo = new File (root, "photo.jpg");
 		Bitmap b = BitmapFactory.decodeFile (photo.getPath ());
 		assertEquals (64, b.getWidth ());
@@ -113,7 +108,7 @@ public class ImageActionsTest
 	public void setWallpaperSetsTheFilesPicture () throws Exception
 	{
 		picture ();
-		run ("setWallpaper(root + '/in.png');");
+		ScriptRunner.succeeds ("setWallpaper(root + '/in.png');", locals);
 		Bitmap wallpaper = ShadowHomeWallpaperManager.bitmap;
 		assertEquals (40, wallpaper.getWidth ());
 		assertEquals (Color.BLUE, wallpaper.getPixel (30, 5));

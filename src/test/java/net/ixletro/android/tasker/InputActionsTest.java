@@ -20,25 +20,20 @@ public class InputActionsTest
 {
 	private final Bundle locals = new Bundle ();
 
-	private void run (String script) throws Exception
-	{
-		assertTrue (ScriptRunner.run ("keys", script, locals).getBooleanExtra (TaskerIntent.EXTRA_SUCCESS, false));
-	}
-
 	@Test
 	public void keysGoToTheAppInFront () throws Exception
 	{
 		Settings s = Robolectric.buildActivity (Settings.class).setup ().get ();
 		EditText code = s.findViewById (R.id.custom_not_task_one_edit);
 		code.requestFocus ();
-		run ("type('ab', 2);\ndpad('down', 1);\nsetLocal('bad', '' + button('power'));");
+		ScriptRunner.succeeds ("type('ab', 2);\ndpad('down', 1);\nsetLocal('bad', '' + button('power'));", locals);
 		assertEquals ("abab", code.getText ().toString ());
 		View focused = s.getCurrentFocus ();
 		assertNotSame (code, focused);
 		assertEquals ("false", locals.getString ("%bad"));
 
 		// back leaves the settings
-		run ("button('back');");
+		ScriptRunner.succeeds ("button('back');", locals);
 		assertTrue (s.isFinishing ());
 	}
 
@@ -47,7 +42,7 @@ public class InputActionsTest
 	{
 		MyAccessibilityService service = Robolectric.setupService (MyAccessibilityService.class);
 		service.onServiceConnected ();
-		run ("button('back');\ndpad('left', 2);");
+		ScriptRunner.succeeds ("button('back');\ndpad('left', 2);", locals);
 		assertEquals (List.of (AccessibilityService.GLOBAL_ACTION_BACK, AccessibilityService.GLOBAL_ACTION_DPAD_LEFT, AccessibilityService.GLOBAL_ACTION_DPAD_LEFT),
 			Shadows.shadowOf (service).getGlobalActionsPerformed ());
 		service.onDestroy ();

@@ -26,11 +26,6 @@ public class LocationActionsTest
 	private final LocationManager locations = app.getSystemService (LocationManager.class);
 	private final Bundle locals = new Bundle ();
 
-	private void run (String script) throws Exception
-	{
-		assertTrue (ScriptRunner.run ("where", script, locals).getBooleanExtra (TaskerIntent.EXTRA_SUCCESS, false));
-	}
-
 	@After
 	public void quietHost ()
 	{
@@ -51,13 +46,13 @@ public class LocationActionsTest
 			if (!shadowOf (locations).getLocationRequests (LocationManager.GPS_PROVIDER).isEmpty ())
 				shadowOf (locations).simulateLocation (fix);
 		};
-		run ("setLocal('fix', '' + getLocation('gps', true, 10));\nsetLocal('none', '' + getLocation('net', false, 1));");
+		ScriptRunner.succeeds ("setLocal('fix', '' + getLocation('gps', true, 10));\nsetLocal('none', '' + getLocation('net', false, 1));", locals);
 		assertEquals ("true", locals.getString ("%fix"));
 		assertEquals ("false", locals.getString ("%none"));
 		assertEquals ("51.5,-0.25", VariableResolver.getGlobalValue (app, LocationActions.FIX_VARIABLES[0]));
 		assertEquals (1, shadowOf (locations).getLocationRequests (LocationManager.GPS_PROVIDER).size ());
 
-		run ("stopLocation('gps');");
+		ScriptRunner.succeeds ("stopLocation('gps');", locals);
 		assertTrue (shadowOf (locations).getLocationRequests (LocationManager.GPS_PROVIDER).isEmpty ());
 	}
 
@@ -76,7 +71,7 @@ public class LocationActionsTest
 				ScriptRunner.onIdle = null;
 			}
 		};
-		run ("setLocal('heard', getVoice('Say it', 'free', 10));\nsetLocal('silence', getVoice('Again', 'web', 3));");
+		ScriptRunner.succeeds ("setLocal('heard', getVoice('Say it', 'free', 10));\nsetLocal('silence', getVoice('Again', 'web', 3));", locals);
 		assertEquals ("lights on", locals.getString ("%heard"));
 		assertEquals ("undefined", locals.getString ("%silence"));
 		assertEquals ("Again", shadowOf (ShadowSpeechRecognizer.getLatestSpeechRecognizer ()).getLastRecognizerIntent ().getStringExtra ("android.speech.extra.PROMPT"));

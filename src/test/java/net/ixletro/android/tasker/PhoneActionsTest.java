@@ -29,11 +29,6 @@ public class PhoneActionsTest
 	private final Application app = RuntimeEnvironment.getApplication ();
 	private final Bundle locals = new Bundle ();
 
-	private void run (String script) throws Exception
-	{
-		assertTrue (ScriptRunner.run ("phone", script, locals).getBooleanExtra (TaskerIntent.EXTRA_SUCCESS, false));
-	}
-
 	/**
 	 * The activities started, in order.
 	 */
@@ -49,7 +44,7 @@ public class PhoneActionsTest
 	public void callsAreDialledEndedAndTaken () throws Exception
 	{
 		int ended = ShadowCallTelecomManager.ended, answered = ShadowCallTelecomManager.answered;
-		run ("call('5551234', true);\ncall('5556789', false);\nendCall();\ntakeCall();");
+		ScriptRunner.succeeds ("call('5551234', true);\ncall('5556789', false);\nendCall();\ntakeCall();", locals);
 		Iterator<Intent> started = started ();
 		Intent call = started.next ();
 		assertEquals (Intent.ACTION_CALL, call.getAction ());
@@ -62,8 +57,8 @@ public class PhoneActionsTest
 	@Test
 	public void blockedNumbersAreEndedAndCallsDiverted () throws Exception
 	{
-		run ("callBlock('555*/0123', true);\ncallBlock('777', true);\ncallBlock('777', false);\n"
-			+ "callDivert('', '5559999', true);\ncallRevert('');");
+		ScriptRunner.succeeds ("callBlock('555*/0123', true);\ncallBlock('777', true);\ncallBlock('777', false);\n"
+			+ "callDivert('', '5559999', true);\ncallRevert('');", locals);
 		Iterator<Intent> started = started ();
 		assertEquals (Uri.fromParts ("tel", "**21*5559999#", null), started.next ().getData ());
 		assertEquals (Uri.fromParts ("tel", "##002#", null), started.next ().getData ());
@@ -81,8 +76,8 @@ public class PhoneActionsTest
 	{
 		File photo = Files.createTempFile ("photo", ".jpg").toFile ();
 		locals.putString ("%photo", photo.getPath ());
-		run ("setLocal('sent', '' + sendSMS('5551234', 'hello', true));\nsetLocal('nonumber', '' + sendSMS('', 'lost', false));\n"
-			+ "composeSMS('5551234', 'draft');\ncomposeMMS('5551234', 'subj', 'look', photo);\ncomposeEmail('a@b.c', 'Hi', 'body');");
+		ScriptRunner.succeeds ("setLocal('sent', '' + sendSMS('5551234', 'hello', true));\nsetLocal('nonumber', '' + sendSMS('', 'lost', false));\n"
+			+ "composeSMS('5551234', 'draft');\ncomposeMMS('5551234', 'subj', 'look', photo);\ncomposeEmail('a@b.c', 'Hi', 'body');", locals);
 		assertEquals ("true", locals.getString ("%sent"));
 		assertEquals ("false", locals.getString ("%nonumber"));
 		ShadowSmsManager.TextSmsParams sms = shadowOf (SmsManager.getDefault ()).getLastSentTextMessageParams ();
@@ -103,9 +98,9 @@ public class PhoneActionsTest
 	@Test
 	public void intentsGoToTheirTargets () throws Exception
 	{
-		run ("sendIntent('my.ACTION', 'receiver', 'my.pkg', '', '#35[1]', 'content://x/1', 'text/plain', ['a:1', 'b:two:2']);\n"
+		ScriptRunner.succeeds ("sendIntent('my.ACTION', 'receiver', 'my.pkg', '', '#35[1]', 'content://x/1', 'text/plain', ['a:1', 'b:two:2']);\n"
 			+ "sendIntent('my.OTHER', 'activity', 'my.pkg', 'my.pkg.Main', '', '', '', []);\n"
-			+ "browseURL('http://localhost/page');\nsl4a('print(1)', false);");
+			+ "browseURL('http://localhost/page');\nsl4a('print(1)', false);", locals);
 		Intent sent = shadowOf (app).getBroadcastIntents ().stream ().filter (i -> "my.ACTION".equals (i.getAction ())).findFirst ().get ();
 		assertTrue (sent.hasCategory (Intent.CATEGORY_DEFAULT));
 		assertEquals ("content://x/1", sent.getDataString ());
@@ -125,8 +120,8 @@ public class PhoneActionsTest
 	public void appsHomeAlarmsAndSettingsScreensOpen () throws Exception
 	{
 		String wifi = ActionSpecs.getActionName (206);
-		run ("loadApp('net.ixletro.android.tasker', '', false);\ngoHome(1);\nsetAlarm(7, 30, 'wake', false);\n"
-			+ "setLocal('wifi', '' + settings('" + wifi + "'));\nsetLocal('unknown', '' + settings('nosuch'));");
+		ScriptRunner.succeeds ("loadApp('net.ixletro.android.tasker', '', false);\ngoHome(1);\nsetAlarm(7, 30, 'wake', false);\n"
+			+ "setLocal('wifi', '' + settings('" + wifi + "'));\nsetLocal('unknown', '' + settings('nosuch'));", locals);
 		Iterator<Intent> started = started ();
 		assertEquals (Settings.class.getName (), started.next ().getComponent ().getClassName ());
 		assertTrue (started.next ().hasCategory (Intent.CATEGORY_HOME));

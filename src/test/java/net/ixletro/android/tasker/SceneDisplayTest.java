@@ -94,11 +94,6 @@ public class SceneDisplayTest
 		ShadowLooper.idleMainLooper ();
 	}
 
-	private void run (String script) throws Exception
-	{
-		assertTrue (ScriptRunner.run ("scene", script, locals).getBooleanExtra (TaskerIntent.EXTRA_SUCCESS, false));
-	}
-
 	private List<View> overlays ()
 	{
 		return ((ShadowWindowManagerImpl) Shadow.extract (app.getSystemService (Context.WINDOW_SERVICE))).getViews ();
@@ -112,20 +107,20 @@ public class SceneDisplayTest
 	@Test
 	public void scenesAreCreatedShownHiddenAndDestroyed () throws Exception
 	{
-		run ("setLocal('none', '' + createScene('None'));\ncreateScene('Panel');\nshowScene('Panel', 'overlay', 0, 0, true, false);");
+		ScriptRunner.succeeds ("setLocal('none', '' + createScene('None'));\ncreateScene('Panel');\nshowScene('Panel', 'overlay', 0, 0, true, false);", locals);
 		assertEquals ("false", locals.getString ("%none"));
 		assertEquals (1, overlays ().size ());
 		assertEquals ("Hi", ((TextView) view ("Label")).getText ().toString ());
 
-		run ("hideScene('Panel');");
+		ScriptRunner.succeeds ("hideScene('Panel');", locals);
 		assertTrue (overlays ().isEmpty ());
 		assertNull (view ("Label"));
 
-		run ("showScene('Panel', 'dialog', 0, 0, true, false);");
+		ScriptRunner.succeeds ("showScene('Panel', 'dialog', 0, 0, true, false);", locals);
 		Dialog dialog = ShadowDialog.getLatestDialog ();
 		assertTrue (dialog.isShowing ());
 		assertEquals (WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow ().getAttributes ().type);
-		run ("destroyScene('Panel');");
+		ScriptRunner.succeeds ("destroyScene('Panel');", locals);
 		assertFalse (dialog.isShowing ());
 		assertNull (SceneDisplay.get ("Panel"));
 	}
@@ -133,11 +128,11 @@ public class SceneDisplayTest
 	@Test
 	public void elementChangesShowOnTheViews () throws Exception
 	{
-		run ("showScene('Panel', 'dialog', 0, 0, true, false);\nelemText('Panel', 'Label', 'end', ' there');\n"
+		ScriptRunner.succeeds ("showScene('Panel', 'dialog', 0, 0, true, false);\nelemText('Panel', 'Label', 'end', ' there');\n"
 			+ "elemTextColour('Panel', 'Label', '#FFFF0000');\nelemBackColour('Panel', 'Picker', '#FF00FF00', '');\n"
 			+ "elemBorder('Panel', 'Label', 3, '#FF0000FF');\nelemTextSize('Panel', 'Label', 20);\n"
 			+ "elemPosition('Panel', 'Label', 'port', 50, 70, 300);\nelemVisibility('Panel', 'Picker', false, 0);\n"
-			+ "setLocal('missing', '' + elemText('Panel', 'Nope', 'replace', 'x'));");
+			+ "setLocal('missing', '' + elemText('Panel', 'Nope', 'replace', 'x'));", locals);
 		ShadowLooper.idleMainLooper ();
 		TextView label = (TextView) view ("Label");
 		assertEquals ("Hi there", label.getText ().toString ());
@@ -154,7 +149,7 @@ public class SceneDisplayTest
 	@Test
 	public void eventsRunTheirTasksWithTheirVariables () throws Exception
 	{
-		run ("showScene('Panel', 'activity', 0, 0, false, true);");
+		ScriptRunner.succeeds ("showScene('Panel', 'activity', 0, 0, false, true);", locals);
 		SceneActivity activity = Robolectric.buildActivity (SceneActivity.class, shadowOf (app).getNextStartedActivity ()).setup ().get ();
 		ShadowLooper.idleMainLooper ();
 
@@ -210,7 +205,7 @@ public class SceneDisplayTest
 					((View) v.getParent ()).performClick ();
 				}
 		};
-		run ("setLocal('popup', '' + popup('Note', 'Hello there', false, '', 'Popup', 30));");
+		ScriptRunner.succeeds ("setLocal('popup', '' + popup('Note', 'Hello there', false, '', 'Popup', 30));", locals);
 		assertTrue (sawText[0]);
 		assertEquals ("true", locals.getString ("%popup"));
 
@@ -221,7 +216,7 @@ public class SceneDisplayTest
 			if (code != null)
 				code.setText (tries[0]++ == 0 ? "9999" : "1234");
 		};
-		run ("setLocal('unlocked', '' + lock('Locked', '1234', false, false, false, '', 'Lock'));");
+		ScriptRunner.succeeds ("setLocal('unlocked', '' + lock('Locked', '1234', false, false, false, '', 'Lock'));", locals);
 		assertEquals ("true", locals.getString ("%unlocked"));
 		// the wrong code left it locked
 		assertTrue (tries[0] >= 2);
@@ -243,8 +238,8 @@ public class SceneDisplayTest
 				key.onEditorAction (EditorInfo.IME_ACTION_DONE);
 			}
 		};
-		run ("setLocal('entered', '' + enterKey('Key please', 'k1', false, false, '', 'Enter Key', 30));\n"
-			+ "setLocal('enc', '' + encryptFile(path, 'k1', false, true));");
+		ScriptRunner.succeeds ("setLocal('entered', '' + enterKey('Key please', 'k1', false, false, '', 'Enter Key', 30));\n"
+			+ "setLocal('enc', '' + encryptFile(path, 'k1', false, true));", locals);
 		assertEquals ("true", locals.getString ("%entered"));
 		assertEquals ("my pass", Encryption.getKey ("k1"));
 		assertEquals ("true", locals.getString ("%enc"));

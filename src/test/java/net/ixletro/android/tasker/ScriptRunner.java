@@ -63,6 +63,14 @@ final class ScriptRunner
 	}
 
 	/**
+	 * Runs the scriptlet with these locals, and asserts that its task succeeded.
+	 */
+	static void succeeds (String script, Bundle locals) throws Exception
+	{
+		assertTrue (run ("scriptlet", script, locals).getBooleanExtra (TaskerIntent.EXTRA_SUCCESS, false));
+	}
+
+	/**
 	 * Idles the main looper along with real time until the condition holds, for 10 s at most.
 	 */
 	static boolean idleUntil (BooleanSupplier condition) throws InterruptedException

@@ -34,15 +34,10 @@ public class SystemActionsTest
 	private final ContentResolver cr = app.getContentResolver ();
 	private final Bundle locals = new Bundle ();
 
-	private void run (String script) throws Exception
-	{
-		assertTrue (ScriptRunner.run ("system", script, locals).getBooleanExtra (TaskerIntent.EXTRA_SUCCESS, false));
-	}
-
 	@Test
 	public void radiosSwitch () throws Exception
 	{
-		run ("setWifi(false);\nsetBT(true);\nsetBTID('Pocket');\nmobileData(false);");
+		ScriptRunner.succeeds ("setWifi(false);\nsetBT(true);\nsetBTID('Pocket');\nmobileData(false);", locals);
 		assertFalse (app.getSystemService (WifiManager.class).isWifiEnabled ());
 		assertTrue (BluetoothAdapter.getDefaultAdapter ().isEnabled ());
 		assertEquals ("Pocket", BluetoothAdapter.getDefaultAdapter ().getName ());
@@ -52,7 +47,7 @@ public class SystemActionsTest
 	@Test
 	public void airplaneModeAndItsRadios () throws Exception
 	{
-		run ("setAirplaneMode(true);\nsetAirplaneRadios('cell, wifi');\nsetLocal('bad', '' + setAirplaneRadios('cell,radar'));");
+		ScriptRunner.succeeds ("setAirplaneMode(true);\nsetAirplaneRadios('cell, wifi');\nsetLocal('bad', '' + setAirplaneRadios('cell,radar'));", locals);
 		assertEquals (1, Settings.Global.getInt (cr, Settings.Global.AIRPLANE_MODE_ON));
 		assertEquals ("cell,wifi", Settings.Global.getString (cr, Settings.Global.AIRPLANE_MODE_RADIOS));
 		assertEquals ("false", locals.getString ("%bad"));
@@ -64,7 +59,7 @@ public class SystemActionsTest
 	public void autoSyncIsSetAndTetheringAnswersWhatTheHostAllows () throws Exception
 	{
 		// this host allows no tethering (and its tether call would block: see TetheringReflectorTest)
-		run ("setAutoSync(false);\nsetLocal('wifi', '' + wifiTether(true));\nsetLocal('usb', '' + usbTether(true));");
+		ScriptRunner.succeeds ("setAutoSync(false);\nsetLocal('wifi', '' + wifiTether(true));\nsetLocal('usb', '' + usbTether(true));", locals);
 		assertFalse (ContentResolver.getMasterSyncAutomatically ());
 		assertEquals ("false", locals.getString ("%wifi"));
 		assertEquals ("false", locals.getString ("%usb"));
@@ -73,22 +68,22 @@ public class SystemActionsTest
 	@Test
 	public void displaySettingsAndTheStatusBar () throws Exception
 	{
-		run ("displayAutoBright(true);\ndisplayAutoRotate(false);\ndisplayTimeout(0, 2, 30);\nstayOn('usb');\npulse(true);\n"
-			+ "statusBar(true);");
+		ScriptRunner.succeeds ("displayAutoBright(true);\ndisplayAutoRotate(false);\ndisplayTimeout(0, 2, 30);\nstayOn('usb');\npulse(true);\n"
+			+ "statusBar(true);", locals);
 		assertEquals (1, Settings.System.getInt (cr, "screen_brightness_mode"));
 		assertEquals (0, Settings.System.getInt (cr, "accelerometer_rotation"));
 		assertEquals (150000, Settings.System.getInt (cr, "screen_off_timeout"));
 		assertEquals (2, Settings.Global.getInt (cr, "stay_on_while_plugged_in"));
 		assertEquals (1, Settings.System.getInt (cr, "notification_light_pulse"));
 		assertTrue (ShadowPanelStatusBarManager.expanded);
-		run ("statusBar(false);");
+		ScriptRunner.succeeds ("statusBar(false);", locals);
 		assertFalse (ShadowPanelStatusBarManager.expanded);
 	}
 
 	@Test
 	public void nightAndCarModes () throws Exception
 	{
-		run ("nightMode(true);\ncarMode(true);");
+		ScriptRunner.succeeds ("nightMode(true);\ncarMode(true);", locals);
 		UiModeManager ui = app.getSystemService (UiModeManager.class);
 		assertEquals (UiModeManager.MODE_NIGHT_YES, ui.getNightMode ());
 		assertEquals (Configuration.UI_MODE_TYPE_CAR, ui.getCurrentModeType ());
@@ -97,12 +92,12 @@ public class SystemActionsTest
 	@Test
 	public void lockRebootClipboardAndVibration () throws Exception
 	{
-		run ("setLocal('notadmin', '' + systemLock());");
+		ScriptRunner.succeeds ("setLocal('notadmin', '' + systemLock());", locals);
 		assertEquals ("false", locals.getString ("%notadmin"));
 		shadowOf (app.getSystemService (DevicePolicyManager.class)).setActiveAdmin (new ComponentName (app, MyDeviceAdmin.class));
 		int shutdowns = ShadowShutdownPowerManager.shutdowns;
-		run ("systemLock();\nreboot('recovery');\nshutdown();\nsetClip('one', false);\nsetClip('two', true);\n"
-			+ "vibratePattern('0,100,50,200');\nsetLocal('bad', '' + vibratePattern('0,long'));");
+		ScriptRunner.succeeds ("systemLock();\nreboot('recovery');\nshutdown();\nsetClip('one', false);\nsetClip('two', true);\n"
+			+ "vibratePattern('0,100,50,200');\nsetLocal('bad', '' + vibratePattern('0,long'));", locals);
 		assertTrue (app.getSystemService (KeyguardManager.class).isKeyguardLocked ());
 		assertEquals (List.of ("recovery"), shadowOf (app.getSystemService (PowerManager.class)).getRebootReasons ());
 		assertEquals (shutdowns + 1, ShadowShutdownPowerManager.shutdowns);
