@@ -181,11 +181,6 @@ final class SceneDisplay implements ElementCallback
 		return true;
 	}
 
-	boolean isShown ()
-	{
-		return root != null;
-	}
-
 	/**
 	 * The scene's view: its background, and each element bound at its place.
 	 */
