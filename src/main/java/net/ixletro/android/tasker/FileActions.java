@@ -2,7 +2,6 @@ package net.ixletro.android.tasker;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Bundle;
 
 import java.io.File;
 import java.io.FileInputStream;

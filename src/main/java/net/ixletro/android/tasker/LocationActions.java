@@ -2,7 +2,6 @@ package net.ixletro.android.tasker;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;

@@ -15,7 +15,6 @@ import java.io.FileWriter;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 /**
  * The task runner's actions on calls, messages, intents and apps: what the system's apps and
