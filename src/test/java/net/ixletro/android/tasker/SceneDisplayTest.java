@@ -48,7 +48,7 @@ public class SceneDisplayTest
 
 	private String read (String name) throws Exception
 	{
-		assertTrue (name, ScriptRunner.idleUntil (out (name)::exists));
+		assertTrue (name, ScriptRunner.idleUntil (() -> out (name).length () > 0));
 		return new String (Files.readAllBytes (out (name).toPath ()));
 	}
 

@@ -33,7 +33,7 @@ public class TaskActionsTest
 		assertEquals ("true", locals.getString ("%ok"));
 		assertEquals ("true", locals.getString ("%running"));
 		assertEquals ("false", locals.getString ("%unknown"));
-		assertTrue (ScriptRunner.idleUntil (out::exists));
+		assertTrue (ScriptRunner.idleUntil (() -> out.length () > 0));
 		assertEquals ("x-y", new String (Files.readAllBytes (out.toPath ())));
 		assertFalse (ExecuteService.getRunningTaskNames ().contains ("Child"));
 	}
