@@ -89,10 +89,19 @@ final class AudioActions
 	{
 		musicStop ();
 		player = new MediaPlayer ();
-		player.setAudioStreamType (action.getIntArg (3).getValue ());
-		player.setDataSource (path);
-		player.setLooping (action.getBoolArg (2).getValue ());
-		player.prepare ();
+		try
+		{
+			player.setAudioStreamType (action.getIntArg (3).getValue ());
+			player.setDataSource (path);
+			player.setLooping (action.getBoolArg (2).getValue ());
+			player.prepare ();
+		}
+		catch (Exception e)
+		{
+			player.release ();
+			player = null;
+			throw e;
+		}
 		player.seekTo (action.getIntArg (1).getValue () * 1000);
 		player.start ();
 		return true;

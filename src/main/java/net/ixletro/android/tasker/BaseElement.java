@@ -12,8 +12,9 @@ import java.util.Map;
 
 /**
  * Base of the scene elements: params defined by an ElementDefinition, loaded from and saved to
- * ElementData with the tasks of their events (keys ev and the event's name), the element's view,
- * and the events it fires to an ElementCallback.
+ * ElementData with the tasks of their events (keys ev and the event's name) and the Key event's
+ * filter (evKey.keys, evKey.consume), the element's view, and the events it fires to an
+ * ElementCallback.
  */
 public abstract class BaseElement
 {
@@ -65,6 +66,8 @@ public abstract class BaseElement
 		for (EventType event : EventType.values ())
 			if (data.hasKey ("ev" + event.name ()))
 				setEventTask (event, data.getString ("ev" + event.name ()));
+		if (data.hasKey ("evKey.keys"))
+			setEventSpec (EventType.Key, new KeyEventFilter (data.getString ("evKey.keys"), data.getInt ("evKey.consume") != 0));
 	}
 
 	public abstract View createView (Context context, int forceTheme);
@@ -181,6 +184,12 @@ public abstract class BaseElement
 				data.putInt ("g" + o + g, geometry[o][g]);
 		for (Map.Entry<EventType, String> e : eventTasks.entrySet ())
 			data.putString ("ev" + e.getKey ().name (), e.getValue ());
+		KeyEventFilter filter = (KeyEventFilter) getEventSpec (EventType.Key);
+		if (filter != null)
+		{
+			data.putString ("evKey.keys", filter.hasKeyList () ? filter.getKeyList () : "");
+			data.putInt ("evKey.consume", filter.consumesKey () ? 1 : 0);
+		}
 	}
 
 	/**
@@ -476,6 +485,11 @@ public abstract class BaseElement
 	public int getWidth ()
 	{
 		return getElementWidth ();
+	}
+
+	public int getWidth (Orientation o)
+	{
+		return geometry[o.ordinal ()][2];
 	}
 
 	public void setWidth (int width)

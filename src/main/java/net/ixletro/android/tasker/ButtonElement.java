@@ -48,6 +48,8 @@ public final class ButtonElement extends BaseElement implements ElementContract
 	public void setText (String text)
 	{
 		setParam (PI_TEXT, text);
+		if (hasView () && !getBoolParam (PI_HIDE_TEXT))
+			((Button) getElementView ()).setText (VariableResolver.resolve (getElementView ().getContext (), text, getParentVars ()));
 	}
 
 	public void hideText ()

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -84,11 +85,12 @@ final class FileActions
 	 */
 	static boolean zip (File file, Action action) throws IOException
 	{
-		if (!file.exists ())
+		int level = action.getIntArg (2).getValue ();
+		if (!file.exists () || level < Deflater.DEFAULT_COMPRESSION || level > Deflater.BEST_COMPRESSION)
 			return false;
 		try (ZipOutputStream out = new ZipOutputStream (new FileOutputStream (file.getPath () + ".zip")))
 		{
-			out.setLevel (action.getIntArg (2).getValue ());
+			out.setLevel (level);
 			addToZip (out, file, file.getName ());
 		}
 		return !action.getBoolArg (1).getValue () || deleteTree (file);

@@ -132,6 +132,8 @@ final class SceneDisplay implements ElementCallback
 			dialog.setOnCancelListener (d -> hide ());
 			dialog.getWindow ().setType (WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
 			WindowManager.LayoutParams params = dialog.getWindow ().getAttributes ();
+			params.width = scene.getWidth ();
+			params.height = scene.getHeight (Orientation.Port);
 			place (params, x, y);
 			dialog.getWindow ().setAttributes (params);
 			dialog.show ();
@@ -298,8 +300,6 @@ final class SceneDisplay implements ElementCallback
 		{
 			String old = e.getValueText (context);
 			e.scene.setElementText (e.getName (), position == 0 ? text : position == 1 ? text + old : old + text);
-			if (view != null)
-				e.configureView (view.getContext (), null, 0);
 		});
 	}
 
@@ -355,7 +355,7 @@ final class SceneDisplay implements ElementCallback
 		int x = action.getIntArg (3).getValue (), y = action.getIntArg (4).getValue ();
 		return change (context, action, vars, (e, view) ->
 		{
-			e.setGeometry (o, x, y, e.getWidth (), e.getHeight (o));
+			e.setGeometry (o, x, y, e.getWidth (o), e.getHeight (o));
 			if (view != null && o == Orientation.Port)
 			{
 				// placed there at once, and moved there from where it was over the time given

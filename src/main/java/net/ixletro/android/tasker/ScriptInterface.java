@@ -3920,7 +3920,7 @@ final public class ScriptInterface
         String func = "wait";
         if (checkRunning(func))
         {
-            long waitMS;
+            long waitMS, length = ms;
             
             // split into days, hours, mins, secs and remaining ms
             
@@ -3956,7 +3956,7 @@ final public class ScriptInterface
             action.setArg(3, (int)hours);
             action.setArg(4, (int)days);
             
-            ok = sendWithTimeout(action, (int) Math.max(waitMS * 2L, 10000L));
+            ok = sendWithTimeout(action, length + Math.max(waitMS * 2L, 10000L));
         }
         return ok;
     }

@@ -789,8 +789,11 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         }
 
         if (ok) {
-            for (int i=0; i<3; i++)
+            for (int i=0; i<3; i++) {
+                if (!StringUtils.textOf(customNotTaskEdits[i]).equals(prefs.getString(customNotTaskKey(i), "")))
+                    changedFlags |= 0x02;
                 editor.putString(customNotTaskKey(i), StringUtils.textOf(customNotTaskEdits[i]));
+            }
 
             long newPeriod = new Long(StringUtils.textOf(launchCheckTimeEdit)).longValue();
             // The launch check period must be at least 100, so 99 is rejected and 100 is stored.
@@ -1313,8 +1316,10 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         // These fixed indexes refer to checkBoxIds positions: 21 is monitor_not_actions, 0
         // extra_logging, 17 beginner_mode, 3 logging_enable, 2 debugsd, 4 monitor_fore, 14
         // show_enable, 8 tips. Reordering checkBoxIds shifts their meaning.
-        if (checkBoxes[21].equals(v))
+        if (checkBoxes[21].equals(v)) {
             setMonitorNotActionsVisible(((CheckBox)v).isChecked());
+            changedFlags |= 0x02;
+        }
 
         else if (checkBoxes[0].equals(v)) {
             changedFlags |= 0x04;

@@ -34,6 +34,8 @@ public final class TextEditElement extends BaseElement implements ElementContrac
 	public void setText (String text)
 	{
 		setParam (PI_TEXT, text);
+		if (hasView ())
+			((EditText) getElementView ()).setText (VariableResolver.resolve (getElementView ().getContext (), text, getParentVars ()));
 	}
 
 	public void setInputType (InputKind kind)

@@ -40,7 +40,7 @@ public final class TextElement extends BaseElement implements ElementContract
 	{
 		setParam (PI_TEXT, text);
 		if (hasView ())
-			((TextView) getElementView ()).setText (text);
+			((TextView) getElementView ()).setText (VariableResolver.resolve (getElementView ().getContext (), text, getParentVars ()));
 	}
 
 	@Override

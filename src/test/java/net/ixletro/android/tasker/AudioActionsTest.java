@@ -70,9 +70,11 @@ public class AudioActionsTest
 		File song = Files.createTempFile ("song", ".mp3").toFile ();
 		ShadowMediaPlayer.addMediaInfo (DataSource.toDataSource (song.getPath ()), new ShadowMediaPlayer.MediaInfo (60000, 0));
 		locals.putString ("%song", song.getPath ());
-		ScriptRunner.succeeds ("setLocal('missing', '' + musicPlay('/no/such.mp3', 0, false, 'media'));\n"
+		ScriptRunner.succeeds ("setLocal('missing', '' + musicPlay('/no/such.mp3', 0, false, 'media'));\nsetLocal('skip', '' + musicSkip(2));\n"
 			+ "musicPlay(song, 10, true, 'alarm');\nmusicSkip(5);\nmusicBack(3);", locals);
 		assertEquals ("false", locals.getString ("%missing"));
+		// the failed play left no player to skip
+		assertEquals ("false", locals.getString ("%skip"));
 		ShadowMediaPlayer player = shadowOf (AudioActions.player);
 		assertEquals (ShadowMediaPlayer.State.STARTED, player.getState ());
 		assertTrue (AudioActions.player.isLooping ());

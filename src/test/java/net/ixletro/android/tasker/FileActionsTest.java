@@ -81,13 +81,19 @@ public class FileActionsTest
 	{
 		file ("z/one.txt", "1");
 		file ("z/sub/two.txt", "22");
+		file ("y.txt", "y");
+		file ("y.txt.zip", "keep");
 		ScriptRunner.succeeds ("setLocal('zip', '' + zip(root + '/z', 9, true));\n"
 			+ "setLocal('gone', '' + !readFile(root + '/z/one.txt'));\n"
 			+ "setLocal('unzip', '' + unzip(root + '/z.zip', true));\n"
-			+ "setLocal('missing', '' + zip(root + '/none', 5, false));", locals);
+			+ "setLocal('missing', '' + zip(root + '/none', 5, false));\n"
+			+ "setLocal('level', '' + zip(root + '/y.txt', 12, false));", locals);
 		assertEquals ("true", locals.getString ("%zip"));
 		assertEquals ("true", locals.getString ("%unzip"));
 		assertEquals ("false", locals.getString ("%missing"));
+		// a level out of range leaves the zip that was there as it was
+		assertEquals ("false", locals.getString ("%level"));
+		assertEquals ("keep", text (new File (root, "y.txt.zip")));
 		assertEquals ("1", text (new File (root, "z/one.txt")));
 		assertEquals ("22", text (new File (root, "z/sub/two.txt")));
 		assertFalse (new File (root, "z.zip").exists ());

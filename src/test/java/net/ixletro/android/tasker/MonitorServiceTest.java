@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -148,6 +149,18 @@ public class MonitorServiceTest
 		s.onKeyDown (KeyEvent.KEYCODE_BACK, new KeyEvent (KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowLooper.idleMainLooper ();
 		assertEquals (R.drawable.icon_transparent, shadowOf (monitor.get ()).getLastForegroundNotification ().getSmallIcon ().getResId ());
+
+		// a task typed into slot two adds its button; unticking the actions box leaves none
+		s = Robolectric.buildActivity (Settings.class).setup ().get ();
+		((EditText) s.findViewById (R.id.custom_not_task_two_edit)).setText ("In");
+		s.onKeyDown (KeyEvent.KEYCODE_BACK, new KeyEvent (KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper ();
+		assertEquals (3, shadowOf (monitor.get ()).getLastForegroundNotification ().actions.length);
+		s = Robolectric.buildActivity (Settings.class).setup ().get ();
+		s.findViewById (R.id.monitor_not_actions_checkbox).performClick ();
+		s.onKeyDown (KeyEvent.KEYCODE_BACK, new KeyEvent (KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper ();
+		assertNull (shadowOf (monitor.get ()).getLastForegroundNotification ().actions);
 
 		// a button runs its task
 		out.delete ();

@@ -55,6 +55,7 @@ public class SceneDisplayTest
 	private static <T extends BaseElement> ElementData place (T element, int top, EventType event, String task)
 	{
 		element.setGeometry (Orientation.Port, 0, top, 200, 50);
+		element.setGeometry (Orientation.Land, 0, top, 240, 40);
 		if (event != null)
 			element.setEventTask (event, task);
 		ElementData data = element.toData (0);
@@ -80,8 +81,10 @@ public class SceneDisplayTest
 		properties.setHint ("one, two");
 		ElementData props = place (properties, 0, EventType.Key, "Keyed");
 		props.putString ("evItemSelected", "Item");
+		props.putString ("evKey.keys", "volume_up");
+		props.putInt ("evKey.consume", 1);
 		ScriptRunner.writeData (scene, place (new TextElement ("Label", "Hi"), 0, null, null), place (new RectElement (), 60, EventType.Click, "Tapped"),
-			place (picker, 120, EventType.ValueSelected, "Picked"), props,
+			place (picker, 120, EventType.ValueSelected, "Picked"), props, place (new ButtonElement ("Go", "Go"), 180, null, null),
 			ScriptRunner.task ("Tapped", ScriptRunner.write (out ("tap"), "tap")), ScriptRunner.task ("Picked", ScriptRunner.write (out ("pick"), "%new_val")),
 			ScriptRunner.task ("Keyed", ScriptRunner.write (out ("key"), "%key_code")), ScriptRunner.task ("Item", ScriptRunner.write (out ("item"), "%tap_label")));
 	}
@@ -120,6 +123,9 @@ public class SceneDisplayTest
 		Dialog dialog = ShadowDialog.getLatestDialog ();
 		assertTrue (dialog.isShowing ());
 		assertEquals (WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow ().getAttributes ().type);
+		// the dialog's window has the scene's size, as the overlay has
+		assertEquals (300, dialog.getWindow ().getAttributes ().width);
+		assertEquals (400, dialog.getWindow ().getAttributes ().height);
 		ScriptRunner.succeeds ("destroyScene('Panel');", locals);
 		assertFalse (dialog.isShowing ());
 		assertNull (SceneDisplay.get ("Panel"));
@@ -132,6 +138,7 @@ public class SceneDisplayTest
 			+ "elemTextColour('Panel', 'Label', '#FFFF0000');\nelemBackColour('Panel', 'Picker', '#FF00FF00', '');\n"
 			+ "elemBorder('Panel', 'Label', 3, '#FF0000FF');\nelemTextSize('Panel', 'Label', 20);\n"
 			+ "elemPosition('Panel', 'Label', 'port', 50, 70, 300);\nelemVisibility('Panel', 'Picker', false, 0);\n"
+			+ "elemPosition('Panel', 'Label', 'land', 10, 20, 0);\nelemTextSize('Panel', 'Go', 9);\nelemText('Panel', 'Go', 'replace', 'Went');\n"
 			+ "setLocal('missing', '' + elemText('Panel', 'Nope', 'replace', 'x'));", locals);
 		ShadowLooper.idleMainLooper ();
 		TextView label = (TextView) view ("Label");
@@ -144,6 +151,11 @@ public class SceneDisplayTest
 		assertEquals (70, at.topMargin);
 		assertEquals (View.GONE, view ("Picker").getVisibility ());
 		assertEquals ("false", locals.getString ("%missing"));
+		// a position keeps the orientation's own size; a new text keeps the text size set before
+		assertEquals (240, SceneDisplay.get ("Panel").scene.getElement ("Label").getWidth (Orientation.Land));
+		TextView go = (TextView) view ("Go");
+		assertEquals ("Went", go.getText ().toString ());
+		assertEquals (9f * go.getResources ().getDisplayMetrics ().scaledDensity, go.getTextSize (), 0.1f);
 	}
 
 	@Test
@@ -158,7 +170,9 @@ public class SceneDisplayTest
 		NumberPicker picker = (NumberPicker) view ("Picker");
 		shadowOf (picker).getOnValueChangeListener ().onValueChange (picker, 0, 7);
 		assertEquals ("7", read ("pick"));
-		activity.onKeyDown (KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent (KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		// the saved key filter: a key not listed neither fires nor is consumed, a listed one is consumed
+		assertFalse (activity.onKeyDown (KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent (KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+		assertTrue (activity.onKeyDown (KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent (KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertEquals ("" + KeyEvent.KEYCODE_VOLUME_UP, read ("key"));
 		shadowOf (activity).clickMenuItem (2);
 		assertEquals ("two", read ("item"));

@@ -71,11 +71,11 @@ final class ScriptRunner
 	}
 
 	/**
-	 * Idles the main looper along with real time until the condition holds, for 10 s at most.
+	 * Idles the main looper along with real time until the condition holds, for 20 s at most.
 	 */
 	static boolean idleUntil (BooleanSupplier condition) throws InterruptedException
 	{
-		for (int i = 0; i < 400 && !condition.getAsBoolean (); i++)
+		for (int i = 0; i < 800 && !condition.getAsBoolean (); i++)
 		{
 			if (onIdle != null)
 				onIdle.run ();

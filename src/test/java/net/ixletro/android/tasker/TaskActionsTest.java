@@ -42,9 +42,10 @@ public class TaskActionsTest
 	public void waitHoldsTheTaskForItsTime () throws Exception
 	{
 		Bundle locals = new Bundle ();
-		ScriptRunner.run ("wait", "var t = Date.now();\nsetLocal('ok', '' + wait(1500));\nsetLocal('waited', '' + (Date.now() - t));", locals);
+		// a wait of more than 10 s
+		ScriptRunner.run ("wait", "var t = Date.now();\nsetLocal('ok', '' + wait(10200));\nsetLocal('waited', '' + (Date.now() - t));", locals);
 		assertEquals ("true", locals.getString ("%ok"));
 		long waited = Long.parseLong (locals.getString ("%waited"));
-		assertTrue ("" + waited, waited >= 1500 && waited < 4000);
+		assertTrue ("" + waited, waited >= 10200 && waited < 13000);
 	}
 }
