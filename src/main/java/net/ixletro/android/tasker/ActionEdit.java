@@ -1,10 +1,13 @@
 package net.ixletro.android.tasker;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -54,7 +57,14 @@ public class ActionEdit extends MyActivity
 			{
 				classButton = new Button (this);
 				classButton.setText (R.string.label_choose);
-				classButton.setOnClickListener (v -> showClassChooser ());
+				classButton.setOnClickListener (new View.OnClickListener ()
+				{
+					@Override
+					public void onClick (View v)
+					{
+						showClassChooser ();
+					}
+				});
 				rows.addView (classButton);
 			}
 		}
@@ -82,14 +92,25 @@ public class ActionEdit extends MyActivity
 		boolean keepSuffix = ClassNames.splitSpec (StringUtils.textOf (target))[1].length () > 0;
 		final ClassPickHandler handler = new ClassPickHandler (this, packages, classes, keepSuffix, target);
 
-		AlertDialog dialog = new AlertDialog.Builder (this)
-			.setItems (getResources ().getStringArray (R.array.java_classes), (d, which) -> send (handler, 1, which))
+		final AlertDialog dialog = new AlertDialog.Builder (this)
+			.setItems (getResources ().getStringArray (R.array.java_classes), new DialogInterface.OnClickListener ()
+			{
+				@Override
+				public void onClick (DialogInterface d, int which)
+				{
+					send (handler, 1, which);
+				}
+			})
 			.show ();
-		dialog.getListView ().setOnItemLongClickListener ((parent, view, position, id) ->
+		dialog.getListView ().setOnItemLongClickListener (new AdapterView.OnItemLongClickListener ()
 		{
-			dialog.dismiss ();
-			send (handler, 2, position);
-			return true;
+			@Override
+			public boolean onItemLongClick (AdapterView<?> parent, View view, int position, long id)
+			{
+				dialog.dismiss ();
+				send (handler, 2, position);
+				return true;
+			}
 		});
 	}
 

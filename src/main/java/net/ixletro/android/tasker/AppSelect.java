@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -24,7 +25,14 @@ public final class AppSelect
 		for (ResolveInfo ri : pm.queryIntentActivities (launcher, 0))
 			entries.add (new AppEntry (ri.activityInfo.packageName, ri.activityInfo.name, ri.loadLabel (pm).toString ()));
 		if (sorted)
-			Collections.sort (entries, (a, b) -> a.label.compareToIgnoreCase (b.label));
+			Collections.sort (entries, new Comparator<AppEntry> ()
+			{
+				@Override
+				public int compare (AppEntry a, AppEntry b)
+				{
+					return a.label.compareToIgnoreCase (b.label);
+				}
+			});
 		return entries;
 	}
 }

@@ -183,8 +183,15 @@ final class AudioActions
 		final ConditionVariable ready = new ConditionVariable (), done = new ConditionVariable ();
 		final boolean[] ok = { false };
 		String[] voice = action.getArg (1).getValue ().split (":", 2);
-		final TextToSpeech tts = new TextToSpeech (context, status -> { ok[0] = status == TextToSpeech.SUCCESS; ready.open (); },
-			"default".equals (voice[0]) ? null : voice[0]);
+		final TextToSpeech tts = new TextToSpeech (context, new TextToSpeech.OnInitListener ()
+		{
+			@Override
+			public void onInit (int status)
+			{
+				ok[0] = status == TextToSpeech.SUCCESS;
+				ready.open ();
+			}
+		}, "default".equals (voice[0]) ? null : voice[0]);
 		if (!ready.block (SPEECH_INIT_MS) || !ok[0])
 		{
 			tts.shutdown ();

@@ -37,11 +37,6 @@ public abstract class BaseActionElement extends BaseElement
 
 	public abstract Strategy getStrategy ();
 
-	public void addEntry (ActionList entry)
-	{
-		entries.add (entry);
-	}
-
 	public int getListCount ()
 	{
 		return entries.size ();

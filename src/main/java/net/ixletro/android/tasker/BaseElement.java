@@ -29,7 +29,6 @@ public abstract class BaseElement
 	Scene scene = null;
 	private View elementView = null;
 	private Bundle parentVars = null;
-	private boolean readOnly = false;
 	// left, top, width and height in each orientation
 	private final int[][] geometry = new int[Orientation.values ().length][4];
 	private final Orientation current = Orientation.Port;
@@ -423,9 +422,11 @@ public abstract class BaseElement
 
 	// ---- view
 
+	/**
+	 * An element that can be read-only makes its view so itself.
+	 */
 	public void setReadOnly (boolean readOnly)
 	{
-		this.readOnly = readOnly;
 	}
 
 	public boolean hasView ()
@@ -436,15 +437,6 @@ public abstract class BaseElement
 	public View getElementView ()
 	{
 		return elementView;
-	}
-
-	/**
-	 * The size in the orientation in use.
-	 */
-	public void setSize (int width, int height)
-	{
-		geometry[current.ordinal ()][2] = width;
-		geometry[current.ordinal ()][3] = height;
 	}
 
 	public int getElementWidth ()

@@ -1,7 +1,6 @@
 package net.ixletro.android.tasker;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
@@ -30,7 +29,6 @@ public final class ButtonElement extends BaseElement implements ElementContract
 		0, -1, "", 0,
 		4, -1, "", 0);
 
-	private static final EventType[] events = { EventType.Click, EventType.LongClick };
 	private static final int[] featureIds = { 0x6ae, 0x43a };
 
 	public ButtonElement (String name, String text)
@@ -108,12 +106,6 @@ public final class ButtonElement extends BaseElement implements ElementContract
 	public BaseElement copy (boolean copyId)
 	{
 		return new ButtonElement (toData (0));
-	}
-
-	@Override
-	public EventType[] getEvents ()
-	{
-		return events;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package net.ixletro.android.tasker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 /**
  * A question with OK and cancel, and a third button where a label is given, answered to a
@@ -33,14 +34,29 @@ public final class ConfirmDialog
 	public static ConfirmDialog create (Activity activity, final Callback callback, int titleId, String message,
 			int okId, int cancelId, int neutralId, int tipId)
 	{
+		DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener ()
+		{
+			@Override
+			public void onClick (DialogInterface d, int which)
+			{
+				callback.onCancel ();
+			}
+		};
 		AlertDialog.Builder b = new AlertDialog.Builder (activity)
 			.setTitle (ResourceArrays.getString (activity, titleId))
 			.setMessage (message)
 			.setCancelable (false)
-			.setPositiveButton (ResourceArrays.getString (activity, okId), (d, w) -> callback.onConfirm ())
-			.setNegativeButton (ResourceArrays.getString (activity, cancelId), (d, w) -> callback.onCancel ());
+			.setPositiveButton (ResourceArrays.getString (activity, okId), new DialogInterface.OnClickListener ()
+			{
+				@Override
+				public void onClick (DialogInterface d, int which)
+				{
+					callback.onConfirm ();
+				}
+			})
+			.setNegativeButton (ResourceArrays.getString (activity, cancelId), cancel);
 		if (neutralId != -1)
-			b.setNeutralButton (ResourceArrays.getString (activity, neutralId), (d, w) -> callback.onCancel ());
+			b.setNeutralButton (ResourceArrays.getString (activity, neutralId), cancel);
 		return new ConfirmDialog (b);
 	}
 

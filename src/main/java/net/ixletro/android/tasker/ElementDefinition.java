@@ -9,7 +9,6 @@ public final class ElementDefinition
 	static final int TYPE_INT = 0;
 	static final int TYPE_STRING = 1;
 	static final int TYPE_BOOL = 3;
-	static final int TYPE_ICON = 4;
 
 	private final int[] types;
 	private final String[] specs;

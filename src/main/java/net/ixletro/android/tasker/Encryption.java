@@ -3,12 +3,12 @@ package net.ixletro.android.tasker;
 import android.content.Context;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -63,8 +63,8 @@ final class Encryption
 		{
 			byte[] salt = new byte[SALT_LENGTH];
 			new SecureRandom ().nextBytes (salt);
-			byte[] data = cipher (context, Cipher.ENCRYPT_MODE, passphrase, salt).doFinal (Files.readAllBytes (f.toPath ()));
-			Files.write (f.toPath (), reversible ? concat (salt, data) : data);
+			byte[] data = cipher (context, Cipher.ENCRYPT_MODE, passphrase, salt).doFinal (FileActions.readBytes (f));
+			FileActions.writeBytes (f, reversible ? concat (salt, data) : data);
 		}
 		if (deleteKey)
 			clearKey (keyName);
@@ -82,10 +82,10 @@ final class Encryption
 			return false;
 		for (File f : files (file))
 		{
-			byte[] data = Files.readAllBytes (f.toPath ());
+			byte[] data = FileActions.readBytes (f);
 			if (data.length < SALT_LENGTH)
 				return false;
-			Files.write (f.toPath (), cipher (context, Cipher.DECRYPT_MODE, passphrase, Arrays.copyOf (data, SALT_LENGTH))
+			FileActions.writeBytes (f, cipher (context, Cipher.DECRYPT_MODE, passphrase, Arrays.copyOf (data, SALT_LENGTH))
 				.doFinal (data, SALT_LENGTH, data.length - SALT_LENGTH));
 		}
 		if (removeKey)
@@ -93,12 +93,19 @@ final class Encryption
 		return true;
 	}
 
-	private static File[] files (File file) throws IOException
+	/**
+	 * The file, or the files below the folder.
+	 */
+	private static List<File> files (File file)
 	{
-		try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk (file.toPath ()))
-		{
-			return paths.filter (Files::isRegularFile).map (java.nio.file.Path::toFile).toArray (File[]::new);
-		}
+		List<File> files = new ArrayList<File> ();
+		File[] children = file.listFiles ();
+		if (children == null)
+			files.add (file);
+		else
+			for (File child : children)
+				files.addAll (files (child));
+		return files;
 	}
 
 	private static byte[] concat (byte[] a, byte[] b)

@@ -441,9 +441,14 @@ public class ExecuteService extends Service
 
 	private static boolean writeFile (Context context, Action action, Bundle vars) throws Exception
 	{
-		try (FileWriter out = new FileWriter (file (context, action, vars), action.getBoolArg (2).getValue ()))
+		FileWriter out = new FileWriter (file (context, action, vars), action.getBoolArg (2).getValue ());
+		try
 		{
 			out.write (getStringArgValue (context, 1, action, vars));
+		}
+		finally
+		{
+			out.close ();
 		}
 		return true;
 	}
@@ -457,18 +462,22 @@ public class ExecuteService extends Service
 		Process p = new ProcessBuilder ("sh", "-c", getStringArgValue (context, 0, action, vars)).redirectErrorStream (true).start ();
 		final StringBuilder out = new StringBuilder ();
 		final BufferedReader reader = new BufferedReader (new InputStreamReader (p.getInputStream ()));
-		Thread pump = new Thread (() ->
+		Thread pump = new Thread ()
 		{
-			try
+			@Override
+			public void run ()
 			{
-				for (String line; (line = reader.readLine ()) != null; )
-					out.append (out.length () > 0 ? "\n" : "").append (line);
+				try
+				{
+					for (String line; (line = reader.readLine ()) != null; )
+						out.append (out.length () > 0 ? "\n" : "").append (line);
+				}
+				catch (Exception e)
+				{
+					Logger.warn (TAG, "shell output: " + e.toString ());
+				}
 			}
-			catch (Exception e)
-			{
-				Logger.warn (TAG, "shell output: " + e.toString ());
-			}
-		});
+		};
 		pump.start ();
 
 		int secs = action.getIntArg (1).getValue ();
@@ -532,21 +541,29 @@ public class ExecuteService extends Service
 		};
 
 		final Handler main = new Handler (Looper.getMainLooper ());
-		main.post (() ->
+		main.post (new Runnable ()
 		{
-			si[0] = ScriptInterface.runPureScript (context, id, caller, priority, action.getBoolArg (2).getValue (), script,
-				getStringArgValue (context, 1, action, vars), vars, doneHandler);
-			if (si[0] == null)
-				done.open ();
+			@Override
+			public void run ()
+			{
+				si[0] = ScriptInterface.runPureScript (context, id, caller, priority, action.getBoolArg (2).getValue (), script,
+					getStringArgValue (context, 1, action, vars), vars, doneHandler);
+				if (si[0] == null)
+					done.open ();
+			}
 		});
 
 		boolean ended = done.block (TimeUnit.SECONDS.toMillis (action.getIntArg (3).getValue ()));
 		if (!ended)
 			Logger.warn (TAG, "script " + id + ": timed out");
-		main.post (() ->
+		main.post (new Runnable ()
 		{
-			if (si[0] != null)
-				si[0]._stop ();
+			@Override
+			public void run ()
+			{
+				if (si[0] != null)
+					si[0]._stop ();
+			}
 		});
 		return ended && ok[0];
 	}

@@ -3,6 +3,8 @@ package net.ixletro.android.tasker;
 import android.content.Context;
 import android.net.Uri;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -54,11 +56,18 @@ final class FileActions
 			return false;
 		byte[] noise = new byte[(int) file.length ()];
 		for (int pass = 0; pass < action.getIntArg (1).getValue (); pass++)
-			try (RandomAccessFile out = new RandomAccessFile (file, "rws"))
+		{
+			RandomAccessFile out = new RandomAccessFile (file, "rws");
+			try
 			{
 				new SecureRandom ().nextBytes (noise);
 				out.write (noise);
 			}
+			finally
+			{
+				out.close ();
+			}
+		}
 		return file.delete ();
 	}
 
@@ -88,10 +97,15 @@ final class FileActions
 		int level = action.getIntArg (2).getValue ();
 		if (!file.exists () || level < Deflater.DEFAULT_COMPRESSION || level > Deflater.BEST_COMPRESSION)
 			return false;
-		try (ZipOutputStream out = new ZipOutputStream (new FileOutputStream (file.getPath () + ".zip")))
+		ZipOutputStream out = new ZipOutputStream (new FileOutputStream (file.getPath () + ".zip"));
+		try
 		{
 			out.setLevel (level);
 			addToZip (out, file, file.getName ());
+		}
+		finally
+		{
+			out.close ();
 		}
 		return !action.getBoolArg (1).getValue () || deleteTree (file);
 	}
@@ -106,9 +120,14 @@ final class FileActions
 			return;
 		}
 		out.putNextEntry (new ZipEntry (name));
-		try (InputStream in = new FileInputStream (file))
+		InputStream in = new FileInputStream (file);
+		try
 		{
 			copy (in, out);
+		}
+		finally
+		{
+			in.close ();
 		}
 	}
 
@@ -118,7 +137,8 @@ final class FileActions
 	static boolean unzip (File zip, Action action) throws IOException
 	{
 		File dir = zip.getAbsoluteFile ().getParentFile ();
-		try (ZipInputStream in = new ZipInputStream (new FileInputStream (zip)))
+		ZipInputStream in = new ZipInputStream (new FileInputStream (zip));
+		try
 		{
 			for (ZipEntry entry; (entry = in.getNextEntry ()) != null; )
 			{
@@ -128,12 +148,13 @@ final class FileActions
 				else
 				{
 					target.getParentFile ().mkdirs ();
-					try (OutputStream out = new FileOutputStream (target))
-					{
-						copy (in, out);
-					}
+					writeStream (target, in);
 				}
 			}
+		}
+		finally
+		{
+			in.close ();
 		}
 		return !action.getBoolArg (1).getValue () || zip.delete ();
 	}
@@ -143,5 +164,41 @@ final class FileActions
 		byte[] buf = new byte[8192];
 		for (int n; (n = in.read (buf)) > 0; )
 			out.write (buf, 0, n);
+	}
+
+	/**
+	 * The file holds what the stream gives, and nothing else.
+	 */
+	static void writeStream (File file, InputStream in) throws IOException
+	{
+		OutputStream out = new FileOutputStream (file);
+		try
+		{
+			copy (in, out);
+		}
+		finally
+		{
+			out.close ();
+		}
+	}
+
+	static void writeBytes (File file, byte[] bytes) throws IOException
+	{
+		writeStream (file, new ByteArrayInputStream (bytes));
+	}
+
+	static byte[] readBytes (File file) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream ();
+		InputStream in = new FileInputStream (file);
+		try
+		{
+			copy (in, bytes);
+		}
+		finally
+		{
+			in.close ();
+		}
+		return bytes.toByteArray ();
 	}
 }

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -18,13 +17,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Shows the help pages, and keeps the language files: each language but the built-in one has a
- * folder, and its file is downloaded from the base address that the langUrl setting holds.
+ * Shows the help pages of the app's assets, and keeps the language files: each language but the
+ * built-in one has a folder, and its file is downloaded from the base address that the langUrl
+ * setting holds.
  */
 public class HTMLView extends MyActivity
 {
 	static final String EXTRA_PAGE = "page";
-	static final String EXTRA_ROUTE = "route";
 	/**
 	 * The setting that holds the base address of the language files; without it none is
 	 * downloaded.
@@ -41,18 +40,7 @@ public class HTMLView extends MyActivity
 
 		WebView view = new WebView (this);
 		setContentView (view);
-		view.loadUrl (getPageUrl (getIntent ().getStringExtra (EXTRA_PAGE)));
-	}
-
-	/**
-	 * A page of the chosen language's folder, where it has one there, else the app's own.
-	 */
-	private String getPageUrl (String page)
-	{
-		File dir = getLangDir (LangUtils.getLanguage (StringUtils.getPrefs (this)));
-		if (dir != null && new File (dir, page).exists ())
-			return Uri.fromFile (new File (dir, page)).toString ();
-		return "file:///android_asset/" + page;
+		view.loadUrl ("file:///android_asset/" + getIntent ().getStringExtra (EXTRA_PAGE));
 	}
 
 	/**
@@ -61,8 +49,7 @@ public class HTMLView extends MyActivity
 	public static void showPage (Activity activity, String page, int requestCode, AppIdRouter route)
 	{
 		Intent intent = new Intent (activity, HTMLView.class)
-			.putExtra (EXTRA_PAGE, page)
-			.putExtra (EXTRA_ROUTE, route.name ());
+			.putExtra (EXTRA_PAGE, page);
 		activity.startActivityForResult (intent, requestCode);
 	}
 

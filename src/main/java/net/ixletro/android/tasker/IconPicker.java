@@ -2,6 +2,7 @@ package net.ixletro.android.tasker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,14 @@ public final class IconPicker
 		};
 
 		new AlertDialog.Builder (activity)
-			.setAdapter (adapter, (dialog, which) -> callback.iconChosen (names[which]))
+			.setAdapter (adapter, new DialogInterface.OnClickListener ()
+			{
+				@Override
+				public void onClick (DialogInterface dialog, int which)
+				{
+					callback.iconChosen (names[which]);
+				}
+			})
 			.show ();
 	}
 

@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 
 /**
  * The task runner's image actions: one image is held between them, loaded from the address that
@@ -32,13 +31,18 @@ final class ImageActions
 	 */
 	static synchronized boolean loadImage (Context context, String uri) throws Exception
 	{
-		try (InputStream in = context.getContentResolver ().openInputStream (Uri.parse (uri)))
+		InputStream in = context.getContentResolver ().openInputStream (Uri.parse (uri));
+		try
 		{
 			Bitmap image = BitmapFactory.decodeStream (in);
 			if (image == null)
 				return false;
 			held = image;
 			return true;
+		}
+		finally
+		{
+			in.close ();
 		}
 	}
 
@@ -50,10 +54,15 @@ final class ImageActions
 		if (held == null)
 			return false;
 		boolean png = file.getName ().toLowerCase ().endsWith (".png");
-		try (OutputStream out = new FileOutputStream (file))
+		OutputStream out = new FileOutputStream (file);
+		try
 		{
 			if (!held.compress (png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, action.getIntArg (1).getValue (), out))
 				return false;
+		}
+		finally
+		{
+			out.close ();
 		}
 		if (action.getBoolArg (2).getValue ())
 			held = null;
@@ -164,7 +173,15 @@ final class ImageActions
 			}
 			camera.setPreviewTexture (new SurfaceTexture (0));
 			camera.startPreview ();
-			camera.takePicture (null, null, (data, c) -> { jpeg[0] = data; taken.open (); });
+			camera.takePicture (null, null, new Camera.PictureCallback ()
+			{
+				@Override
+				public void onPictureTaken (byte[] data, Camera c)
+				{
+					jpeg[0] = data;
+					taken.open ();
+				}
+			});
 			if (!taken.block (PHOTO_TIMEOUT_MS) || jpeg[0] == null || jpeg[0].length == 0)
 				return false;
 		}
@@ -172,7 +189,7 @@ final class ImageActions
 		{
 			camera.release ();
 		}
-		Files.write (file.toPath (), jpeg[0]);
+		FileActions.writeBytes (file, jpeg[0]);
 		return !gallery || FileActions.scanCard (context, file);
 	}
 

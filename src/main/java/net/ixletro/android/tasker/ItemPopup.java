@@ -2,6 +2,7 @@ package net.ixletro.android.tasker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -96,11 +97,15 @@ public final class ItemPopup
 		};
 
 		new AlertDialog.Builder (activity)
-			.setSingleChoiceItems (adapter, ids.indexOf (selectedId), (dialog, which) ->
+			.setSingleChoiceItems (adapter, ids.indexOf (selectedId), new DialogInterface.OnClickListener ()
 			{
-				dialog.dismiss ();
-				if (listener != null)
-					listener.onItemChosen (ids.get (which), labels.get (which));
+				@Override
+				public void onClick (DialogInterface dialog, int which)
+				{
+					dialog.dismiss ();
+					if (listener != null)
+						listener.onItemChosen (ids.get (which), labels.get (which));
+				}
 			})
 			.show ();
 	}

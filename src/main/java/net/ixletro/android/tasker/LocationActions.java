@@ -2,6 +2,7 @@ package net.ixletro.android.tasker;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 /**
  * The task runner's location and voice actions: a fix from the location service, kept in the
@@ -50,11 +52,15 @@ final class LocationActions
 		final Context app = context.getApplicationContext ();
 		final ConditionVariable fixed = new ConditionVariable ();
 		int source = action.getIntArg (0).getValue ();
-		LocationListener listener = location ->
+		LocationListener listener = new LocationListener ()
 		{
-			int which = LocationManager.NETWORK_PROVIDER.equals (location.getProvider ()) ? 1 : 0;
-			VariableResolver.setGlobalValue (app, FIX_VARIABLES[which], location.getLatitude () + "," + location.getLongitude (), TAG);
-			fixed.open ();
+			@Override
+			public void onLocationChanged (Location location)
+			{
+				int which = LocationManager.NETWORK_PROVIDER.equals (location.getProvider ()) ? 1 : 0;
+				VariableResolver.setGlobalValue (app, FIX_VARIABLES[which], location.getLatitude () + "," + location.getLongitude (), TAG);
+				fixed.open ();
+			}
 		};
 
 		LocationManager manager = manager (context);
@@ -82,7 +88,7 @@ final class LocationActions
 	 * Arguments: the prompt, the model (free form or web search), the language, the most results,
 	 * the timeout in seconds. The first result heard is the result; none in the time fails.
 	 */
-	static boolean getVoice (final Context context, Action action, String[] result) throws Exception
+	static boolean getVoice (final Context context, Action action, final String[] result) throws Exception
 	{
 		final ConditionVariable heard = new ConditionVariable ();
 		final Intent intent = new Intent (RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
@@ -94,42 +100,50 @@ final class LocationActions
 			intent.putExtra (RecognizerIntent.EXTRA_LANGUAGE, action.getArg (2).getValue ());
 
 		// the recognizer lives on the main thread
-		final SpeechRecognizer recognizer = ExecuteService.onMainThread (() ->
+		final SpeechRecognizer recognizer = ExecuteService.onMainThread (new Callable<SpeechRecognizer> ()
 		{
-			SpeechRecognizer r = SpeechRecognizer.createSpeechRecognizer (context);
-			r.setRecognitionListener (new RecognitionListener ()
+			@Override
+			public SpeechRecognizer call ()
 			{
-				@Override
-				public void onResults (Bundle results)
+				SpeechRecognizer r = SpeechRecognizer.createSpeechRecognizer (context);
+				r.setRecognitionListener (new RecognitionListener ()
 				{
-					ArrayList<String> texts = results.getStringArrayList (SpeechRecognizer.RESULTS_RECOGNITION);
-					if (texts != null && !texts.isEmpty ())
-						result[0] = texts.get (0);
-					heard.open ();
-				}
+					@Override
+					public void onResults (Bundle results)
+					{
+						ArrayList<String> texts = results.getStringArrayList (SpeechRecognizer.RESULTS_RECOGNITION);
+						if (texts != null && !texts.isEmpty ())
+							result[0] = texts.get (0);
+						heard.open ();
+					}
 
-				@Override
-				public void onError (int error)
-				{
-					heard.open ();
-				}
+					@Override
+					public void onError (int error)
+					{
+						heard.open ();
+					}
 
-				@Override public void onReadyForSpeech (Bundle params) { }
-				@Override public void onBeginningOfSpeech () { }
-				@Override public void onRmsChanged (float rmsdB) { }
-				@Override public void onBufferReceived (byte[] buffer) { }
-				@Override public void onEndOfSpeech () { }
-				@Override public void onPartialResults (Bundle partialResults) { }
-				@Override public void onEvent (int eventType, Bundle params) { }
-			});
-			r.startListening (intent);
-			return r;
+					@Override public void onReadyForSpeech (Bundle params) { }
+					@Override public void onBeginningOfSpeech () { }
+					@Override public void onRmsChanged (float rmsdB) { }
+					@Override public void onBufferReceived (byte[] buffer) { }
+					@Override public void onEndOfSpeech () { }
+					@Override public void onPartialResults (Bundle partialResults) { }
+					@Override public void onEvent (int eventType, Bundle params) { }
+				});
+				r.startListening (intent);
+				return r;
+			}
 		});
 		heard.block (action.getIntArg (4).getValue () * 1000L);
-		ExecuteService.onMainThread (() ->
+		ExecuteService.onMainThread (new Callable<Void> ()
 		{
-			recognizer.destroy ();
-			return null;
+			@Override
+			public Void call ()
+			{
+				recognizer.destroy ();
+				return null;
+			}
 		});
 		return result[0] != null;
 	}

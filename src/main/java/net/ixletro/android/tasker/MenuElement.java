@@ -1,7 +1,6 @@
 package net.ixletro.android.tasker;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,7 +23,6 @@ public final class MenuElement extends BaseElement implements ElementContract
 		1, 0x4e9, "sename:1", 0,
 		1, -1, "t:99:?", 0);
 
-	private static final EventType[] events = { EventType.ItemSelected };
 	private static final int[] featureIds = { 0x20a };
 
 	private Scene itemLayout;
@@ -101,12 +99,6 @@ public final class MenuElement extends BaseElement implements ElementContract
 		MenuElement copy = new MenuElement (toData (0));
 		copy.itemLayout = itemLayout;
 		return copy;
-	}
-
-	@Override
-	public EventType[] getEvents ()
-	{
-		return events;
 	}
 
 	@Override

@@ -66,10 +66,14 @@ public final class MonitorService extends Service
 	 */
 	public static void checkAgain ()
 	{
-		new Handler (Looper.getMainLooper ()).post (() ->
+		new Handler (Looper.getMainLooper ()).post (new Runnable ()
 		{
-			if (running != null)
-				running.onStartCommand (null, 0, 0);
+			@Override
+			public void run ()
+			{
+				if (running != null)
+					running.onStartCommand (null, 0, 0);
+			}
 		});
 	}
 

@@ -3,19 +3,14 @@ package net.ixletro.android.tasker;
 import android.accessibilityservice.AccessibilityService;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 
 /**
- * Passes clicks, new windows and notifications on, as the app's ACCESSY, NWINNY and NNORUM
- * broadcasts, with the event's package and class; performs the system's global actions for the
- * key input of tasks while it is connected.
+ * Performs the system's global actions for the key input of tasks while it is connected.
  */
 public final class MyAccessibilityService extends AccessibilityService
 {
-	private static final String PREFIX = "net.ixletro.android.tasker.";
-
 	private static MyAccessibilityService connected = null;
 
 	/**
@@ -54,24 +49,6 @@ public final class MyAccessibilityService extends AccessibilityService
 	@Override
 	public void onAccessibilityEvent (AccessibilityEvent event)
 	{
-		String action;
-		switch (event.getEventType ())
-		{
-			case AccessibilityEvent.TYPE_VIEW_CLICKED:
-				action = "ACCESSY";
-				break;
-			case AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED:
-				action = "NWINNY";
-				break;
-			case AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED:
-				action = "NNORUM";
-				break;
-			default:
-				return;
-		}
-		sendBroadcast (new Intent (PREFIX + action).setPackage (getPackageName ())
-			.putExtra ("package", String.valueOf (event.getPackageName ()))
-			.putExtra ("class", String.valueOf (event.getClassName ())));
 	}
 
 	@Override

@@ -196,9 +196,14 @@ final class PhoneActions
 		if (!isFile)
 		{
 			file = new File (context.getCacheDir (), "sl4a_script");
-			try (FileWriter out = new FileWriter (file))
+			FileWriter out = new FileWriter (file);
+			try
 			{
 				out.write (script);
+			}
+			finally
+			{
+				out.close ();
 			}
 		}
 		return start (context, new Intent (SL4A_PACKAGE + ".action.LAUNCH_BACKGROUND_SCRIPT")

@@ -131,7 +131,7 @@ public final class PluginRegistry
 		List<String> l = list (type);
 		for (int i = 0; i < l.size (); i++)
 		{
-			FeatureSet.Entry e = new FeatureSet.Entry (featureType, getCodeAt (type, i), l.get (i), null);
+			FeatureSet.Entry e = new FeatureSet.Entry ();
 			set.add (e);
 			entries.add (e);
 		}

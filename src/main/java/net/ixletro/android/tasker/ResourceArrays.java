@@ -109,9 +109,17 @@ public final class ResourceArrays
 	 */
 	public static String readAsset (Resources res, String path)
 	{
-		try (java.io.InputStream in = res.getAssets ().open (path))
+		try
 		{
-			return new String (in.readAllBytes (), java.nio.charset.StandardCharsets.UTF_8);
+			java.io.InputStream in = res.getAssets ().open (path);
+			try
+			{
+				return new String (in.readAllBytes (), java.nio.charset.StandardCharsets.UTF_8);
+			}
+			finally
+			{
+				in.close ();
+			}
 		}
 		catch (java.io.IOException e)
 		{

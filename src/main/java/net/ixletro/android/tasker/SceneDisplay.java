@@ -3,6 +3,7 @@ package net.ixletro.android.tasker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * A created scene and its display: while shown, its elements are bound, each view at its place,
@@ -37,7 +39,6 @@ final class SceneDisplay implements ElementCallback
 	final Scene scene;
 	private final Context context;
 	private final ElementState state = new ElementState ();
-	private WindowKind kind = null;
 	private boolean statusBar = true, dismissable = true;
 	private View root = null;
 	private Activity activity = null;
@@ -82,19 +83,26 @@ final class SceneDisplay implements ElementCallback
 	 * (0 to 200, 100 the middle), (unused), status bar, dismiss on back or outside. A scene not
 	 * created yet is created first.
 	 */
-	static boolean show (Context context, Action action, String name) throws Exception
+	static boolean show (Context context, final Action action, String name) throws Exception
 	{
 		if (!create (context, name))
 			return false;
-		SceneDisplay display = get (name);
-		return ExecuteService.onMainThread (() -> display.show (WindowKind.values ()[action.getIntArg (1).getValue ()],
-			action.getIntArg (2).getValue (), action.getIntArg (3).getValue (), action.getBoolArg (5).getValue (), action.getBoolArg (6).getValue ()));
+		final SceneDisplay display = get (name);
+		return ExecuteService.onMainThread (new Callable<Boolean> ()
+		{
+			@Override
+			public Boolean call ()
+			{
+				return display.show (WindowKind.values ()[action.getIntArg (1).getValue ()], action.getIntArg (2).getValue (),
+					action.getIntArg (3).getValue (), action.getBoolArg (5).getValue (), action.getBoolArg (6).getValue ());
+			}
+		});
 	}
 
 	static boolean hide (String name) throws Exception
 	{
 		SceneDisplay display = get (name);
-		return display != null && ExecuteService.onMainThread (display::hide);
+		return display != null && ExecuteService.onMainThread (display.hideCall ());
 	}
 
 	static boolean destroy (String name) throws Exception
@@ -111,7 +119,6 @@ final class SceneDisplay implements ElementCallback
 	private boolean show (WindowKind kind, int x, int y, boolean statusBar, boolean dismissable)
 	{
 		hide ();
-		this.kind = kind;
 		this.statusBar = statusBar;
 		this.dismissable = dismissable;
 		if (kind == WindowKind.Activity)
@@ -128,8 +135,22 @@ final class SceneDisplay implements ElementCallback
 			dialog.setContentView (buildRoot (context));
 			dialog.setCancelable (dismissable);
 			dialog.setCanceledOnTouchOutside (dismissable);
-			dialog.setOnKeyListener ((d, keyCode, event) -> event.getAction () == KeyEvent.ACTION_DOWN && handleKey (keyCode));
-			dialog.setOnCancelListener (d -> hide ());
+			dialog.setOnKeyListener (new DialogInterface.OnKeyListener ()
+			{
+				@Override
+				public boolean onKey (DialogInterface d, int keyCode, KeyEvent event)
+				{
+					return event.getAction () == KeyEvent.ACTION_DOWN && handleKey (keyCode);
+				}
+			});
+			dialog.setOnCancelListener (new DialogInterface.OnCancelListener ()
+			{
+				@Override
+				public void onCancel (DialogInterface d)
+				{
+					hide ();
+				}
+			});
 			dialog.getWindow ().setType (WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
 			WindowManager.LayoutParams params = dialog.getWindow ().getAttributes ();
 			params.width = scene.getWidth ();
@@ -161,6 +182,21 @@ final class SceneDisplay implements ElementCallback
 	private WindowManager windowManager ()
 	{
 		return (WindowManager) context.getSystemService (Context.WINDOW_SERVICE);
+	}
+
+	/**
+	 * hide, for the main thread.
+	 */
+	private Callable<Boolean> hideCall ()
+	{
+		return new Callable<Boolean> ()
+		{
+			@Override
+			public Boolean call ()
+			{
+				return hide ();
+			}
+		};
 	}
 
 	/**
@@ -274,13 +310,17 @@ final class SceneDisplay implements ElementCallback
 	/**
 	 * The change, on the main thread, to an element that is there; its view where it is shown.
 	 */
-	private static boolean change (Context context, Action action, Bundle vars, ElementChange change) throws Exception
+	private static boolean change (Context context, Action action, Bundle vars, final ElementChange change) throws Exception
 	{
-		BaseElement element = element (context, action, vars);
-		return element != null && ExecuteService.onMainThread (() ->
+		final BaseElement element = element (context, action, vars);
+		return element != null && ExecuteService.onMainThread (new Callable<Boolean> ()
 		{
-			change.apply (element, element.getElementView ());
-			return true;
+			@Override
+			public Boolean call ()
+			{
+				change.apply (element, element.getElementView ());
+				return true;
+			}
 		});
 	}
 
@@ -292,24 +332,32 @@ final class SceneDisplay implements ElementCallback
 	/**
 	 * Replaces the text, or puts the new text at its start or end (ElementTextSpecs.positionNames).
 	 */
-	static boolean setText (Context context, Action action, Bundle vars) throws Exception
+	static boolean setText (final Context context, Action action, Bundle vars) throws Exception
 	{
-		String text = ExecuteService.getStringArgValue (context, 3, action, vars);
-		int position = action.getIntArg (2).getValue ();
-		return change (context, action, vars, (e, view) ->
+		final String text = ExecuteService.getStringArgValue (context, 3, action, vars);
+		final int position = action.getIntArg (2).getValue ();
+		return change (context, action, vars, new ElementChange ()
 		{
-			String old = e.getValueText (context);
-			e.scene.setElementText (e.getName (), position == 0 ? text : position == 1 ? text + old : old + text);
+			@Override
+			public void apply (BaseElement e, View view)
+			{
+				String old = e.getValueText (context);
+				e.scene.setElementText (e.getName (), position == 0 ? text : position == 1 ? text + old : old + text);
+			}
 		});
 	}
 
 	static boolean setTextColour (Context context, Action action, Bundle vars) throws Exception
 	{
-		int colour = ColorUtils.parseColor (ExecuteService.getStringArgValue (context, 2, action, vars));
-		return change (context, action, vars, (e, view) ->
+		final int colour = ColorUtils.parseColor (ExecuteService.getStringArgValue (context, 2, action, vars));
+		return change (context, action, vars, new ElementChange ()
 		{
-			if (view instanceof TextView)
-				((TextView) view).setTextColor (colour);
+			@Override
+			public void apply (BaseElement e, View view)
+			{
+				if (view instanceof TextView)
+					((TextView) view).setTextColor (colour);
+			}
 		});
 	}
 
@@ -318,72 +366,95 @@ final class SceneDisplay implements ElementCallback
 	 */
 	static boolean setBackColour (Context context, Action action, Bundle vars) throws Exception
 	{
-		int colour = ColorUtils.parseColor (ExecuteService.getStringArgValue (context, 2, action, vars));
-		String pressed = ExecuteService.getStringArgValue (context, 3, action, vars);
-		return change (context, action, vars, (e, view) ->
+		final int colour = ColorUtils.parseColor (ExecuteService.getStringArgValue (context, 2, action, vars));
+		final String pressed = ExecuteService.getStringArgValue (context, 3, action, vars);
+		return change (context, action, vars, new ElementChange ()
 		{
-			if (view == null)
-				return;
-			android.graphics.drawable.StateListDrawable states = new android.graphics.drawable.StateListDrawable ();
-			if (pressed.length () > 0)
-				states.addState (new int[] { android.R.attr.state_pressed }, new android.graphics.drawable.ColorDrawable (ColorUtils.parseColor (pressed)));
-			states.addState (new int[0], new android.graphics.drawable.ColorDrawable (colour));
-			view.setBackground (states);
+			@Override
+			public void apply (BaseElement e, View view)
+			{
+				if (view == null)
+					return;
+				android.graphics.drawable.StateListDrawable states = new android.graphics.drawable.StateListDrawable ();
+				if (pressed.length () > 0)
+					states.addState (new int[] { android.R.attr.state_pressed }, new android.graphics.drawable.ColorDrawable (ColorUtils.parseColor (pressed)));
+				states.addState (new int[0], new android.graphics.drawable.ColorDrawable (colour));
+				view.setBackground (states);
+			}
 		});
 	}
 
 	static boolean setBorder (Context context, Action action, Bundle vars) throws Exception
 	{
-		int width = action.getIntArg (2).getValue ();
-		int colour = ColorUtils.parseColor (ExecuteService.getStringArgValue (context, 3, action, vars));
-		return change (context, action, vars, (e, view) ->
+		final int width = action.getIntArg (2).getValue ();
+		final int colour = ColorUtils.parseColor (ExecuteService.getStringArgValue (context, 3, action, vars));
+		return change (context, action, vars, new ElementChange ()
 		{
-			if (view == null)
-				return;
-			GradientDrawable border = new GradientDrawable ();
-			border.setStroke (width, colour);
-			view.setBackground (border);
+			@Override
+			public void apply (BaseElement e, View view)
+			{
+				if (view == null)
+					return;
+				GradientDrawable border = new GradientDrawable ();
+				border.setStroke (width, colour);
+				view.setBackground (border);
+			}
 		});
 	}
 
 	/**
 	 * Arguments: the orientation (port, land), x, y, and the time the view takes to move there.
 	 */
-	static boolean setPosition (Context context, Action action, Bundle vars) throws Exception
+	static boolean setPosition (Context context, final Action action, Bundle vars) throws Exception
 	{
-		Orientation o = action.getIntArg (2).getValue () == 0 ? Orientation.Port : Orientation.Land;
-		int x = action.getIntArg (3).getValue (), y = action.getIntArg (4).getValue ();
-		return change (context, action, vars, (e, view) ->
+		final Orientation o = action.getIntArg (2).getValue () == 0 ? Orientation.Port : Orientation.Land;
+		final int x = action.getIntArg (3).getValue (), y = action.getIntArg (4).getValue ();
+		return change (context, action, vars, new ElementChange ()
 		{
-			e.setGeometry (o, x, y, e.getWidth (o), e.getHeight (o));
-			if (view != null && o == Orientation.Port)
+			@Override
+			public void apply (BaseElement e, View view)
 			{
-				// placed there at once, and moved there from where it was over the time given
-				FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) view.getLayoutParams ();
-				view.setTranslationX (at.leftMargin - x);
-				view.setTranslationY (at.topMargin - y);
-				at.leftMargin = x;
-				at.topMargin = y;
-				view.setLayoutParams (at);
-				view.animate ().translationX (0).translationY (0).setDuration (action.getIntArg (5).getValue ());
+				e.setGeometry (o, x, y, e.getWidth (o), e.getHeight (o));
+				if (view != null && o == Orientation.Port)
+				{
+					// placed there at once, and moved there from where it was over the time given
+					FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) view.getLayoutParams ();
+					view.setTranslationX (at.leftMargin - x);
+					view.setTranslationY (at.topMargin - y);
+					at.leftMargin = x;
+					at.topMargin = y;
+					view.setLayoutParams (at);
+					view.animate ().translationX (0).translationY (0).setDuration (action.getIntArg (5).getValue ());
+				}
 			}
 		});
 	}
 
 	static boolean setTextSize (Context context, Action action, Bundle vars) throws Exception
 	{
-		int size = action.getIntArg (2).getValue ();
-		return change (context, action, vars, (e, view) ->
+		final int size = action.getIntArg (2).getValue ();
+		return change (context, action, vars, new ElementChange ()
 		{
-			if (view instanceof TextView)
-				((TextView) view).setTextSize (TypedValue.COMPLEX_UNIT_SP, size);
+			@Override
+			public void apply (BaseElement e, View view)
+			{
+				if (view instanceof TextView)
+					((TextView) view).setTextSize (TypedValue.COMPLEX_UNIT_SP, size);
+			}
 		});
 	}
 
 	static boolean setVisibility (Context context, Action action, Bundle vars) throws Exception
 	{
-		boolean visible = action.getBoolArg (2).getValue ();
-		return change (context, action, vars, (e, view) -> e.setVisible (visible));
+		final boolean visible = action.getBoolArg (2).getValue ();
+		return change (context, action, vars, new ElementChange ()
+		{
+			@Override
+			public void apply (BaseElement e, View view)
+			{
+				e.setVisible (visible);
+			}
+		});
 	}
 
 	// ---- the template scenes of dialog-like actions
@@ -408,21 +479,33 @@ final class SceneDisplay implements ElementCallback
 	 * Shows the template as a dialog in the middle, runs the setup on its shown views, and waits
 	 * for the end that the setup signals (ended true for success), or the timeout (0: none).
 	 */
-	private boolean showAndWait (long timeoutMs, DialogSetup setup) throws Exception
+	private boolean showAndWait (long timeoutMs, final DialogSetup setup) throws Exception
 	{
 		final ConditionVariable end = new ConditionVariable ();
 		final boolean[] ok = { false };
-		ExecuteService.onMainThread (() ->
+		ExecuteService.onMainThread (new Callable<Boolean> ()
 		{
-			show (WindowKind.Dialog, 100, 100, true, false);
-			setup.apply (success -> { ok[0] = success; end.open (); });
-			return true;
+			@Override
+			public Boolean call ()
+			{
+				show (WindowKind.Dialog, 100, 100, true, false);
+				setup.apply (new DialogEnd ()
+				{
+					@Override
+					public void ended (boolean success)
+					{
+						ok[0] = success;
+						end.open ();
+					}
+				});
+				return true;
+			}
 		});
 		if (timeoutMs > 0)
 			end.block (timeoutMs);
 		else
 			end.block ();
-		ExecuteService.onMainThread (this::hide);
+		ExecuteService.onMainThread (hideCall ());
 		return ok[0];
 	}
 
@@ -441,9 +524,28 @@ final class SceneDisplay implements ElementCallback
 	 */
 	static boolean popup (Context context, Action action, Bundle vars) throws Exception
 	{
-		SceneDisplay popup = template (context, action, 3, vars);
-		popup.showAndWait (action.getIntArg (4).getValue () * 1000L, end -> popup.root.setOnClickListener (v -> end.ended (true)));
+		final SceneDisplay popup = template (context, action, 3, vars);
+		popup.showAndWait (action.getIntArg (4).getValue () * 1000L, new DialogSetup ()
+		{
+			@Override
+			public void apply (DialogEnd end)
+			{
+				popup.root.setOnClickListener (endOnClick (end, true));
+			}
+		});
 		return true;
+	}
+
+	private static View.OnClickListener endOnClick (final DialogEnd end, final boolean success)
+	{
+		return new View.OnClickListener ()
+		{
+			@Override
+			public void onClick (View v)
+			{
+				end.ended (success);
+			}
+		};
 	}
 
 	/**
@@ -451,26 +553,30 @@ final class SceneDisplay implements ElementCallback
 	 */
 	static boolean lock (Context context, Action action, Bundle vars) throws Exception
 	{
-		String code = ExecuteService.getStringArgValue (context, 1, action, vars);
-		SceneDisplay lock = template (context, action, 6, vars);
-		return lock.showAndWait (0, end ->
+		final String code = ExecuteService.getStringArgValue (context, 1, action, vars);
+		final SceneDisplay lock = template (context, action, 6, vars);
+		return lock.showAndWait (0, new DialogSetup ()
 		{
-			EditText edit = (EditText) lock.scene.getElement ("TextEdit1").getElementView ();
-			edit.addTextChangedListener (new TextWatcher ()
+			@Override
+			public void apply (final DialogEnd end)
 			{
-				@Override public void beforeTextChanged (CharSequence s, int start, int count, int after) { }
-				@Override public void onTextChanged (CharSequence s, int start, int before, int count) { }
-
-				@Override
-				public void afterTextChanged (Editable s)
+				EditText edit = (EditText) lock.scene.getElement ("TextEdit1").getElementView ();
+				edit.addTextChangedListener (new TextWatcher ()
 				{
-					if (s.toString ().equals (code))
-						end.ended (true);
-				}
-			});
-			BaseElement cancel = lock.scene.getElement ("CancelButton");
-			if (cancel != null && cancel.getElementView () != null)
-				cancel.getElementView ().setOnClickListener (v -> end.ended (false));
+					@Override public void beforeTextChanged (CharSequence s, int start, int count, int after) { }
+					@Override public void onTextChanged (CharSequence s, int start, int before, int count) { }
+
+					@Override
+					public void afterTextChanged (Editable s)
+					{
+						if (s.toString ().equals (code))
+							end.ended (true);
+					}
+				});
+				BaseElement cancel = lock.scene.getElement ("CancelButton");
+				if (cancel != null && cancel.getElementView () != null)
+					cancel.getElementView ().setOnClickListener (endOnClick (end, false));
+			}
 		});
 	}
 
@@ -480,18 +586,28 @@ final class SceneDisplay implements ElementCallback
 	 */
 	static boolean enterKey (Context context, Action action, Bundle vars) throws Exception
 	{
-		String keyName = ExecuteService.getStringArgValue (context, 1, action, vars);
-		SceneDisplay enter = template (context, action, 4, vars);
-		return enter.showAndWait (action.getIntArg (5).getValue () * 1000L, end ->
-			((EditText) enter.scene.getElement ("TextEdit1").getElementView ()).setOnEditorActionListener ((v, actionId, event) ->
+		final String keyName = ExecuteService.getStringArgValue (context, 1, action, vars);
+		final SceneDisplay enter = template (context, action, 4, vars);
+		return enter.showAndWait (action.getIntArg (5).getValue () * 1000L, new DialogSetup ()
+		{
+			@Override
+			public void apply (final DialogEnd end)
 			{
-				boolean entered = actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode () == KeyEvent.KEYCODE_ENTER;
-				if (entered)
+				((EditText) enter.scene.getElement ("TextEdit1").getElementView ()).setOnEditorActionListener (new TextView.OnEditorActionListener ()
 				{
-					Encryption.setKey (keyName, v.getText ().toString ());
-					end.ended (true);
-				}
-				return entered;
-			}));
+					@Override
+					public boolean onEditorAction (TextView v, int actionId, KeyEvent event)
+					{
+						boolean entered = actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode () == KeyEvent.KEYCODE_ENTER;
+						if (entered)
+						{
+							Encryption.setKey (keyName, v.getText ().toString ());
+							end.ended (true);
+						}
+						return entered;
+					}
+				});
+			}
+		});
 	}
 }

@@ -1,16 +1,14 @@
 package net.ixletro.android.tasker;
 
 /**
- * How a scene template looks in the action editor: its scene and a caption.
+ * How a scene template looks in the action editor: a caption for it.
  */
 public final class ScenePreview
 {
-	public final Scene scene;
 	public String caption;
 
-	ScenePreview (Scene scene, String caption)
+	ScenePreview (String caption)
 	{
-		this.scene = scene;
 		this.caption = caption;
 	}
 }

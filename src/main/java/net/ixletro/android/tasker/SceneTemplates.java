@@ -139,7 +139,7 @@ public final class SceneTemplates
 
 	private static ScenePreview preview (Scene scene)
 	{
-		return new ScenePreview (scene, scene.getName ());
+		return new ScenePreview (scene.getName ());
 	}
 
 	public static ScenePreview lockPreview (Resources res, Scene scene)

@@ -1,8 +1,8 @@
 package net.ixletro.android.tasker;
 
 /**
- * A row of the state table: code, name, group, the intents that turn it on and off, its key, and
- * its params, each given as kind, label id, spec, privacy (1 private) and flag.
+ * A row of the state table: code, name, group, its key, and its params, each given as kind, label
+ * id, spec, privacy (1 private) and flag. The intents that turn it on and off are not kept.
  */
 public final class StateSpec extends Spec
 {
@@ -26,15 +26,13 @@ public final class StateSpec extends Spec
 	}
 
 	private final int nameId;
-	private final String onAction, offAction, key;
+	private final String key;
 	private final Param[] params;
 
 	public StateSpec (int code, int nameId, int category, String onAction, String offAction, String key, Object... groups)
 	{
 		super (code, category);
 		this.nameId = nameId;
-		this.onAction = onAction;
-		this.offAction = offAction;
 		this.key = key;
 		params = new Param[groups.length / 5];
 		for (int i = 0; i < params.length; i++)

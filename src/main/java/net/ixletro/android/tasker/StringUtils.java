@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -323,7 +322,7 @@ public final class StringUtils
 	{
 		try
 		{
-			return new String (Files.readAllBytes (file.toPath ()), StandardCharsets.UTF_8);
+			return new String (FileActions.readBytes (file), StandardCharsets.UTF_8);
 		}
 		catch (Exception e)
 		{

@@ -47,14 +47,13 @@ public final class TaskerData
 	public static final class Profile
 	{
 		public final int id;
-		public final String name, enterTask, exitTask;
+		public final String enterTask, exitTask;
 		public final boolean enabled;
 		public final List<TimeSpan> contexts = new ArrayList<TimeSpan> ();
 
 		Profile (ElementData data)
 		{
 			id = data.getInt ("id");
-			name = data.getString ("name");
 			enabled = data.getInt ("enabled", 1) != 0;
 			enterTask = data.getString ("enter");
 			exitTask = data.getString ("exit");

@@ -1,7 +1,6 @@
 package net.ixletro.android.tasker;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.View;
 import android.widget.EditText;
 

@@ -159,7 +159,7 @@ public class PickerElementTest
 	public void saveLoadAndCopyKeepEveryParam ()
 	{
 		PickerElement el = picker ("2", "50", "%v", "true", 1);
-		el.setSize (30, 90);
+		el.setGeometry (Orientation.Port, 0, 0, 30, 90);
 		PickerElement copy = (PickerElement) el.copy (false);
 		ElementData saved = copy.toData (0);
 

@@ -165,9 +165,11 @@ public class PropertiesElementTest
 	@Test
 	public void actionListAndItsAdapterInBuildMode ()
 	{
-		PropertiesElement el = new PropertiesElement ("s");
-		el.addEntry (new ActionList (new ActionItem ("Lights"), "Lights %room", null));
-		el.addEntry (el.createActionList ());
+		ElementData data = new PropertiesElement ("s").toData (0);
+		data.putInt ("entries", 2);
+		data.putString ("e0.task", "Lights");
+		data.putString ("e0.label", "Lights %room");
+		PropertiesElement el = new PropertiesElement (data);
 		assertEquals ("Lights", el.getActionAt (0).taskName);
 		assertNull (el.getActionAt (1));
 		assertNull (el.getActionAt (2));

@@ -34,7 +34,7 @@ public class RectElementTest
 	{
 		RectShape shape = new RectShape ("#FF00C000");
 		RectElement el = new RectElement (shape);
-		el.setSize (40, 20);
+		el.setGeometry (Orientation.Port, 0, 0, 40, 20);
 
 		ImageView iv = (ImageView) el.bind (act, new Scene ("s"), new Bundle (), callback, new ElementState (), 0);
 		Bitmap bm = ((BitmapDrawable) iv.getDrawable ()).getBitmap ();
@@ -80,7 +80,7 @@ public class RectElementTest
 	public void clickLongClickAndStrokeReachTheCallback ()
 	{
 		RectElement el = new RectElement ();
-		el.setSize (200, 50);
+		el.setGeometry (Orientation.Port, 0, 0, 200, 50);
 		el.setEventTask (EventType.Click, "t1");
 		el.setEventTask (EventType.LongClick, "t2");
 		el.setEventTask (EventType.Stroke, "t3");
