@@ -10,9 +10,7 @@ import android.os.Environment;
 import android.webkit.WebView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -135,16 +133,12 @@ public class HTMLView extends MyActivity
 					return false;
 				}
 				InputStream in = con.getInputStream ();
-				OutputStream out = new FileOutputStream (part);
 				try
 				{
-					byte[] buf = new byte[8192];
-					for (int n; (n = in.read (buf)) > 0; )
-						out.write (buf, 0, n);
+					FileActions.writeStream (part, in);
 				}
 				finally
 				{
-					out.close ();
 					in.close ();
 				}
 			}
