@@ -31,8 +31,8 @@ public final class ResourceArrays
 		HIDDEN_ARRAY_SIZES.put (59, 3);		// event 446: parallel to GentleAlarmPackages
 		HIDDEN_ARRAY_SIZES.put (22, InputKind.values ().length);
 		HIDDEN_ARRAY_SIZES.put (35, 14);	// intent categories: parallel to ActionSpecs.categoryNames
-		HIDDEN_ARRAY_SIZES.put (26, 4);
-		HIDDEN_ARRAY_SIZES.put (53, 2);		// custom pull-down: 0 invisible, else visible		// reboot modes: parallel to ActionSpecs.rebootModes
+		HIDDEN_ARRAY_SIZES.put (26, 4);		// reboot modes: parallel to ActionSpecs.rebootModes
+		HIDDEN_ARRAY_SIZES.put (53, 2);		// custom pull-down: 0 invisible, else visible
 		HIDDEN_ARRAY_VALUES.put (65, new String[]{ "PBEWithMD5And128BitAES-CBC-OpenSSL" });
 	}
 

@@ -128,7 +128,6 @@ final class SceneDisplay implements ElementCallback
 			return true;
 		}
 
-		int gravity = Gravity.CENTER;
 		if (kind == WindowKind.Dialog)
 		{
 			dialog = new Dialog (context);
