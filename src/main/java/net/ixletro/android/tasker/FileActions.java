@@ -189,8 +189,15 @@ final class FileActions
 
 	static byte[] readBytes (File file) throws IOException
 	{
+		return readStream (new FileInputStream (file));
+	}
+
+	/**
+	 * All that the stream gives; it is closed.
+	 */
+	static byte[] readStream (InputStream in) throws IOException
+	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream ();
-		InputStream in = new FileInputStream (file);
 		try
 		{
 			copy (in, bytes);

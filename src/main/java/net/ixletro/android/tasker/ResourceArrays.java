@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
+import java.io.IOException;
+
 /**
  * Resolves string and array references. An R id (one with a package byte) is read from the
  * resources; a small number from the app's hidden table shows as a neutral token made from it,
@@ -111,17 +113,9 @@ public final class ResourceArrays
 	{
 		try
 		{
-			java.io.InputStream in = res.getAssets ().open (path);
-			try
-			{
-				return new String (in.readAllBytes (), java.nio.charset.StandardCharsets.UTF_8);
-			}
-			finally
-			{
-				in.close ();
-			}
+			return new String (FileActions.readStream (res.getAssets ().open (path)), "UTF-8");
 		}
-		catch (java.io.IOException e)
+		catch (IOException e)
 		{
 			Logger.warn ("ResourceArrays", "readAsset: " + path + ": " + e.toString ());
 			return null;
