@@ -14,6 +14,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -131,6 +132,7 @@ final class SceneDisplay implements ElementCallback
 		if (kind == WindowKind.Dialog)
 		{
 			dialog = new Dialog (context);
+			dialog.requestWindowFeature (Window.FEATURE_NO_TITLE);
 			dialog.setContentView (buildRoot (context));
 			dialog.setCancelable (dismissable);
 			dialog.setCanceledOnTouchOutside (dismissable);
@@ -151,6 +153,7 @@ final class SceneDisplay implements ElementCallback
 				}
 			});
 			dialog.getWindow ().setType (WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+			dialog.getWindow ().setBackgroundDrawableResource (android.R.color.transparent);
 			WindowManager.LayoutParams params = dialog.getWindow ().getAttributes ();
 			params.width = scene.getWidth ();
 			params.height = scene.getHeight (Orientation.Port);

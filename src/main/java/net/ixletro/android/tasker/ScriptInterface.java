@@ -401,10 +401,10 @@ final public class ScriptInterface
             String key = vname + ai;
             String val = "undefined";
             if (vars.containsKey(key))
-                val = escapeJs(vars.getString(key));
+                val = '\'' + escapeJs(vars.getString(key)) + '\'';
 
             if (ai != 1) sb.append(',');
-            sb.append('\'').append(val).append('\'');
+            sb.append(val);
         }
         
         sb.append("]; ");

@@ -8,7 +8,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -126,6 +128,11 @@ public class SceneDisplayTest
 		// the dialog's window has the scene's size, as the overlay has
 		assertEquals (300, dialog.getWindow ().getAttributes ().width);
 		assertEquals (400, dialog.getWindow ().getAttributes ().height);
+		// and the scene's root view is laid out at that size: no title or frame takes room from it
+		ShadowLooper.idleMainLooper ();
+		View root = (View) view ("Label").getParent ();
+		assertEquals (300, root.getWidth ());
+		assertEquals (400, root.getHeight ());
 		ScriptRunner.succeeds ("destroyScene('Panel');", locals);
 		assertFalse (dialog.isShowing ());
 		assertNull (SceneDisplay.get ("Panel"));
@@ -206,6 +213,19 @@ public class SceneDisplayTest
 		return null;
 	}
 
+	/**
+	 * A finger's tap at the view's middle, through its window's root view.
+	 */
+	private static void tap (View v)
+	{
+		int[] at = new int[2];
+		v.getLocationInWindow (at);
+		float x = at[0] + v.getWidth () / 2f, y = at[1] + v.getHeight () / 2f;
+		long now = SystemClock.uptimeMillis ();
+		v.getRootView ().dispatchTouchEvent (MotionEvent.obtain (now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView ().dispatchTouchEvent (MotionEvent.obtain (now, now, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	@Test
 	public void popupEndsOnATapAndLockOnlyOnItsCode () throws Exception
 	{
@@ -213,10 +233,10 @@ public class SceneDisplayTest
 		ScriptRunner.onIdle = () ->
 		{
 			for (View v : dialogViews ())
-				if (v instanceof TextView && "Hello there".equals (((TextView) v).getText ().toString ()))
+				if (v instanceof TextView && "Hello there".equals (((TextView) v).getText ().toString ()) && v.getWidth () > 0)
 				{
 					sawText[0] = true;
-					((View) v.getParent ()).performClick ();
+					tap (v);
 				}
 		};
 		ScriptRunner.succeeds ("setLocal('popup', '' + popup('Note', 'Hello there', false, '', 'Popup', 30));", locals);

@@ -31,18 +31,24 @@ public class ScriptInterfaceTest
 		locals.putString ("%count", "41");
 		locals.putString ("%arr1", "a");
 		locals.putString ("%arr2", "b");
+		locals.putString ("%list1", "a");
+		locals.putString ("%list3", "c");
 
 		Intent end = ScriptRunner.run ("js", "var n = parseInt(count) + 1;\n"
 			+ "var res = 'v' + n;\n"
 			+ "arr[1] = arr[0] + 'z';\n"
 			+ "setGlobal('Gout', global('Gin') + '!');\n"
 			+ "setLocal('extra', local('count'));\n"
+			+ "setLocal('gap', typeof list[1]);\n"
 			+ "flash('hello');", locals);
 
 		assertTrue (end.getBooleanExtra (TaskerIntent.EXTRA_SUCCESS, false));
 		assertEquals ("v42", locals.getString ("%res"));
 		assertEquals ("az", locals.getString ("%arr2"));
 		assertEquals ("41", locals.getString ("%extra"));
+		// a gap in an array stays a gap
+		assertEquals ("undefined", locals.getString ("%gap"));
+		assertFalse (locals.containsKey ("%list2"));
 		assertEquals ("in!", VariableResolver.getGlobalValue (ctx, "%Gout"));
 		assertEquals ("hello", ShadowToast.getTextOfLatestToast ());
 		assertFalse (ExecuteService.getRunningTaskNames ().contains ("js"));
