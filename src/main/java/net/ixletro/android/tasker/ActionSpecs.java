@@ -231,7 +231,7 @@ public final class ActionSpecs {
 			new ActionSpec(210, 880, 30, 0, null), new ActionSpec(204, 1139, 30, 0, null), new ActionSpec(224, 542, 30, 0, null),
 			new ActionSpec(208, 1140, 30, 0, null), new ActionSpec(227, 1095, 30, 0, null), new ActionSpec(228, 1034, 30, 0, null),
 			new ActionSpec(956, 1347, 30, 0, null), new ActionSpec(958, 1565, 30, 0, null), new ActionSpec(957, 1243, 30, 0, null),
-			new ActionSpec(228, 1034, 30, 0, null), new ActionSpec(257, 1548, 30, 0, null), new ActionSpec(238, 505, 30, 0, null),
+			new ActionSpec(257, 1548, 30, 0, null), new ActionSpec(238, 505, 30, 0, null),
 			new ActionSpec(229, 1805, 30, 0, null), new ActionSpec(230, 643, 30, 0, null), new ActionSpec(220, 590, 30, 0, null),
 			new ActionSpec(231, 1000, 30, 0, null), new ActionSpec(232, 1942, 30, 0, null), new ActionSpec(211, 484, 30, 0, null),
 			new ActionSpec(206, 4, 30, 0, null), new ActionSpec(212, 521, 30, 0, null), new ActionSpec(214, 979, 30, 0, null),
@@ -2525,7 +2525,14 @@ public final class ActionSpecs {
 			}
 			else
 				result = false;
-			context.sendBroadcast(intent);
+			try
+			{
+				context.sendBroadcast(intent);
+			}
+			catch (Exception e)
+			{
+				Logger.log("ActionSpecs", "testGPS", (Throwable) e);
+			}
 		}
 		else
 			result = false;

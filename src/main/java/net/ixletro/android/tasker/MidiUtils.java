@@ -198,7 +198,7 @@ public final class MidiUtils
 		// Range checks run only once every element is non-null, so unboxing here cannot fail.
 		if (okay)
 		{
-			if (voiceParams[0] < -1 || voiceParams[0] > 128)
+			if (voiceParams[0] < -1 || voiceParams[0] > 127)
 			{
 				logError ("bad MSB range: " + spec);
 				okay = false;

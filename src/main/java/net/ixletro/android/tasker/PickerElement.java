@@ -212,8 +212,8 @@ public final class PickerElement extends BaseElement implements ElementContract
 
     static
     {
-        // The parameter count is PI_VALUE + 1, which is 4.
-        definition = new ElementDefinition(PI_VALUE + 1, 1, 0x4e9,
+        // The parameter count is PI_FORMATTYPE + 1, which is 6.
+        definition = new ElementDefinition(PI_FORMATTYPE + 1, 1, 0x4e9,
 
         "sename:1",
         0, 0,

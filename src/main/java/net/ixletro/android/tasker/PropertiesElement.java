@@ -537,8 +537,8 @@ public class PropertiesElement extends BaseActionElement implements ElementContr
 
     static
     {
-        // The parameter count is PI_THEME + 1, which is 4.
-        definition = new ElementDefinition(PI_THEME +  1,
+        // The parameter count is PI_PROMPT + 1, which is 8.
+        definition = new ElementDefinition(PI_PROMPT +  1,
                 0,
 
         FDI_GENERIC,

@@ -31,7 +31,7 @@ public final class ReflectionUtils
 
 	public static int getIntField (Object inst, String fieldName, int defaultVal)
 	{
-		return getIntFieldAux (inst, fieldName, 10000, false);
+		return getIntFieldAux (inst, fieldName, defaultVal, false);
 	}
 
 	/**
@@ -161,7 +161,7 @@ public final class ReflectionUtils
 
 	public static Object invokeMethodWithThreeArgs (Method method, Object receiver, int retType, Object arg1, Object arg2, Object arg3)
 	{
-		return invokeMethodAux (method, receiver, -1, new Object[]{arg1, arg2, arg3});
+		return invokeMethodAux (method, receiver, retType, new Object[]{arg1, arg2, arg3});
 	}
 
 	/**
@@ -228,7 +228,7 @@ public final class ReflectionUtils
 
 	static Constructor getConstructorAux (Class cls, Class[] paramTypes, boolean aux)
 	{
-		return getConstructorAuxImpl (cls, paramTypes, false);
+		return getConstructorAuxImpl (cls, paramTypes, aux);
 	}
 
 	public static Method getMethodForSdk(Class cls, String name, int sdk)

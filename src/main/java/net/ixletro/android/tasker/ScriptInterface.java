@@ -540,7 +540,10 @@ final public class ScriptInterface
         }
         else
         {
-            sb.append(wrappersb);
+            sb.append(setupsb).append(script).append(";\n").append(cleaningsb).append(exitsb);
+
+            if (isKid)
+                sb.append(tkCall("exit") + ");");
         }
         
         sb.append("</script>");
@@ -692,7 +695,8 @@ final public class ScriptInterface
     @JavascriptInterface
     public final void _clearLocal(String name)
     {
-        checkRunning("_clearLocal");
+        if (!checkRunning("_clearLocal"))
+            return;
         
         if (!name.startsWith("%"))
             name = "%" + name;
@@ -1091,7 +1095,7 @@ final public class ScriptInterface
     private static final ArgType[] WRITE_FILE_AT = { ArgType.Bool, ArgType.String, ArgType.String, ArgType.Bool};
 
     private static final String[] ZIP_AN = { "ok", "path", "level", "deleteOrig"};
-    private static final ArgType[] ZIP_AT = { ArgType.Bool, ArgType.String, ArgType.Bool, ArgType.Int};
+    private static final ArgType[] ZIP_AT = { ArgType.Bool, ArgType.String, ArgType.Int, ArgType.Bool};
 
     private static final String[] functionNames = {
         ALARM_VOL_LABEL,
@@ -1702,7 +1706,7 @@ final public class ScriptInterface
                                                 
                         String arg = script.substring(argStart, i).trim();
                         
-                        if (arg.charAt(arg.length()-1) == lastQuoteChar)
+                        if (!arg.isEmpty() && arg.charAt(arg.length()-1) == lastQuoteChar)
                             arg = arg.substring(0, arg.length()-1);
                         
                         args.add(arg.trim());
@@ -1722,7 +1726,7 @@ final public class ScriptInterface
                             
                             if (arg.isEmpty() && args.isEmpty())
                                 break;
-                            if (arg.charAt(arg.length()-1) == lastQuoteChar)
+                            if (!arg.isEmpty() && arg.charAt(arg.length()-1) == lastQuoteChar)
                                 arg = arg.substring(0, arg.length()-1);
                             
                             arg = arg.trim();
@@ -3596,7 +3600,8 @@ final public class ScriptInterface
     @JavascriptInterface
     public final void setLocal(String name, String val)
     {
-        checkRunning("setLocal");
+        if (!checkRunning("setLocal"))
+            return;
         
         if (!name.startsWith("%"))
             name = "%" + name;

@@ -533,7 +533,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
     public static void toggleBooleanPref(Context ctx, String key, boolean defVal) {
         SharedPreferences prefs = StringUtils.getPrefs(ctx);
 
-        boolean val = prefs.getBoolean(key, true);
+        boolean val = prefs.getBoolean(key, defVal);
         prefs.edit().putBoolean(key,!val).commit();
     }
 
@@ -615,7 +615,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
     }
 
     static boolean setLockWarningAcknowledged(Settings settings, boolean acknowledged) {
-        settings.lockWarningAcknowledged = true;
+        settings.lockWarningAcknowledged = acknowledged;
         return true;
     }
 
@@ -762,9 +762,9 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
         SharedPreferences.Editor editor = prefs.edit();
 
-        // First pass over editIds: every edit must be non-empty and parse as a positive number.
-        // Only focus_time_edit may be zero. The first failure flashes an error naming the field
-        // and stops the loop.
+        // First pass over editIds: every edit must be non-empty and parse as a positive number,
+        // a whole one except in gesture_match_radius_edit. Only focus_time_edit may be zero. The
+        // first failure flashes an error naming the field and stops the loop.
         for (int i=0; i<editIds.length; i++) {
             int eid = editIds[i];
             // editIds and editLabelIds are parallel. Index i of editLabelIds names the field shown
@@ -779,7 +779,8 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
             boolean zeroOK = eid == R.id.focus_time_edit;
             Double tv = StringUtils.parseDouble(val);
-            boolean validNum = (tv != null && (tv > 0.0 || zeroOK));
+            boolean validNum = (tv != null && (tv > 0.0 || zeroOK)
+                    && (eid == R.id.gesture_match_radius_edit || StringUtils.toInteger(val) != null));
 
             if (!validNum) {
                 StringUtils.flashError(this, 1651, ResourceArrays.getString(this, editLabelIds[i]));
@@ -1036,6 +1037,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         if (sensorManager != null) {
             sensorManager.unregisterListener(this) ;
             sensorManager = null;
+            applyOrientation(this);
         }
     }
 
@@ -1383,6 +1385,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                         // The start time is taken only after registration succeeds.
                         // onSensorChanged measures the four-second window from this moment.
                         gestureStartTime = System.currentTimeMillis();
+                        maxGestureAccel = 0.0f;
                         StringUtils.flashLong(this, 178);
                     } else
                         StringUtils.flashError(this, 1806, ResourceArrays.getString(this, 1060));

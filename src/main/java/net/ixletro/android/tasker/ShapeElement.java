@@ -153,6 +153,7 @@ public abstract class ShapeElement extends BaseElement
     public final void setDescription(final String d)
     {
         setParam(PI_DESC, d);
+        shape.setDescription(d);
     }
 
     @Override

@@ -250,7 +250,7 @@ public final class StateRegistry {
                 unavailableStates.add(195);
         }
 
-        if (sdkLevel < Build.VERSION_CODES.KITKAT_WATCH)
+        if (sdkLevel < Build.VERSION_CODES.LOLLIPOP)
             unavailableStates.add(14);
 
         if (sdkLevel < 23)

@@ -466,8 +466,8 @@ public class TimeSpan extends ProfileContext implements ElementContract
 		{
 			String beforeto = 
 				((repeat == null) && (when_time == null))
-				? ResourceArrays.getString(r, 1358, new Object[] {}).toLowerCase() + " " 
-				: ResourceArrays.getString(r, 1358, new Object[] {}) + " ";
+				? ResourceArrays.getString(r, 1358, new Object[] {}) + " " 
+				: ResourceArrays.getString(r, 1358, new Object[] {}).toLowerCase() + " ";
 			
 			if (hasToVar())
 				to_time = beforeto + toVar;

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -102,6 +104,18 @@ public class ActionSpecsTest
 		assertTrue (ActionSpecs.isAvailable (114));
 		ActionSpecs.checkAvailability (ctx, 114);
 		assertFalse (ActionSpecs.isAvailable (114));
+
+		// the GPS probe's toggle broadcasts are refused: no toggling of GPS, and no crash
+		assertTrue (ActionSpecs.isAvailable (332));
+		ActionSpecs.checkAvailability (new ContextWrapper (ctx)
+		{
+			@Override
+			public void sendBroadcast (Intent intent)
+			{
+				throw new SecurityException ("refused");
+			}
+		}, 332);
+		assertFalse (ActionSpecs.isAvailable (332));
 
 		PackageInfo info = new PackageInfo ();
 		info.packageName = "com.teslacoilsw.widgetlocker";

@@ -68,6 +68,9 @@ public class RectElementTest
 		assertTrue (el.matchFilter ("content", null));
 		assertFalse (el.matchFilter ("zzz", null));
 		assertEquals ("#77333333", el.getValueText (act));
+		el.setDescription ("Roof");
+		assertTrue (el.matchFilter ("roof", null));
+		assertEquals ("Roof", el.getValueText (act));
 		assertEquals ("element_shape.html", el.getHelpPage ());
 	}
 

@@ -19,6 +19,8 @@ public class ReflectionUtilsTest
 		assertEquals ("", ReflectionUtils.invokeMethodWithType (null, null, 2));
 		assertEquals (0L, ReflectionUtils.invokeMethodWithType (null, null, 7));
 		assertNull (ReflectionUtils.invokeMethod (null, null));
+		assertEquals (0, ReflectionUtils.invokeMethodWithThreeArgs (null, null, 1, 1, 2, 3));
+		assertEquals (7, ReflectionUtils.getIntField (new Object (), "noSuchField", 7));
 
 		// an exception inside the call is logged and gives the default too
 		Method parse = Integer.class.getMethod ("parseInt", String.class);
@@ -38,5 +40,8 @@ public class ReflectionUtilsTest
 		assertNull (ReflectionUtils.getMethodForSdk (String.class, "length", StringUtils.getSdkVersion () + 1));
 		assertNull (ReflectionUtils.getMethodNoSdk (String.class, "noSuchMethod"));
 		assertTrue (ReflectionUtils.hasField (Integer.class, "MAX_VALUE", false));
+		// aux looks among the declared constructors, private ones too
+		assertNotNull (ReflectionUtils.getConstructorAux (Math.class, new Class[0], true));
+		assertNull (ReflectionUtils.getConstructorAux (Math.class, new Class[0], false));
 	}
 }

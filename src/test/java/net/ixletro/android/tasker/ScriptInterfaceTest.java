@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -101,6 +103,18 @@ public class ScriptInterfaceTest
 	}
 
 	@Test
+	public void afterAStopTheSyncOfLocalsIsIgnored ()
+	{
+		Bundle locals = new Bundle ();
+		ScriptInterface si = ScriptInterface.runPureScript (ctx, 1, "test", 5, false, "1;", null, locals, new Handler (Looper.getMainLooper ()));
+		si._stop ();
+		// as a script's finally block does when it was stopped in a call
+		si.setLocal ("late", "x");
+		si._clearLocal ("late");
+		assertTrue (locals.isEmpty ());
+	}
+
+	@Test
 	public void libraryWrappersAndScriptScanning ()
 	{
 		String lib = ScriptInterface.getLibraryTemplate ();
@@ -121,6 +135,9 @@ public class ScriptInterfaceTest
 		assertEquals (List.of ("b"), ScriptInterface.getMatchingArgs ("performTask('a',1);performTask(\"b\",2)", "performTask", 1, 0, "b"));
 		assertNull (ScriptInterface.getMatchingArgs ("flash('a')", "performTask", 1, 0, ".*"));
 		assertTrue (ScriptInterface.scriptHasFunction ("x = readFile ('p')", "readFile"));
+		// without the catching of errors, the page still holds the script
+		String page = ScriptInterface.wrapScript (ctx, "flash('x');", false, null, false, new Bundle ());
+		assertTrue (page, page.contains ("flash('x');"));
 
 		assertTrue (ScriptInterface.scriptHasDialogs ("confirm ('sure?')"));
 		assertTrue (ScriptInterface.scriptHasDialogs ("var dialog = 1"));

@@ -120,6 +120,13 @@ public class SettingsTest
 		assertFalse (s.isFinishing ());
 
 		iterations.setText ("500");
+		EditText gps = view (s, R.id.gps_check_time_edit);
+		gps.setText ("1.5");
+		assertTrue (back (s));
+		assertEquals ("#1651 #550", ShadowToast.getTextOfLatestToast ());
+		assertFalse (s.isFinishing ());
+
+		gps.setText ("120");
 		((EditText) view (s, R.id.wifi_check_timeout_edit)).setText ("110");
 		assertTrue (back (s));
 		assertEquals ("#866", ShadowToast.getTextOfLatestToast ());
