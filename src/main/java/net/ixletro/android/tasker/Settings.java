@@ -796,7 +796,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                 editor.putString(customNotTaskKey(i), StringUtils.textOf(customNotTaskEdits[i]));
             }
 
-            long newPeriod = new Long(StringUtils.textOf(launchCheckTimeEdit)).longValue();
+            long newPeriod = Long.parseLong(StringUtils.textOf(launchCheckTimeEdit));
             // The launch check period must be at least 100, so 99 is rejected and 100 is stored.
             if (newPeriod >= 100)
                 editor.putLong("lperiod", newPeriod);
@@ -805,14 +805,14 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                 ok = false;
             }
 
-            long wfpiod = new Long(StringUtils.textOf(wifiCheckTimeEdit)).longValue();
-            long wip = new Long(StringUtils.textOf(wifiCheckTimeoutEdit)).longValue();
+            long wifiPeriod = Long.parseLong(StringUtils.textOf(wifiCheckTimeEdit));
+            long wifiTimeout = Long.parseLong(StringUtils.textOf(wifiCheckTimeoutEdit));
 
-            long btpiod = new Long(StringUtils.textOf(btCheckTimeEdit)).longValue();
-            long bttp = new Long(StringUtils.textOf(btCheckTimeoutEdit)).longValue();
+            long btPeriod = Long.parseLong(StringUtils.textOf(btCheckTimeEdit));
+            long btTimeout = Long.parseLong(StringUtils.textOf(btCheckTimeoutEdit));
 
-            long sows = new Long(StringUtils.textOf(offCheckTimeoutEdit)).longValue();
-            long lfdd = new Long(StringUtils.textOf(offCheckTimeEdit)).longValue();
+            long offTimeout = Long.parseLong(StringUtils.textOf(offCheckTimeoutEdit));
+            long offPeriod = Long.parseLong(StringUtils.textOf(offCheckTimeEdit));
 
             // The chained checks keep the timing rules in a fixed order, and only the first broken
             // rule is reported. Wifi and BT periods must be at least 25. Each timeout must sit at
@@ -820,59 +820,54 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             // must sit at least 5 below the off-check period. Example with the defaults: wifi
             // 120/10, BT 120/15, off 600/60. Here 10 ≤ 105, 10 ≤ 45, 15 ≤ 105, 15 ≤ 45, and 60 ≤
             // 595, so all pass.
-            int minWifiPeriod=25;
-            if (wfpiod < minWifiPeriod) {
-                StringUtils.flashText(this, ResourceArrays.getString(this, 348)+" "+minWifiPeriod);
+            int minCheckPeriod=25;
+            if (wifiPeriod < minCheckPeriod) {
+                StringUtils.flashText(this, ResourceArrays.getString(this, 348)+" "+minCheckPeriod);
                 ok = false;
-            } else if (wip > wfpiod-15l) {
+            } else if (wifiTimeout > wifiPeriod-15l) {
                 StringUtils.flashError(this, 866);
                 ok = false;
-            } else if (wip > sows-15l) {
+            } else if (wifiTimeout > offTimeout-15l) {
                 StringUtils.flashError(this, 1273);
                 ok = false;
-            } else if (btpiod < minWifiPeriod) {
-                StringUtils.flashError(this, 378, 25l);
+            } else if (btPeriod < minCheckPeriod) {
+                StringUtils.flashError(this, 378, minCheckPeriod);
                 ok = false;
-            } else if (bttp > btpiod-15l) {
+            } else if (btTimeout > btPeriod-15l) {
                 StringUtils.flashError(this, 1235);
                 ok = false;
-            } else if (bttp > sows-15l) {
+            } else if (btTimeout > offTimeout-15l) {
                 StringUtils.flashError(this, 1054);
                 ok = false;
-            } else if (sows > lfdd-5l) {
+            } else if (offTimeout > offPeriod-5l) {
                 StringUtils.flashError(this, 1643);
                 ok = false;
-            } else if (lfdd < minWifiPeriod) {
-                StringUtils.flashText(this, ResourceArrays.getString(this, 862)+" "+minWifiPeriod);
-                ok = false;
-            } else if (lfdd < minWifiPeriod) {
-                StringUtils.flashText(this, ResourceArrays.getString(this, 862)+" "+minWifiPeriod);
+            } else if (offPeriod < minCheckPeriod) {
+                StringUtils.flashText(this, ResourceArrays.getString(this, 862)+" "+minCheckPeriod);
                 ok = false;
             } else {
-                editor.putLong("sows", sows);
+                editor.putLong("sows", offTimeout);
 
-                editor.putLong("wfpiod", wfpiod);
-                editor.putLong("wip", wip);
+                editor.putLong("wfpiod", wifiPeriod);
+                editor.putLong("wip", wifiTimeout);
 
-                editor.putLong("btpiod", btpiod);
-                editor.putLong("bttp", bttp);
+                editor.putLong("btpiod", btPeriod);
+                editor.putLong("bttp", btTimeout);
 
-                editor.putLong("lfdd", lfdd);
+                editor.putLong("lfdd", offPeriod);
             }
 
-            long guped = new Long(StringUtils.textOf(gpsCheckTimeEdit)).longValue();
-            long gupt = new Long(StringUtils.textOf(gpsCheckTimeoutEdit)).longValue();
+            long gpsPeriod = Long.parseLong(StringUtils.textOf(gpsCheckTimeEdit));
+            long gpsTimeout = Long.parseLong(StringUtils.textOf(gpsCheckTimeoutEdit));
             // The GPS timeout must be strictly below the GPS period. With the defaults, 90 < 120
             // is accepted, while 120 with 120 is rejected.
-            if (gupt < guped) {
-                editor.putLong("guped", guped);
-                editor.putLong("gupt", gupt);
+            if (gpsTimeout < gpsPeriod) {
+                editor.putLong("guped", gpsPeriod);
+                editor.putLong("gupt", gpsTimeout);
             } else {
                 StringUtils.flashError(this, 1177);
                 ok = false;
             }
-
-            newPeriod = new Long(StringUtils.textOf(launchCheckTimeEdit)).longValue();
 
             String lockCode = StringUtils.textOf(lockCodeEdit);
             // Index 9 in checkBoxes is lock_all_checkbox, whose key is "lae". Locking everything
@@ -888,13 +883,13 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                 editor.putString("lcD", lockCode);
             }
 
-            editor.putFloat("accMR", new Float(StringUtils.textOf(gestureRadiusEdit)).floatValue());
-            editor.putLong("acMSr", new Long(StringUtils.textOf(gestureSampleRateEdit)).longValue());
-            editor.putLong("acrmd", new Long(StringUtils.textOf(gestureResetTimeEdit)).longValue());
-            editor.putLong("luped", new Long(StringUtils.textOf(locCheckTimeEdit)).longValue());
+            editor.putFloat("accMR", Float.parseFloat(StringUtils.textOf(gestureRadiusEdit)));
+            editor.putLong("acMSr", Long.parseLong(StringUtils.textOf(gestureSampleRateEdit)));
+            editor.putLong("acrmd", Long.parseLong(StringUtils.textOf(gestureResetTimeEdit)));
+            editor.putLong("luped", Long.parseLong(StringUtils.textOf(locCheckTimeEdit)));
 
-            editor.putInt("kit", new Integer(StringUtils.textOf(iterationsEdit)).intValue());
-            editor.putInt("csnipD", new Integer(StringUtils.textOf(focusTimeEdit)).intValue());
+            editor.putInt("kit", Integer.parseInt(StringUtils.textOf(iterationsEdit)));
+            editor.putInt("csnipD", Integer.parseInt(StringUtils.textOf(focusTimeEdit)));
 
             // checkBoxIds, checkBoxDefaults and checkBoxKeys are parallel by index. Adding or
             // moving an entry in one means changing all three the same way.
@@ -935,7 +930,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
             // The old widget priority is read before it is overwritten, so widgets are refreshed
             // only when the value actually changed.
-            int tw = prefs.getInt("wtp", 7);
+            int oldWidgetPriority = prefs.getInt("wtp", 7);
             editor.putInt("wtp", widgetPrioritySeeker.getProgress());
             editor.putInt("mqt", maxTasksSeeker.getProgress());
             editor.putInt("apl", autoCollapseSeeker.getProgress());
@@ -949,7 +944,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             if (ok) {
                 editor.commit();
 
-                if (widgetPrioritySeeker.getProgress() != tw) TaskerAppWidgetConfigure.updateWidgets(this);
+                if (widgetPrioritySeeker.getProgress() != oldWidgetPriority) TaskerAppWidgetConfigure.updateWidgets(this);
             }
         }
 
@@ -1282,12 +1277,12 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
     }
 
     public final void applyDividerColor() {
-        int diviiderColor = getResources().getColor(
+        int dividerColor = getResources().getColor(
                 ThemeUtils.getDividerColorRes(this));
 
         for (int i : dividerIds) {
             View v = findViewById(i);
-            if (v != null) v.setBackgroundColor(diviiderColor);
+            if (v != null) v.setBackgroundColor(dividerColor);
         }
     }
 
@@ -1340,9 +1335,9 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                 // Beginner mode hides the advanced option rows and leaving it shows them again.
                 // Every optionLayouts slot must have been filled by bindOptionLayouts before this
                 // loop runs.
-                boolean v2 = !checkBoxes[17].isChecked();
-                for (View v3 : optionLayouts)
-                    v3.setVisibility(v2 ? View.VISIBLE : View.GONE);
+                boolean showOptions = !checkBoxes[17].isChecked();
+                for (View layout : optionLayouts)
+                    layout.setVisibility(showOptions ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -1443,9 +1438,9 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             finish();
         } else {
             tabPager = new ViewPager(this);
-            int padSide = getResources().getDimensionPixelSize(R.dimen.args_edit_padding_left);
-            int padSide2 = getResources().getDimensionPixelSize(R.dimen.args_edit_padding_right);
-            tabPager.setPadding(padSide,0,padSide2,0);
+            int padLeft = getResources().getDimensionPixelSize(R.dimen.args_edit_padding_left);
+            int padRight = getResources().getDimensionPixelSize(R.dimen.args_edit_padding_right);
+            tabPager.setPadding(padLeft,0,padRight,0);
             // With four tabs and an offscreen limit of 3, every tab page stays alive. Methods that
             // use findViewById across tabs, such as saveSettings and bindViews, rely on all of
             // them being inflated.
@@ -1468,9 +1463,9 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
             final ActionBar actionBar = getActionBar();
             for (int tab=0; tab<tabLayoutIds.length; tab++) {
-                ActionBar.Tab t1 = actionBar.newTab().setText(ResourceArrays.getString(this, tabTitleIds[tab]));
+                ActionBar.Tab barTab = actionBar.newTab().setText(ResourceArrays.getString(this, tabTitleIds[tab]));
 
-                tabAdapter.addTab(t1);
+                tabAdapter.addTab(barTab);
             }
 
             tabAdapter.notifyDataSetChanged();
@@ -1594,7 +1589,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
     }
 
     @Override
-    public void onNothingSelected(AdapterView arg0) {
+    public void onNothingSelected(AdapterView parent) {
     }
 
     @Override
@@ -1758,10 +1753,10 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seeker) {
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seeker) {
     }
 }
