@@ -10,6 +10,6 @@ public final class StateComparator implements Comparator<Integer>
 	@Override
 	public int compare (Integer a, Integer b)
 	{
-		return String.valueOf (StateRegistry.getStateName2 (a)).compareToIgnoreCase (String.valueOf (StateRegistry.getStateName2 (b)));
+		return String.valueOf (StateRegistry.getStateName (a)).compareToIgnoreCase (String.valueOf (StateRegistry.getStateName (b)));
 	}
 }

@@ -161,7 +161,7 @@ public final class StateRegistry {
         return stateId;
     }
 
-    public static String getStateName(int code) {
+    public static String getStateKey(int code) {
         return ((StateSpec) specById.get(code)).getKey();
     }
 
@@ -303,7 +303,7 @@ public final class StateRegistry {
             StateSpec spec = getSpec(code);
             int numOptions = spec.getParamCount();
 
-            EventSpecs.appendXmlSpecStart(xml, "state", code, getStateName2(code), numOptions, null);
+            EventSpecs.appendXmlSpecStart(xml, "state", code, getStateName(code), numOptions, null);
             if (numOptions > 0) {
                 xml.append(">");
 
@@ -346,7 +346,7 @@ public final class StateRegistry {
 
         for (int code : allStates) {
             String name = null;
-            if (isCondition(code)) name = getStateName2(code);
+            if (isCondition(code)) name = getStateName(code);
             EventSpecs.appendXmlElementStart(xml, "state", code, name);
             xml.append("/>\n");
         }
@@ -460,7 +460,7 @@ public final class StateRegistry {
     // codes from 1000 up belong to plugin conditions
     public static boolean isCondition(int code) {
         // The same threshold of 1000 splits built-in codes from plugin codes in getSpec and
-        // getStateName2.
+        // getStateName.
         return code >= 1000;
     }
 
@@ -472,7 +472,7 @@ public final class StateRegistry {
      * Linear search over specs, because names is indexed by position, not by code. Returns null
      * for an unknown built-in code.
      */
-    public static String getStateName2(int code) {
+    public static String getStateName(int code) {
         if (code < 1000) {
             for (int i = 0; i < specs.length; i++)
                 if (specs[i].code == code)

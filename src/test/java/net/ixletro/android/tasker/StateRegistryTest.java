@@ -61,10 +61,10 @@ public class StateRegistryTest
 		assertEquals (140, StateRegistry.findStateId ("#1322"));
 		assertEquals (1001, StateRegistry.findStateId ("Zeta Check"));
 		assertEquals (-1, StateRegistry.findStateId ("nothing"));
-		assertEquals ("battery_level", StateRegistry.getStateName (140));
+		assertEquals ("battery_level", StateRegistry.getStateKey (140));
 		assertEquals ("battery level", StateRegistry.getDescription (140));
-		assertEquals ("Zeta Check", StateRegistry.getStateName2 (1001));
-		assertEquals ("#1322", StateRegistry.getStateName2 (140));
+		assertEquals ("Zeta Check", StateRegistry.getStateName (1001));
+		assertEquals ("#1322", StateRegistry.getStateName (140));
 		assertTrue (StateRegistry.hasState (140));
 		assertFalse (StateRegistry.hasState (999));
 
