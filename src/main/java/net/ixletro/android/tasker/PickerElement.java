@@ -13,7 +13,7 @@ import android.widget.NumberPicker;
  */
 public final class PickerElement extends BaseElement implements ElementContract
 {
-    private static final int dimensions[] = { 320, 200 };
+    private static final int formatTypeLabelIds[] = { 320, 200 };
 
     protected static final ElementDefinition definition;
 
@@ -101,7 +101,7 @@ public final class PickerElement extends BaseElement implements ElementContract
     public String[] getOptions(final Resources resources, final int optionId)
     {
         if (optionId == PI_FORMATTYPE)
-            return ResourceArrays.getStrings(resources, dimensions);
+            return ResourceArrays.getStrings(resources, formatTypeLabelIds);
         return null;
     }
 

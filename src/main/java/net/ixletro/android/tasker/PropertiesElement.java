@@ -22,15 +22,15 @@ public class PropertiesElement extends BaseActionElement implements ElementContr
         R.style.Theme_Scene_DarkAB,
         R.style.Theme_Scene_LightAB,
     };
-    private static final int[] iconLabelIds = { 335, 1783, 208 };
+    private static final int[] themeLabelIds = { 335, 1783, 208 };
 
-    static final int[] dialogLabelIds = { 334, 1214, 1453 };
+    static final int[] windowLabelIds = { 334, 1214, 1453 };
 
     /**
      * Indexed by WindowMode ordinal; the first mode maps to -1.
      */
-    private static final int[] buttonIndexes = { -1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
-    private static final int[] keyLabelIds = { 335, 500, 44, 1703, 42, 384, 482, 1962, 1097, 1112, 2003, 31 };
+    private static final int[] orientationCodes = { -1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
+    private static final int[] modeLabelIds = { 335, 500, 44, 1703, 42, 384, 482, 1962, 1097, 1112, 2003, 31 };
 
     private static final WindowMode defaultMode = WindowMode.Unspecified;
 
@@ -65,7 +65,7 @@ public class PropertiesElement extends BaseActionElement implements ElementContr
 
     public static int getModeCode(final WindowMode mode)
     {
-        return buttonIndexes[mode.ordinal()];
+        return orientationCodes[mode.ordinal()];
     }
 
     public final ActionItem getActionAt(final int index)
@@ -88,9 +88,9 @@ public class PropertiesElement extends BaseActionElement implements ElementContr
         WindowType result = null;
 
         // A null kind falls back to the default, Dialog; a kind with no case here yields null.
-        final WindowKind kind2 = (kind == null) ? getDefaultWindow() : kind;
+        final WindowKind windowKind = (kind == null) ? getDefaultWindow() : kind;
 
-        switch (kind2)
+        switch (windowKind)
         {
             case Activity:
             {
@@ -134,16 +134,16 @@ public class PropertiesElement extends BaseActionElement implements ElementContr
     {
         // Builds the lower-case name for %key_name: KEYCODE_VOLUME_UP becomes volume_up, and an
         // empty or numeric-only name becomes unknown.
-        final String keyCharAS = KeyEvent.keyCodeToString(keyCode);
-        String keyCharS;
+        final String codeName = KeyEvent.keyCodeToString(keyCode);
+        String shortName;
 
-        if (TextUtils.isEmpty(keyCharAS) || TextUtils.isDigitsOnly(keyCharAS))
-            keyCharS = "unknown";
-        else if (keyCharAS.startsWith("KEYCODE_"))
-            keyCharS = keyCharAS.substring(8);
+        if (TextUtils.isEmpty(codeName) || TextUtils.isDigitsOnly(codeName))
+            shortName = "unknown";
+        else if (codeName.startsWith("KEYCODE_"))
+            shortName = codeName.substring(8);
         else
-            keyCharS = keyCharAS;
-        keyCharS = keyCharS.toLowerCase();
+            shortName = codeName;
+        shortName = shortName.toLowerCase();
 
         boolean consume = false, match = true;
 
@@ -188,7 +188,7 @@ public class PropertiesElement extends BaseActionElement implements ElementContr
         if (match)
         {
             fireEvent(callback, EventType.Key, new VariableValue("%key_code", keyCode),
-                new VariableValue("%key_name", keyCharS));
+                new VariableValue("%key_name", shortName));
         }
 
         return consume;
@@ -333,11 +333,11 @@ public class PropertiesElement extends BaseActionElement implements ElementContr
     public final String[] getOptions(final Resources resources, final int optionId)
     {
         if (optionId == PI_MODE)
-            return ResourceArrays.getStrings(resources, keyLabelIds);
+            return ResourceArrays.getStrings(resources, modeLabelIds);
         else if (optionId == PI_WINDOW)
-            return ResourceArrays.getStrings(resources, dialogLabelIds);
+            return ResourceArrays.getStrings(resources, windowLabelIds);
         else if (optionId == PI_THEME)
-            return ResourceArrays.getStrings(resources, iconLabelIds);
+            return ResourceArrays.getStrings(resources, themeLabelIds);
 
         return null;
     }

@@ -34,7 +34,7 @@ public final class RectElement extends ShapeElement implements ElementContract
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // Renders at the element's own size, scaled with FIT_XY; if no bitmap is returned the
             // previous image stays.
-            final Bitmap bitmap = getShape2().renderBitmap(c, getElementWidth(), getElementHeight(), scene.getRenderFlags(), getKind() + "/rect/udcc");
+            final Bitmap bitmap = getRectShape().renderBitmap(c, getElementWidth(), getElementHeight(), scene.getRenderFlags(), getKind() + "/rect/udcc");
             if (bitmap != null)
                 imageView.setImageBitmap(bitmap);
         }
@@ -62,7 +62,7 @@ public final class RectElement extends ShapeElement implements ElementContract
 
     // ----------------------
 
-    public RectShape getShape2() { return (RectShape)shape; }
+    public RectShape getRectShape() { return (RectShape)shape; }
 
     // param indexes
     private static final int PI_SCALE = 6;
@@ -107,7 +107,7 @@ public final class RectElement extends ShapeElement implements ElementContract
      */
     private void restoreShape()
     {
-        final RectShape rs = getShape2();
+        final RectShape rs = getRectShape();
         setParam(PI_SCALE, rs.getScale());
         setParam(PI_TEXTSTYLE, rs.getTextStyle());
     }
@@ -128,7 +128,7 @@ public final class RectElement extends ShapeElement implements ElementContract
     {
         // Parameters loaded from data override the default shape's scale and text style.
         super(ElementKind.RECT, new RectShape("#77333333"), theData, "RectElement", 1);
-        getShape2().setScale(getIntParam(PI_SCALE));
-        getShape2().setTextStyle(getIntParam(PI_TEXTSTYLE));
+        getRectShape().setScale(getIntParam(PI_SCALE));
+        getRectShape().setTextStyle(getIntParam(PI_TEXTSTYLE));
     }
 }

@@ -138,7 +138,7 @@ public final class Scene
 	 */
 	public static String[] getDisplayLabels (Resources res)
 	{
-		return ResourceArrays.getStrings (res, PropertiesElement.dialogLabelIds);
+		return ResourceArrays.getStrings (res, PropertiesElement.windowLabelIds);
 	}
 
 	/**

@@ -74,7 +74,7 @@ public abstract class ShapeElement extends BaseElement
     }
 
     // saveable state
-    private static final int PI_VETS        = 1;
+    private static final int PI_STYLE       = 1;
     private static final int PI_DESC        = 2;
     private static final int PI_ICON        = 3;
     private static final int PI_CONTENT     = 5;
@@ -93,7 +93,7 @@ public abstract class ShapeElement extends BaseElement
     @Override
     public String[] getOptions(final Resources resources, final int optionId)
     {
-        if (optionId == PI_VETS)
+        if (optionId == PI_STYLE)
             return ShapeHolder.getStyleNames(resources);
         else
             return null;
@@ -129,7 +129,7 @@ public abstract class ShapeElement extends BaseElement
         super(kind);
         this.shape = shape;
         // A new element copies its shape's state into parameters.
-        setParam(PI_VETS, this.shape.getStyle().ordinal());
+        setParam(PI_STYLE, this.shape.getStyle().ordinal());
         setParam(PI_DESC, this.shape.getDescription());
         setParam(PI_ICON, this.shape.getIcon());
         setParam(PI_CONTENT, this.shape.getContent());
@@ -143,7 +143,7 @@ public abstract class ShapeElement extends BaseElement
 
         // When loading, parameters drive the shape; the style ordinal must be valid for
         // ShapeStyle.
-        this.shape.setStyle(ShapeStyle.values()[getIntParam(PI_VETS)]);
+        this.shape.setStyle(ShapeStyle.values()[getIntParam(PI_STYLE)]);
         this.shape.setDescription(getStringParam(PI_DESC));
         this.shape.setIcon(getStringParam(PI_ICON));
         this.shape.setContent(getStringParam(PI_CONTENT));

@@ -125,7 +125,7 @@ public class RectElementTest
 		for (int i = 0; i < 8; i++)
 			assertEquals (el.getStringParam (i), copy.getStringParam (i));
 
-		RectShape s = copy.getShape2 ();
+		RectShape s = copy.getRectShape ();
 		assertEquals (ShapeStyle.FillAndStroke, s.getStyle ());
 		assertEquals ("#FF0000FF", s.getDescription ());
 		assertEquals ("#FF00FF00", s.getIcon ());
