@@ -1042,12 +1042,12 @@ public final class ActionSpecs {
 
 	public static String getLabel(Resources resources, int groupCode) 
 	{ 
-		return ResourceArrays.getString(resources, ((Integer) labelResIds.get(Integer.valueOf(groupCode))).intValue(), new Object[0]); 
+		return ResourceArrays.getString(resources, ((Integer) labelResIds.get(Integer.valueOf(groupCode))).intValue()); 
 	}
 
 	public static String getOptionLabel(Resources resources, int actionCode, int optionNum) 
 	{ 
-		return ResourceArrays.getString(resources, getActionSpec(actionCode).getArgLabelResId(optionNum), new Object[0]);
+		return ResourceArrays.getString(resources, getActionSpec(actionCode).getArgLabelResId(optionNum));
 	}
 
 	public static String sceneGroupName(String name, boolean full) 
@@ -1197,13 +1197,13 @@ public final class ActionSpecs {
 	{
 		actionNames = new String[actionSpecs.length];
 		for (int i = 0; i < actionSpecs.length; i++)
-			actionNames[i] = ResourceArrays.getString(context, actionSpecs[i].getNameResId(), new Object[0]);
+			actionNames[i] = ResourceArrays.getString(context, actionSpecs[i].getNameResId());
 
 		if (StringUtils.isNewInterruptModel())
 		{
 			// With the newer interrupt model, action 312 is shown under a different label.
 			int index = indexOfCode(312);
-			actionNames[index] = ResourceArrays.getString(context, 1995, new Object[0]);
+			actionNames[index] = ResourceArrays.getString(context, 1995);
 		}
 	}
 
@@ -2084,8 +2084,8 @@ public final class ActionSpecs {
 							{
 								if (StringUtils.useShortLabels())
 								{
-									choices = new String[] { ResourceArrays.getString(resources, 1323, new Object[0]),
-											ResourceArrays.getString(resources, 374, new Object[0]) };
+									choices = new String[] { ResourceArrays.getString(resources, 1323),
+											ResourceArrays.getString(resources, 374) };
 									arrayId = -1;
 								}
 								else

@@ -33,7 +33,7 @@ public final class AlarmClockInfoReflector
 
 		try
 		{
-			api = (Object)ctor.newInstance(triggerTime, showIntent);
+			api = ctor.newInstance(triggerTime, showIntent);
 		}
 		catch (Exception e)
 		{

@@ -427,12 +427,12 @@ public final class EventSpecs
 	public static String getCategoryName(Resources r, int category)
 	{
 		// Unboxing fails for a category code with no name entry.
-		return ResourceArrays.getString(r, (Integer) categoryNames.get(category), new Object[0]);
+		return ResourceArrays.getString(r, (Integer) categoryNames.get(category));
 	}
 
 	public static String getArgName(Resources r, int code, int arg)
 	{
-		return ResourceArrays.getString(r, getSpec(code).getArgNameRes(arg), new Object[0]);
+		return ResourceArrays.getString(r, getSpec(code).getArgNameRes(arg));
 	}
 
 	// codes of the events which are not user visible
@@ -461,7 +461,7 @@ public final class EventSpecs
 		eventNames = new String[eventSpecs.length];
 		for(int I = 0; I < eventSpecs.length; I++)
 		{
-			eventNames[I] = ResourceArrays.getString(context, eventSpecs[I].getLabelRes(), new Object[0]);
+			eventNames[I] = ResourceArrays.getString(context, eventSpecs[I].getLabelRes());
 		}
 	}
 	

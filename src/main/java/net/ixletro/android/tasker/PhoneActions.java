@@ -13,7 +13,6 @@ import android.telephony.SmsManager;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -248,7 +247,7 @@ final class PhoneActions
 
 	static boolean openSettings (Context context, int code)
 	{
-		String key = (String) ((Map) ActionSpecs.getSettingIntents ()).get (code);
+		String key = (String) ActionSpecs.getSettingIntents ().get (code);
 		return start (context, code == 251 || code == 257 ? ActionSpecs.settingsIntent (key) : new Intent (key));
 	}
 }

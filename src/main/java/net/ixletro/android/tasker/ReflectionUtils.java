@@ -63,8 +63,8 @@ public final class ReflectionUtils
 
 		for (Class c : cls.getInterfaces ())
 		{
-			Logger.log ("Mirror", "compare: " + name + " with " + c.getName ().toString ());
-			if (c.getName ().toString ().equals (name))
+			Logger.log ("Mirror", "compare: " + name + " with " + c.getName ());
+			if (c.getName ().equals (name))
 			{
 				interfClass = c;
 				break;
@@ -87,7 +87,7 @@ public final class ReflectionUtils
 			{
 				requiredClass = Class.forName(clsName);
 			}
-			catch (ClassNotFoundException localClassNotFoundException)
+			catch (ClassNotFoundException e)
 			{
 				requiredClass = null;
 			}
@@ -353,7 +353,7 @@ public final class ReflectionUtils
 		{
 			have = cls.getField(fieldName) != null;
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 
@@ -368,7 +368,7 @@ public final class ReflectionUtils
 		{
 			cls = Class.forName(clsName);
 		}
-		catch (ClassNotFoundException localClassNotFoundException)
+		catch (ClassNotFoundException e)
 		{
 			Logger.log ("Mirror", clsName + ": unavailable");
 		}

@@ -1593,13 +1593,13 @@ final public class ScriptInterface
     {
         StringBuilder sb = new StringBuilder();
        
-        sb.append(ResourceArrays.getString(context, 1383, new Object[0]));
+        sb.append(ResourceArrays.getString(context, 1383));
 
         sb.append(": ").append("line ").append(b.getInt("l")).append(": ").append(b.getString("m"));
 
         String msg = sb.toString();
 
-        StringUtils.flashError(context, msg, new Object[0]);
+        StringUtils.flashError(context, msg);
         Logger.error("JSI", msg);
     }
     
@@ -3955,7 +3955,7 @@ final public class ScriptInterface
             
             Action action = new Action(30);
             
-            action.setArg(0, (int)ms);
+            action.setArg(0, ms);
             action.setArg(1, (int)secs);
             action.setArg(2, (int)mins);
             action.setArg(3, (int)hours);

@@ -166,11 +166,11 @@ public final class StateRegistry {
     }
 
     public static String getStateTitle(Resources res, int stateId) {
-        return ResourceArrays.getString(res, (Integer) labelIds.get(stateId), new Object[0]);
+        return ResourceArrays.getString(res, (Integer) labelIds.get(stateId));
     }
 
     public static String getOptionLabel(Resources res, int stateId, int num) {
-        return ResourceArrays.getString(res, getSpec(stateId).getParamLabelId(num), new Object[0]);
+        return ResourceArrays.getString(res, getSpec(stateId).getParamLabelId(num));
     }
 
     /**
@@ -180,7 +180,7 @@ public final class StateRegistry {
     public static String formatValue(Resources res, int code, int num, int value) {
         int maxValue = getOptionValue(code, num);
         if (code == 106 && num == 2 && value == maxValue)
-            return ResourceArrays.getString(res, 819, new Object[0]);
+            return ResourceArrays.getString(res, 819);
         else if (code == 141)
             return Float.toString((float) value / 10);
         return Integer.toString(value);
@@ -189,7 +189,7 @@ public final class StateRegistry {
     public static void loadNames(Context context) {
         names = new String[specs.length];
         for (int i = 0; i < specs.length; i++)
-            names[i] = ResourceArrays.getString(context, specs[i].getNameId(), new Object[0]);
+            names[i] = ResourceArrays.getString(context, specs[i].getNameId());
     }
 
     public static void populateStates(Context context, FeatureSet state, boolean help, List dynamicStates) {

@@ -452,8 +452,8 @@ public class TimeSpan extends ProfileContext implements ElementContract
 			repeat = 
 					( 
 				        (fromHour == -1)
-						? ResourceArrays.getString(r, 1775, new Object[] {})
-						: ResourceArrays.getString(r, 1775, new Object[] {}).toLowerCase()
+						? ResourceArrays.getString(r, 1775)
+						: ResourceArrays.getString(r, 1775).toLowerCase()
 				    )
 					+ " " + repeatValue;
 			if (repeatMode == 1)
@@ -466,8 +466,8 @@ public class TimeSpan extends ProfileContext implements ElementContract
 		{
 			String beforeto = 
 				((repeat == null) && (when_time == null))
-				? ResourceArrays.getString(r, 1358, new Object[] {}) + " " 
-				: ResourceArrays.getString(r, 1358, new Object[] {}).toLowerCase() + " ";
+				? ResourceArrays.getString(r, 1358) + " " 
+				: ResourceArrays.getString(r, 1358).toLowerCase() + " ";
 			
 			if (hasToVar())
 				to_time = beforeto + toVar;
@@ -477,7 +477,7 @@ public class TimeSpan extends ProfileContext implements ElementContract
 		
 		String desc = "";
 		if (when_time != null)
-			desc += ResourceArrays.getString(r, 345, new Object[] {}) + " " + when_time;
+			desc += ResourceArrays.getString(r, 345) + " " + when_time;
 		if (repeat != null)
 		{
 			// desc is never null here, so a space is always added; the trim at the end removes a

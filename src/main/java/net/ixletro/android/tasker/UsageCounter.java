@@ -47,8 +47,8 @@ public final class UsageCounter
             if (uses == reached_count)
             {
                 int resID = MESSAGE_IDS[msg_type];
-                String msg = ResourceArrays.getString(context.getResources(), forMessageID, new Object[] {});
-                String title = ResourceArrays.getString(context, resID, new Object[] {});
+                String msg = ResourceArrays.getString(context.getResources(), forMessageID);
+                String title = ResourceArrays.getString(context, resID);
 
                 if (as_toast)
                     StringUtils.showToast(context, title + "\n\n" + msg, new Object[] {});
@@ -85,6 +85,6 @@ public final class UsageCounter
 	private static String counterKey(Context ctx, int forMessageID)
 	{
 		// The key comes from the message text's hash, so changing the text starts a fresh counter.
-		return ResourceArrays.getString(ctx, 1689, new Object[] {}) + String.valueOf(StringUtils.hash(ResourceArrays.getString(ctx, forMessageID, new Object[] {})));
+		return ResourceArrays.getString(ctx, 1689) + String.valueOf(StringUtils.hash(ResourceArrays.getString(ctx, forMessageID)));
 	}
 }
