@@ -685,9 +685,9 @@ public final class ActionSpecs {
 			// If a code appears twice in actionSpecs, this map keeps the later index, while
 			// actionCodeList and the group lists hold the code twice.
 			codeIndexMap.put(spec.code, i);
-			actionCodeList.add(Integer.valueOf(spec.code));
+			actionCodeList.add(spec.code);
 
-			((List) codesByGroup.get(spec.groupCode)).add(Integer.valueOf(spec.code));
+			((List) codesByGroup.get(spec.groupCode)).add(spec.code);
 
 			// Setting actions go to the "with options" lists and all others to the "no options"
 			// lists. Auto-prompt settings are not counted against settingKeys.
@@ -695,10 +695,10 @@ public final class ActionSpecs {
 			{
 				if (!spec.isAutoPrompt())
 					settingCount++;
-				((List) codesByGroupWithOptions.get(spec.groupCode)).add(Integer.valueOf(spec.code));
+				((List) codesByGroupWithOptions.get(spec.groupCode)).add(spec.code);
 			}
 			else
-				((List) codesByGroupNoOptions.get(spec.groupCode)).add(Integer.valueOf(spec.code));
+				((List) codesByGroupNoOptions.get(spec.groupCode)).add(spec.code);
 		}
 		// A count mismatch is only logged. A setting action with no key gets null from
 		// getSettingKey.
@@ -888,7 +888,7 @@ public final class ActionSpecs {
 	{
 		// Returns -1 both for an unknown code and before the map exists. It never throws for a
 		// missing code.
-		return (codeIndexMap != null && codeIndexMap.containsKey(Integer.valueOf(code))) ? ((Integer) codeIndexMap.get(Integer.valueOf(code))).intValue() : -1;	
+		return (codeIndexMap != null && codeIndexMap.containsKey(code)) ? (Integer) codeIndexMap.get(code) : -1;	
 	}
 
 	public static int mapSoundMode(int index)
@@ -915,7 +915,7 @@ public final class ActionSpecs {
 		// The plugin group (100) has no fixed list, so its entries come from PluginRegistry by
 		// position.
 		return groupCode == 100 ? PluginRegistry.getCodeAt(PluginType.Action, index)
-				: ((Integer) ((List) codesByGroup.get(Integer.valueOf(groupCode))).get(index)).intValue();
+				: (Integer) ((List) codesByGroup.get(groupCode)).get(index);
 	}
 
 	public static int getInputTypeFlags(InputKind kind)
@@ -1042,7 +1042,7 @@ public final class ActionSpecs {
 
 	public static String getLabel(Resources resources, int groupCode) 
 	{ 
-		return ResourceArrays.getString(resources, ((Integer) labelResIds.get(Integer.valueOf(groupCode))).intValue()); 
+		return ResourceArrays.getString(resources, (Integer) labelResIds.get(groupCode)); 
 	}
 
 	public static String getOptionLabel(Resources resources, int actionCode, int optionNum) 
@@ -1571,7 +1571,7 @@ public final class ActionSpecs {
 				if (!PackageUtils.isInstalled(packageManager, "net.ixletro.android.zoom"))
 				{
 					for (Integer code : (List<Integer>) codesByGroup.get(125))
-						unavailableCodes.add(code.intValue());
+						unavailableCodes.add(code);
 				}
 				updateThirdPartyAvailability(packageManager);
 			}
@@ -1728,17 +1728,17 @@ public final class ActionSpecs {
 
 	public static void writeSpecXml(Resources resources, boolean flag, StringBuilder builder)
 	{
-		for (Integer code : (List<Integer>) actionCodeList)
+		for (int code : (List<Integer>) actionCodeList)
 		{
-			int numArgs = getActionSpec(code.intValue()).getNumArgs();
-			int groupCode = getGroupCode(code.intValue());
-			EventSpecs.appendXmlSpecStart(builder, "action", code.intValue(), getActionName(code.intValue()), numArgs, getLabel(resources, groupCode));
+			int numArgs = getActionSpec(code).getNumArgs();
+			int groupCode = getGroupCode(code);
+			EventSpecs.appendXmlSpecStart(builder, "action", code, getActionName(code), numArgs, getLabel(resources, groupCode));
 			if (numArgs > 0)
 			{
 				builder.append(">");
 				for (int i = 0; i < numArgs; i++)
 				{
-					int argType = getOptionFlag(code.intValue(), i);
+					int argType = getOptionFlag(code, i);
 					String typeName = ArgDataTypes.getName(argType);
 					String[] choices = null;
 					String kind;
@@ -1746,18 +1746,16 @@ public final class ActionSpecs {
 					// is written as "valueOrVariable".
 					if (argType == 0)
 					{
-						choices = getOptionChoices(resources, code.intValue(), i, (Action) null);
+						choices = getOptionChoices(resources, code, i, null);
 						kind = choices != null ? "option" : "valueOrVariable";
 					}
 					else
 						kind = typeName;
-					String label = getOptionLabel(resources, code.intValue(), i);
-					int codeValue = code;
-					int type = getOptionFlag(codeValue, i);
+					String label = getOptionLabel(resources, code, i);
 					// An argument is required when it is of type 1 and not optional, or of type 4
 					// and its spec is not optional; any other is written as optional.
-					EventSpecs.appendXmlArg(builder, i, label, typeName, kind, choices, !(type == 1 && !isOptionOptional(codeValue, i) || type == 4 && !IntPair.isOptional(getOptionValue(codeValue, i))),
-							getActionSpec(code.intValue()).isArgExtra(i) ? ArgPrivacy.Private : ArgPrivacy.Public);
+					EventSpecs.appendXmlArg(builder, i, label, typeName, kind, choices, !(argType == 1 && !isOptionOptional(code, i) || argType == 4 && !IntPair.isOptional(getOptionValue(code, i))),
+							getActionSpec(code).isArgExtra(i) ? ArgPrivacy.Private : ArgPrivacy.Public);
 				}
 				builder.append("\n</action>\n");
 				continue;
@@ -1771,7 +1769,7 @@ public final class ActionSpecs {
 		List codes = new ArrayList<>();
 		codes.addAll(actionCodeList);
 		for (int i = 0; i < PluginRegistry.getCount(PluginType.Action); i++)
-			codes.add(Integer.valueOf(PluginRegistry.getCodeAt(PluginType.Action, i)));
+			codes.add(PluginRegistry.getCodeAt(PluginType.Action, i));
 
 		for (Integer code : (List<Integer>) codes)
 		{
@@ -1779,7 +1777,7 @@ public final class ActionSpecs {
 			// initUnavailable.
 			if (!unavailableCodes.contains(code))
 			{
-				EventSpecs.appendXmlElementStart(builder, "action", code.intValue(), isPluginCode(code.intValue()) ? getActionName(code.intValue()) : null);
+				EventSpecs.appendXmlElementStart(builder, "action", code, isPluginCode(code) ? getActionName(code) : null);
 				builder.append("/>\n");
 			}
 		}
@@ -1883,7 +1881,7 @@ public final class ActionSpecs {
 		{
 			for (; i < fields.length; i++)
 			{
-				values[i] = new Integer(fields[i]).intValue();
+				values[i] = Integer.parseInt(fields[i]);
 				if (values[i] <= 0L && i > 0)
 					return result;
 			}
@@ -2541,7 +2539,7 @@ public final class ActionSpecs {
 
 	public static int getStreamType(int code)
 	{
-		return streamTypes.containsKey(Integer.valueOf(code)) ? ((Integer) streamTypes.get(Integer.valueOf(code))).intValue() : -1;
+		return streamTypes.containsKey(code) ? (Integer) streamTypes.get(code) : -1;
 	}
 
 	public static int getOptionCount(int actionCode, int optionNum)
@@ -2644,7 +2642,7 @@ public final class ActionSpecs {
 	public static int getGroupSize(int groupIndex, int unused)
 	{
 		int groupCode = (Integer) groupCodeList.get(groupIndex);
-		return groupCode == 100 ? PluginRegistry.getCount(PluginType.Action) : ((List) codesByGroup.get(Integer.valueOf(groupCode))).size();
+		return groupCode == 100 ? PluginRegistry.getCount(PluginType.Action) : ((List) codesByGroup.get(groupCode)).size();
 	}
 
 	public static String getLockSceneGroup() { return new StringBuilder("Scene Group ").append("Lock").toString(); }
@@ -2818,7 +2816,7 @@ public final class ActionSpecs {
 
 	public static int getGroupIcon(int groupCode)
 	{
-		return iconAttrIds.containsKey(Integer.valueOf(groupCode)) ? ((Integer) iconAttrIds.get(Integer.valueOf(groupCode))).intValue() : -1;
+		return iconAttrIds.containsKey(groupCode) ? (Integer) iconAttrIds.get(groupCode) : -1;
 	}
 
 	// name of the template scene used by the given argument, if any

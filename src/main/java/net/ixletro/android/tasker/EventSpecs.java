@@ -405,9 +405,9 @@ public final class EventSpecs
 			codesByCategory.put(category, new ArrayList<Integer>());
 		}
 		
-		for(int I = 0; I < eventSpecs.length; I++)
+		for(int i = 0; i < eventSpecs.length; i++)
 		{
-			EventSpec es = eventSpecs[I];
+			EventSpec es = eventSpecs[i];
 			specsByCode.put(es.code, es);
 			allCodes.add(es.code);
 			
@@ -459,9 +459,9 @@ public final class EventSpecs
 		// eventNames is index-aligned with eventSpecs. Lookups by name and by code rely on that
 		// alignment.
 		eventNames = new String[eventSpecs.length];
-		for(int I = 0; I < eventSpecs.length; I++)
+		for(int i = 0; i < eventSpecs.length; i++)
 		{
-			eventNames[I] = ResourceArrays.getString(context, eventSpecs[I].getLabelRes());
+			eventNames[i] = ResourceArrays.getString(context, eventSpecs[i].getLabelRes());
 		}
 	}
 	
@@ -677,10 +677,10 @@ public final class EventSpecs
 		// repeated, the last one would win.
 		if (code < 10000)
 		{
-			for(int I = 0; I < eventSpecs.length; I++)
+			for(int i = 0; i < eventSpecs.length; i++)
 			{
-				if (eventSpecs[I].code == code)
-					name = eventNames[I];
+				if (eventSpecs[i].code == code)
+					name = eventNames[i];
 			}
 
 			// getCategory fails for a built-in code that has no spec.
@@ -945,7 +945,7 @@ public final class EventSpecs
 				"com.usk.app.notifymyandroid"
 		};
 
-		// Parallel to pkgs: codes[I] is enabled only while pkgs[I] is installed. Both arrays must
+		// Parallel to pkgs: codes[i] is enabled only while pkgs[i] is installed. Both arrays must
 		// keep the same order and length.
 		int[] codes =
 		{
@@ -959,12 +959,12 @@ public final class EventSpecs
 				448
 		};
   	
-		for (int I = 0; I < pkgs.length; I++)
+		for (int i = 0; i < pkgs.length; i++)
 		{
-			if (!PackageUtils.isInstalled(pm, pkgs[I]))
-				disabledCodes.add(codes[I]);
+			if (!PackageUtils.isInstalled(pm, pkgs[i]))
+				disabledCodes.add(codes[i]);
 			else
-				disabledCodes.remove(codes[I]);
+				disabledCodes.remove(codes[i]);
 		}
 	}
 
@@ -1119,9 +1119,9 @@ public final class EventSpecs
 	{
 		List codes = new ArrayList();
 		codes.addAll(allCodes);
-		for (int I = 0; I < PluginRegistry.getCount(PluginType.Event); I++)
+		for (int i = 0; i < PluginRegistry.getCount(PluginType.Event); i++)
 		{
-			codes.add(PluginRegistry.getCodeAt(PluginType.Event, I));
+			codes.add(PluginRegistry.getCodeAt(PluginType.Event, i));
 		}
 		for (Integer code : (List<Integer>) codes)
 		{
@@ -1189,22 +1189,22 @@ public final class EventSpecs
 		{
 			// Reads in steps of three. For example, "1,2,3,4" adds the first triple and then fails
 			// on the second.
-			for (int I = 0; I < items.length; I += 3)
+			for (int i = 0; i < items.length; i += 3)
 			{
 				try
 				{
-					x.add(new Float(items[I].trim()));
-					y.add(new Float(items[I + 1].trim()));
-					z.add(new Float(items[I + 2].trim()));
+					x.add(Float.valueOf(items[i].trim()));
+					y.add(Float.valueOf(items[i + 1].trim()));
+					z.add(Float.valueOf(items[i + 2].trim()));
 				}
-				catch (ArrayIndexOutOfBoundsException x2)
+				catch (ArrayIndexOutOfBoundsException e)
 				{
-					Logger.log("EventSpecs", "parseGestureData", x2);
+					Logger.log("EventSpecs", "parseGestureData", e);
 					return false;
 				}
-				catch (NumberFormatException x2)
+				catch (NumberFormatException e)
 				{
-					Logger.log("EventSpecs", "parseGestureData", x2);
+					Logger.log("EventSpecs", "parseGestureData", e);
 					return false;
 				}
 			}

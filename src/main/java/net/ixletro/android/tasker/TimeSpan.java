@@ -790,7 +790,7 @@ public class TimeSpan extends ProfileContext implements ElementContract
 						else if (hasFromVar())
 							c = 1;
 						else
-							c = (new Integer(TimeUtils.toMinutes(otherTime.fromHour, otherTime.fromMinute)).compareTo(TimeUtils.toMinutes(fromHour, fromMinute))); 
+							c = Integer.compare(TimeUtils.toMinutes(otherTime.fromHour, otherTime.fromMinute), TimeUtils.toMinutes(fromHour, fromMinute)); 
 					}
 					else
 						c = 1;
@@ -804,7 +804,7 @@ public class TimeSpan extends ProfileContext implements ElementContract
 						else if (hasToVar())
 							c = 1;
 						else
-							c = (new Integer(TimeUtils.toMinutes(otherTime.toHour, otherTime.toMinute)).compareTo(TimeUtils.toMinutes(toHour, toMinute))); 
+							c = Integer.compare(TimeUtils.toMinutes(otherTime.toHour, otherTime.toMinute), TimeUtils.toMinutes(toHour, toMinute)); 
 					}
 					else
 						c = 1;
