@@ -37,11 +37,11 @@ public final class ReflectionUtils
 	/**
 	 * Returns defaultVal when the field is missing or unreadable.
 	 */
-	private static int getIntFieldAux (Object inst, String fieldName, int defaultVal, boolean aux)
+	private static int getIntFieldAux (Object inst, String fieldName, int defaultVal, boolean declared)
 	{
 		int	val = defaultVal;
 
-		Field field = getFieldOfObject (inst, fieldName, aux);
+		Field field = getFieldOfObject (inst, fieldName, declared);
 		if (field != null)
 		{
 			try
@@ -121,11 +121,11 @@ public final class ReflectionUtils
 		return getFieldAux (inst, fieldName, false);
 	}
 
-	private static Object getFieldAux (Object inst, String fieldName, boolean aux)
+	private static Object getFieldAux (Object inst, String fieldName, boolean declared)
 	{
 		Object	ret = null;
 
-		Field field = getFieldOfObject (inst, fieldName, aux);
+		Field field = getFieldOfObject (inst, fieldName, declared);
 		if (field != null)
 			try
 			{
@@ -226,9 +226,9 @@ public final class ReflectionUtils
 		return ret;
 	}
 
-	static Constructor getConstructorAux (Class cls, Class[] paramTypes, boolean aux)
+	static Constructor getConstructorAux (Class cls, Class[] paramTypes, boolean declared)
 	{
-		return getConstructorAuxImpl (cls, paramTypes, aux);
+		return getConstructorAuxImpl (cls, paramTypes, declared);
 	}
 
 	public static Method getMethodForSdk(Class cls, String name, int sdk)
@@ -257,11 +257,11 @@ public final class ReflectionUtils
 	}
 
 	/**
-	 * When aux is true, getDeclaredMethod is used: non-public methods of this class only.
+	 * When declared is true, getDeclaredMethod is used: non-public methods of this class only.
 	 * Otherwise getMethod is used: public methods, including inherited ones. When sdkRequired > 0
 	 * and the device SDK is lower, no lookup is tried and null is returned.
 	 */
-	private static Method getMethodAux (Class cls, boolean aux, String name, Class[] classes, int sdkRequired)
+	private static Method getMethodAux (Class cls, boolean declared, String name, Class[] classes, int sdkRequired)
 	{
 		Method meth = null;
 
@@ -273,14 +273,14 @@ public final class ReflectionUtils
 			{
 				if (classes == null)
 				{
-					if (aux)
+					if (declared)
 						meth = cls.getDeclaredMethod (name);
 					else
 						meth = cls.getMethod (name);
 				}
 				else
 				{
-					if (aux)
+					if (declared)
 						meth = cls.getDeclaredMethod (name, classes);
 					else
 						meth = cls.getMethod (name, classes);
@@ -345,7 +345,7 @@ public final class ReflectionUtils
 	/**
 	 * Uses getField, so only public fields, including inherited ones, count.
 	 */
-	public static boolean hasField (Class cls, String fieldName, boolean aux)
+	public static boolean hasField (Class cls, String fieldName, boolean declared)
 	{
 		boolean have = false;
 
@@ -376,11 +376,11 @@ public final class ReflectionUtils
 		return cls;
 	}
 
-	private static Constructor getConstructorAuxImpl (Class clsObject, Class[] paramClasses, boolean aux)
+	private static Constructor getConstructorAuxImpl (Class clsObject, Class[] paramClasses, boolean declared)
 	{
 		Constructor c = null;
 		try {
-			c = aux ? clsObject.getDeclaredConstructor(paramClasses) : clsObject.getConstructor(paramClasses);
+			c = declared ? clsObject.getDeclaredConstructor(paramClasses) : clsObject.getConstructor(paramClasses);
 		} catch (NoSuchMethodException mex) {
 			Logger.log ("Mirror", "nsm");
 		}
@@ -391,13 +391,13 @@ public final class ReflectionUtils
 	/**
 	 * The field is made accessible so that non-public declared fields can be read.
 	 */
-	private static Field getFieldWrapper (Class cls, String fieldName, boolean aux)
+	private static Field getFieldWrapper (Class cls, String fieldName, boolean declared)
 	{
 		Field field = null;
 
 		try
 		{
-			if (aux)
+			if (declared)
 				field = cls.getDeclaredField(fieldName);
 			else
 				field = cls.getField(fieldName);
@@ -415,9 +415,9 @@ public final class ReflectionUtils
 		return field;
 	}
 
-	private static Field getFieldOfObject (Object inst, String fieldName, boolean aux)
+	private static Field getFieldOfObject (Object inst, String fieldName, boolean declared)
 	{
-		return getFieldWrapper (inst.getClass(), fieldName, aux);
+		return getFieldWrapper (inst.getClass(), fieldName, declared);
 	}
 
 	public static Method getMethodNoArgs (Class cls, String name)

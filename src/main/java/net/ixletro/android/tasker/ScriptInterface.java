@@ -195,7 +195,7 @@ final public class ScriptInterface
     private static String localSyncScript(String varname)
     {
         String jsVarName = VariableResolver.toJsName(varname);
-        String jsVarName2 = '\'' + varname + '\'';
+        String quotedName = '\'' + varname + '\'';
         
         StringBuilder script = new StringBuilder();
         script.append("if(" + "typeof ").append(jsVarName).append("!=\"undefined\" ").append("&&")
@@ -203,9 +203,9 @@ final public class ScriptInterface
         .append('{')
         
         .append("if(").append(jsVarName).append("==undefined){")
-        .append(tkCall("_clearLocal")).append(jsVarName2).append(");")
+        .append(tkCall("_clearLocal")).append(quotedName).append(");")
         .append("}").append("else{")
-        .append(tkCall("setLocal")).append(jsVarName2).append(",").append(jsVarName).append(");")
+        .append(tkCall("setLocal")).append(quotedName).append(",").append(jsVarName).append(");")
         .append('}').append('}');
         
         return script.toString();
@@ -231,10 +231,10 @@ final public class ScriptInterface
         ResponseReceiver recv = new ResponseReceiver(this, signal);
         context.registerReceiver(recv, TaskerIntent.getCompletionFilter(signal));
         
-        Task taskIntent = TaskerData.newTask();
-        taskIntent.setName(signal);
-        taskIntent.setPriority(priority + 2);      
-        taskIntent.addAction(action);
+        Task task = TaskerData.newTask();
+        task.setName(signal);
+        task.setPriority(priority + 2);      
+        task.addAction(action);
         
         if (caller != null)
         {
@@ -245,7 +245,7 @@ final public class ScriptInterface
                 VariableResolver.storeCaller(p, localVars);
             }
         }
-        ExecuteService.executeTask(context, taskIntent, 5, -1, -1, null, VariableResolver.extractChildVars(localVars), caller, localVars);
+        ExecuteService.executeTask(context, task, 5, -1, -1, null, VariableResolver.extractChildVars(localVars), caller, localVars);
         
         // wait for any reply
         
@@ -464,14 +464,14 @@ final public class ScriptInterface
                 }
             }
         
-        Set<String> arrayNames2 = findArrayVars(script);
+        Set<String> arrayVars = findArrayVars(script);
         
         // syncout bits
         
         for (String vname : findVars(script))
             cleaningsb.append(localSyncScript('%' + vname));
         
-        for (String vname : arrayNames2)
+        for (String vname : arrayVars)
             appendArraySync(cleaningsb, "%"+vname);
 
         StringBuilder sb = new StringBuilder();
@@ -503,10 +503,10 @@ final public class ScriptInterface
                         }
                         else
                         {
-                            String script2 = StringUtils.readFile(file);
-                            if (script2 != null)
+                            String fileScript = StringUtils.readFile(file);
+                            if (fileScript != null)
                             {
-                                sb.append("<script type=\"text/javascript\">").append(script2).append("</script>");
+                                sb.append("<script type=\"text/javascript\">").append(fileScript).append("</script>");
                                 haveStatic = true;
                             }
                         }
@@ -1528,14 +1528,14 @@ final public class ScriptInterface
               
         for (int fi = 0; fi < functionNames.length; fi++)
         {
-            ArgType[] log = functionArgTypes[fi];
+            ArgType[] argTypes = functionArgTypes[fi];
             String func   = functionNames[fi];
             
             // function line
             
             sb.append("function ").append(func).append('(');
             
-            for (int a = 1; a < log.length; a++)
+            for (int a = 1; a < argTypes.length; a++)
             {
                 if (a != 1) sb.append(",");
                 sb.append("a").append(a);
@@ -1543,15 +1543,15 @@ final public class ScriptInterface
             
             sb.append("){");
             
-            ArgType arg0ix = log[0];
+            ArgType returnType = argTypes[0];
             
-            if (arg0ix != ArgType.None)
+            if (returnType != ArgType.None)
             {
-                switch (arg0ix)
+                switch (returnType)
                 {
                 case Bool:
                 case Int:
-                    sb.append("return ").append(RETURN_DEFAULTS[arg0ix.ordinal()]).append(';');
+                    sb.append("return ").append(RETURN_DEFAULTS[returnType.ordinal()]).append(';');
                     break;
 
                 case String:
@@ -1566,7 +1566,7 @@ final public class ScriptInterface
                     break;
 
                 default:
-                    Logger.error("JSI", "unknown return type " + arg0ix);
+                    Logger.error("JSI", "unknown return type " + returnType);
                     break;
                 }
             }
@@ -4009,7 +4009,7 @@ final public class ScriptInterface
     
     }
     
-    public static void scanCodeForVariables(String script, Set vars, boolean containsCode, boolean q1, boolean q2)
+    public static void scanCodeForVariables(String script, Set vars, boolean containsCode, boolean builtIns, boolean includeLocals)
     {
         if (globalVarPattern == null)
         {
@@ -4023,7 +4023,7 @@ final public class ScriptInterface
         }
         else
         {
-            VariableResolver.scanForVars(globalVarPattern, script, vars, q1, q2);
+            VariableResolver.scanForVars(globalVarPattern, script, vars, builtIns, includeLocals);
         }
     }
     
