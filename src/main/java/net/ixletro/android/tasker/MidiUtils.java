@@ -43,7 +43,7 @@ public final class MidiUtils
 	}
 
 	private static final int	MIDDLE_C = 60;	// same as octave digit 4
-	private static final int	CHANS_PER_NOTE = 12;
+	private static final int	NOTES_PER_OCTAVE = 12;
 
 	/**
 	 * Row is chosen by NoteVersion ordinal. The second row names 10 "B" and 11 "H", where the
@@ -79,7 +79,7 @@ public final class MidiUtils
 		
 		if (Character.isDigit (lastChar))
 		{
-			octaveBase = (lastChar - '0' + 1) * CHANS_PER_NOTE;
+			octaveBase = (lastChar - '0' + 1) * NOTES_PER_OCTAVE;
 
 			name = note.substring (0, note.length () - 1);
 		}
@@ -96,7 +96,7 @@ public final class MidiUtils
 			midi = noteOffsets[version.ordinal()][n] + octaveBase;
 			
 			if (Character.isLowerCase (note.charAt (0)))	// lower case is one octave down
-				midi -= CHANS_PER_NOTE;
+				midi -= NOTES_PER_OCTAVE;
 			// "G#9" reaches 128, so it is rejected here rather than wrapped.
 			if (midi > 127)
 			{

@@ -69,10 +69,10 @@ public final class TetheringReflector
 		return (Boolean)ReflectionUtils.invokeMethodWithType (getMobileDataEnabledMethod, mgr, 0);   // 0 == BOOLEAN
 	}
 
-	public static boolean setRadio (ConnectivityManager context, int radio, boolean enabled)
+	public static boolean setRadio (ConnectivityManager mgr, int radio, boolean enabled)
 	{
 		initMethods ();
-		return (Boolean)ReflectionUtils.invokeMethodWithTwoArgs (setRadioMethod, context, 0, radio, enabled);   // 0 == BOOLEAN
+		return (Boolean)ReflectionUtils.invokeMethodWithTwoArgs (setRadioMethod, mgr, 0, radio, enabled);   // 0 == BOOLEAN
 	}
 
 	public static boolean isMobileDataControllable ()

@@ -101,10 +101,10 @@ public class TimeSpan extends ProfileContext implements ElementContract
 
         int target_hour = 0;
         int target_min = 0;
-        // di moves the result to the next day; oc adds one minute so a minute that is matching now
-        // is rechecked once it ends.
-        boolean di = false;
-        boolean oc = false;
+        // nextDay moves the result to the next day; addMinute adds one minute so a minute that is
+        // matching now is rechecked once it ends.
+        boolean nextDay = false;
+        boolean addMinute = false;
 
         int cur_h = currentTime.get(Calendar.HOUR_OF_DAY);
         int cur_m = currentTime.get(Calendar.MINUTE);
@@ -113,7 +113,7 @@ public class TimeSpan extends ProfileContext implements ElementContract
         {
             target_hour = 0;
             target_min = 0;
-            di = true;
+            nextDay = true;
         }
         else
         {
@@ -127,7 +127,7 @@ public class TimeSpan extends ProfileContext implements ElementContract
                 Logger.log(TAG, "getNextCalTime: invalid value(s)");
                 target_hour = 0; 
                 target_min = 0;
-                di = true;
+                nextDay = true;
             }
             else
             {
@@ -166,21 +166,19 @@ public class TimeSpan extends ProfileContext implements ElementContract
                     um = timeSpan.hasToTime() ? th[1] : 59;
                 }
 
-                int now_min = TimeUtils.toMinutes(cur_h, cur_m);
-
                 // A negative lower edge from the overnight shift cannot be later than now, so this
                 // branch only sees unshifted starts.
                 if (TimeUtils.toMinutes(cur_h, cur_m) < TimeUtils.toMinutes(lh, lm))
                 {
-                    di = false;
-                    oc = false;
+                    nextDay = false;
+                    addMinute = false;
                     target_hour = lh;
                     target_min = lm;
                 }
                 else if (TimeUtils.toMinutes(cur_h, cur_m) > TimeUtils.toMinutes(uh, um))
                 {
                     // past the range: range start on the next day
-                    di = true;
+                    nextDay = true;
                     // lh here may be fh minus 24 only when now is already before the upper edge,
                     // so it is not reached with a negative hour.
                     target_hour = lh;
@@ -192,19 +190,19 @@ public class TimeSpan extends ProfileContext implements ElementContract
                     // start 09:00, every 2 hours, now 12:30 gives 13:00. A period of 0 or less
                     // never advances and loops forever.
                     int cur = TimeUtils.toMinutes(lh, lm);
-                    int mrm;
+                    int periodMinutes;
                     if (timeSpan.repeatMode == 1)
-                        mrm = 60 * timeSpan.repeatValue;
+                        periodMinutes = 60 * timeSpan.repeatValue;
                     else
-                        mrm = timeSpan.repeatValue;
+                        periodMinutes = timeSpan.repeatValue;
 
-                    while (cur < now_min)
-                        cur += mrm;
+                    while (cur < now_tot)
+                        cur += periodMinutes;
 
                     int upper_mins = TimeUtils.toMinutes(uh, um);
                     if (cur > upper_mins)
                     {
-                        di = true;
+                        nextDay = true;
                         target_hour = lh;
                         target_min = lm;
                     }
@@ -214,15 +212,15 @@ public class TimeSpan extends ProfileContext implements ElementContract
                         // which Calendar rolls into the next day.
                         target_hour = cur / 60;
                         target_min = cur % 60;
-                        oc = (cur == now_min);
+                        addMinute = (cur == now_tot);
                     }
                 }
                 else
                 {
                     // Inside a non-repeating range the next change is leaving it, so the target is
                     // one minute after the upper edge.
-                    di = false;
-                    oc = true;
+                    nextDay = false;
+                    addMinute = true;
                     target_hour = uh;
                     target_min = um;
                 }
@@ -234,8 +232,8 @@ public class TimeSpan extends ProfileContext implements ElementContract
         target.set(Calendar.MINUTE, target_min);
         target.set(Calendar.SECOND, 0);
         target.set(Calendar.MILLISECOND, 0);
-        if (di) target.add(Calendar.DAY_OF_MONTH, 1);
-        if (oc) target.add(Calendar.MINUTE, 1);
+        if (nextDay) target.add(Calendar.DAY_OF_MONTH, 1);
+        if (addMinute) target.add(Calendar.MINUTE, 1);
 
         return target;
     }
@@ -295,8 +293,8 @@ public class TimeSpan extends ProfileContext implements ElementContract
 
     /**
      * Uses the strongest scheduling the platform offers: alarm clock if wanted and available, then
-     * exact while idle, then exact, then plain set. Type 0 is the wall-clock wakeup alarm type;
-     * the type argument is not read.
+     * exact while idle, then exact, then plain set, always as an RTC_WAKEUP alarm; the type
+     * argument is not read.
      */
     public static void setAlarm(final AlarmManager alarmMan,
                                 final int type,
@@ -316,17 +314,17 @@ public class TimeSpan extends ProfileContext implements ElementContract
         else if (AlarmManagerReflector.canSetExactAndAllowWhileIdle())
         {
             Logger.log(TAG, "AC setAlarmWrapper/SEI: " + scheduler + ": " + TimeUtils.formatDateTime(time, true) + " want: " + wantClockAlarm);
-            AlarmManagerReflector.setExactAndAllowWhileIdle(alarmMan, 0, time, alertTell);
+            AlarmManagerReflector.setExactAndAllowWhileIdle(alarmMan, AlarmManager.RTC_WAKEUP, time, alertTell);
         }
         else if (AlarmManagerReflector.canSetExact())
         {
             Logger.log(TAG, "AC setAlarmWrapper/SE: " + scheduler + ": " + TimeUtils.formatDateTime(time, true) + " want: " + wantClockAlarm);
-            AlarmManagerReflector.setExact(alarmMan, 0, time, alertTell);
+            AlarmManagerReflector.setExact(alarmMan, AlarmManager.RTC_WAKEUP, time, alertTell);
         }
         else
         {
             Logger.log(TAG, "AC setAlarmWrapper/N: " + scheduler + ": " + TimeUtils.formatDateTime(time, true) + " want: " + wantClockAlarm);
-            alarmMan.set(0, time, alertTell);
+            alarmMan.set(AlarmManager.RTC_WAKEUP, time, alertTell);
         }
     }
 

@@ -23,17 +23,17 @@ public final class ToneGenerator
 		
 		final int sampleRate = 8000;
 		// Sample count, example: 500 ms gives 4000 samples and an 8000-byte buffer.
-		final int duration_s = durationMS * sampleRate / 1000; // ms * samples/second / 1000
-	    double sample[] = new double[duration_s];
-	    pcm = new byte[2 * duration_s];
+		final int numSamples = durationMS * sampleRate / 1000; // ms * samples/second / 1000
+	    double sample[] = new double[numSamples];
+	    pcm = new byte[2 * numSamples];
 	 
 	    // generate a sin wave
 	    double factor = 2 * Math.PI * freq / sampleRate;
-	    for (int i = 0; i < duration_s; ++i) 
+	    for (int i = 0; i < numSamples; ++i) 
 	    	sample[i] = Math.sin(factor * i);
 	 
 	    // convert to 16 bit pcm sound array, fading in and out
-	    int fadeSamples = duration_s / 20;
+	    int fadeSamples = numSamples / 20;
 
 	    int idx = 0;
 	    
@@ -50,7 +50,7 @@ public final class ToneGenerator
 	    	++i;
 	    }
 
-	    for (int i = fadeSamples; i < duration_s - fadeSamples;) 
+	    for (int i = fadeSamples; i < numSamples - fadeSamples;) 
 	    {
 	    	short val = (short) (sample[i] * amp);
 	    	pcm[idx++] = (byte) (val & 0x00ff); // low byte
@@ -59,9 +59,9 @@ public final class ToneGenerator
 	    	++i;
 	    }
 
-	    for (int i = duration_s - fadeSamples; i < duration_s;) 
+	    for (int i = numSamples - fadeSamples; i < numSamples;) 
 	    {
-	    	short val = (short) ((sample[i] * amp * (duration_s - i)) / fadeSamples);
+	    	short val = (short) ((sample[i] * amp * (numSamples - i)) / fadeSamples);
 	    	pcm[idx++] = (byte) (val & 0x00ff); // low byte
 	    	pcm[idx++] = (byte) ((val & 0xff00) >>> 8);
 	    	
