@@ -697,10 +697,7 @@ public final class EventSpecs
 	
 	public static String getArgDataType(int code, int arg)
 	{
-		EventSpec es = getSpec(code);
-		String type = es.getArgType(arg);
-		
-		return 	type;
+		return getSpec(code).getArgType(arg);
 	}
 	
 	public static int getArgDataTypeCode(int code, int arg)

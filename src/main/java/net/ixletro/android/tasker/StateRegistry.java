@@ -253,7 +253,7 @@ public final class StateRegistry {
         if (sdkLevel < Build.VERSION_CODES.LOLLIPOP)
             unavailableStates.add(14);
 
-        if (sdkLevel < 23)
+        if (sdkLevel < Build.VERSION_CODES.M)
             unavailableStates.add(16);
 
         if (!haveCalendar)
@@ -394,53 +394,53 @@ public final class StateRegistry {
     }
 
     /**
-     * configInt names the string array to fall back on. It starts at 25, and only code 30 keeps
+     * arrayId names the string array to fall back on. It starts at 25, and only code 30 keeps
      * that value. -1 means no fixed list, and then the method returns null. Codes 150 and 106 with
      * any other option index fall through to the final else and get null.
      */
     public static String[] getOptionNames(Resources res, int code, int opt) {
         String result[] = null;
-        int configInt = 25;
+        int arrayId = 25;
 
         if (code == 150 && opt == 0) {
             result = USBHandler.getConnectionNames(res);
-            configInt = -1;
+            arrayId = -1;
         } else if (code == 40) {
             result = ResourceArrays.getStrings(res, new int[]{814, 1740, 819});
-            configInt = -1;
+            arrayId = -1;
         } else if (code == 80) {
-            configInt = 32;
+            arrayId = 32;
         } else if (code == 4) {
             result = BluetoothSupport.getDeviceNames(res);
-            configInt = -1;
+            arrayId = -1;
         } else if (code == 122) {
-            configInt = 11;
+            arrayId = 11;
         } else if (code == 123 || code == 2 || code == 195) {
             result = ResourceArrays.getStrings(res, new int[]{1323, 1878});
-            configInt = -1;
+            arrayId = -1;
         } else if (code == 106 && opt == 0) {
             result = ResourceArrays.getStrings(res, new int[]{25});
-            configInt = -1;
+            arrayId = -1;
         } else if (code == 10) {
-            configInt = 5;
+            arrayId = 5;
         } else if (code == 120) {
-            configInt = 54;
+            arrayId = 54;
         } else if (code == 30) {
             // keeps the default array
         } else if (code == 5) {
-            configInt = 84;
+            arrayId = 84;
         } else if (code == 105) {
-            configInt = 77;
+            arrayId = 77;
         } else if (code == 147) {
-            configInt = 13;
+            arrayId = 13;
         } else {
-            configInt = -1;
+            arrayId = -1;
         }
 
         // An explicit list built above always takes precedence over the array.
         if (result == null)
-            if (configInt != -1)
-                result = ResourceArrays.getStringArray(res, configInt);
+            if (arrayId != -1)
+                result = ResourceArrays.getStringArray(res, arrayId);
         return result;
     }
 
