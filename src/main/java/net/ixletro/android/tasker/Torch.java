@@ -29,7 +29,7 @@ public final class Torch
 	/**
 	 * May return null when the service lacks the method; isServiceSupported checks for that.
 	 */
-	private static Method getTorchMethod(Object flashBin) { return ReflectionUtils.getMethodNoSdk(flashBin.getClass(), "getFlashlightEnabled"); }
+	private static Method getTorchMethod(Object service) { return ReflectionUtils.getMethodNoSdk(service.getClass(), "getFlashlightEnabled"); }
 	
 	public static boolean isSupported()
 	{
@@ -62,8 +62,8 @@ public final class Torch
 			{
 				Logger.log("Torch", "have service");
 				
-				Method fetm = getTorchMethod(vib);
-				state = (Boolean) ReflectionUtils.invokeMethodWithType(fetm, vib, 0);
+				Method getter = getTorchMethod(vib);
+				state = (Boolean) ReflectionUtils.invokeMethodWithType(getter, vib, 0);
 			}
 			Logger.log("Torch", "done");
 			
@@ -148,9 +148,9 @@ public final class Torch
 		
 		if (vibService != null)
 		{
-			Method togm = getTorchMethod(vibService);
+			Method getter = getTorchMethod(vibService);
             supported =
-					(togm != null) &&
+					(getter != null) &&
 					(ReflectionUtils.getMethodWithTypes(vibService.getClass(), "setFlashlightEnabled", 
 					new Class[] {Boolean.TYPE}) != null);
 		}
